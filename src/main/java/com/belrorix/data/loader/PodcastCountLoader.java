@@ -1,0 +1,65 @@
+package com.belrorix.data.loader;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.LoaderManager;
+
+import com.belrorix.mediaplayer.LoaderIds;
+
+/**
+ * Counts rows of the general audio media table, narrowed to podcasts by the selection below.
+ */
+public class PodcastCountLoader extends AbstractCountLoader {
+	public PodcastCountLoader(LoaderManager pManager, Context pContext, final PodcastCountDelegate pDelegate) {
+		super(pManager, pContext, new Delegate() {
+			@Override
+			public void onPhoneTotal(int pTotal) {
+				pDelegate.onPodcastPhone(pTotal);
+			}
+			
+			@Override
+			public void onExternalTotal(int pTotal) {
+				pDelegate.onPodcastExternal(pTotal);
+			}
+		});
+	}
+
+	@Override
+	protected LoaderIds getTargetID() {
+		return LoaderIds.PODCAST;
+	}
+	
+	@Override
+	protected Uri getExternalURI() {
+		return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+	}
+
+	@Override
+	protected Uri getPhoneURI() {
+		// The "phoneStorage" volume name selects the internal phone store as the second source
+		// next to external storage.
+		return MediaStore.Audio.Media.getContentUri("phoneStorage");
+	}
+	
+	@Override
+	protected String getCountTarget() {
+		return MediaStore.Audio.Media._ID;
+	}
+	
+	@Override
+	protected String getSelection() {
+		// Keep the single "?" matched to the one-element array returned by getSelectionArgs.
+		return  MediaStore.Audio.Media.IS_PODCAST +" = ? ";
+	}
+
+	@Override
+	protected String[] getSelectionArgs() {
+		return new String[]{"1"};
+	}
+	
+	public static interface PodcastCountDelegate {
+		public void onPodcastPhone(int pTotal);
+		public void onPodcastExternal(int pTotal);
+	}
+}

@@ -1,0 +1,11 @@
+package com.belrorix.database;
+
+public interface TableEntry
+{
+  /**
+   * The table this entry belongs to.
+   */
+  public Table getTable();
+
+  public String getName();
+}
