@@ -8,7 +8,7 @@ import dagger.Provides;
 /**
  * Exposes the Context given at construction to the object graph.
  */
-@Module
+@Module(library = true)
 public class ContextModule {
     protected Context mContext;
 

@@ -1,0 +1,126 @@
+package com.belrorix.mediaplayer;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.belrorix.data.ExternalSelection;
+import com.belrorix.logic.view.IAppController;
+import com.squareup.otto.Bus;
+
+/**
+ * The launcher activity: hosts the title bar and one center screen at a time, with a back stack
+ * of the screens moved to.
+ */
+public class Songbird extends FragmentActivity implements IAppDelegate, IAppController, TitleFragment.Delegate,
+        ExternalSelection.Delegate {
+
+    /**
+     * The center screens that can be moved to.
+     */
+    public enum SCREENS {
+        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT
+    }
+
+    protected Bus mEventBus;
+    protected Bundle mBundle = new Bundle();
+    protected TitleFragment mTitle;
+    protected IPresenterFactory mPresenterFactory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.songbird_main);
+        mEventBus = new Bus();
+        mPresenterFactory = new PresenterFactory(this, this, mEventBus);
+        mTitle = new TitleFragment();
+        getSupportFragmentManager().beginTransaction()
+            .add(R.id.home_page_top_bar, mTitle)
+            .add(R.id.main_content, createScreen(SCREENS.HOME))
+            .commit();
+    }
+
+    protected Fragment createScreen(SCREENS pScreen) {
+        switch (pScreen) {
+            case HOME:
+                return new HomeFragment();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void moveToScreen(SCREENS pScreen) {
+        Fragment aFragment = createScreen(pScreen);
+        if (aFragment == null) {
+            Log.w("Songbird", "No screen joined for " + pScreen);
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.main_content, aFragment)
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            .addToBackStack(pScreen.name())
+            .commit();
+    }
+
+    @Override
+    public void change(VIEW_INTENT aChange) {
+        switch (aChange) {
+            default:
+                Log.w("Songbird", "No screen joined for " + aChange);
+        }
+    }
+
+    /**
+     * The center fragment on screen now.
+     */
+    public CenterFragment getCenter() {
+        return (CenterFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    @Override
+    public void onRight() {
+        getCenter().onRightAction();
+    }
+
+    @Override
+    public Bus getEventBus() {
+        return mEventBus;
+    }
+
+    @Override
+    public ITitle getTitleFragment() {
+        return mTitle;
+    }
+
+    @Override
+    public IPresenterFactory getPresenterFactory() {
+        return mPresenterFactory;
+    }
+
+    @Override
+    public Bundle getBundle() {
+        return mBundle;
+    }
+
+    @Override
+    public void launchForResult(Intent pIntent, int pCode) {
+        startActivityForResult(pIntent, pCode);
+    }
+
+    @Override
+    public void setReturn(Bundle pBundle) {
+        mBundle.putString("data", pBundle.getString("data"));
+        moveToScreen(SCREENS.TAG_ARTIST_PICKER);
+    }
+
+    @Override
+    public void scanPhoto(Uri pFileName) {
+        MediaScannerConnection.scanFile(this, new String[]{pFileName.getPath()}, null, null);
+    }
+}

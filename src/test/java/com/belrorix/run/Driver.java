@@ -1,0 +1,155 @@
+package com.belrorix.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrorix.mediaplayer.Songbird;
+import com.belrorix.stubs.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs Songbird as a person would: starts it from the launcher with the media store stand-in
+ * filled from a data file, taps views by their text, types, goes back, and reads the screen.
+ */
+public class Driver {
+
+    public static final File MEDIA = new File("stubs/data/media.json");
+
+    public ActivityController<? extends Activity> controller;
+    public Activity activity;
+    public MediaStoreProvider media;
+
+    public Driver(File pMedia) throws Exception {
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        media.load(pMedia);
+    }
+
+    public Driver start() {
+        return start(Songbird.class);
+    }
+
+    public Driver start(Class<? extends Activity> pActivity) {
+        controller = Robolectric.buildActivity(pActivity).setup();
+        activity = controller.get();
+        settle();
+        return this;
+    }
+
+    /** Lets the loaders, tasks and requests in flight finish, and the main thread run their results. */
+    public void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The texts shown on screen now, top to bottom. */
+    public List<String> texts() {
+        List<String> aTexts = new ArrayList<String>();
+        collect(root(), aTexts, null, null);
+        return aTexts;
+    }
+
+    private static View collect(View pView, List<String> pTexts, String pFind, Class<?> pType) {
+        if (!pView.isShown()) {
+            return null;
+        }
+        if (pView instanceof TextView) {
+            String aText = ((TextView) pView).getText().toString();
+            if (pTexts != null && aText.length() > 0) {
+                pTexts.add(aText);
+            }
+            if (pFind != null && aText.equals(pFind)) {
+                return pView;
+            }
+        }
+        if (pType != null && pType.isInstance(pView)) {
+            return pView;
+        }
+        if (pView instanceof ViewGroup) {
+            ViewGroup aGroup = (ViewGroup) pView;
+            for (int i = 0; i < aGroup.getChildCount(); i++) {
+                View aFound = collect(aGroup.getChildAt(i), pTexts, pFind, pType);
+                if (aFound != null) {
+                    return aFound;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows this text, as a finger would: an item of a list, or the nearest clickable view. */
+    public Driver tap(String pText) {
+        View aView = collect(root(), null, pText, null);
+        if (aView == null) {
+            throw new AssertionError("No view shows \"" + pText + "\" on " + texts());
+        }
+        View aChild = aView;
+        for (View aParent = aView; aParent != null; aParent = aParent.getParent() instanceof View ? (View) aParent.getParent() : null) {
+            if (aParent.getParent() instanceof AdapterView) {
+                AdapterView<?> aList = (AdapterView<?>) aParent.getParent();
+                int aPosition = aList.getPositionForView(aParent);
+                aList.performItemClick(aParent, aPosition, aList.getItemIdAtPosition(aPosition));
+                settle();
+                return this;
+            }
+            if (aParent.isClickable()) {
+                aChild = aParent;
+                break;
+            }
+        }
+        aChild.performClick();
+        settle();
+        return this;
+    }
+
+    /** Types the text into the first field on screen. */
+    public Driver type(String pText) {
+        EditText aField = (EditText) collect(root(), null, null, EditText.class);
+        aField.setText(pText);
+        settle();
+        return this;
+    }
+
+    public Driver back() {
+        activity.onBackPressed();
+        settle();
+        return this;
+    }
+
+    /** Writes a PNG of the screen. */
+    public void screenshot(File pFile) throws Exception {
+        View aRoot = root();
+        Bitmap aBitmap = Bitmap.createBitmap(Math.max(aRoot.getWidth(), 1), Math.max(aRoot.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        aRoot.draw(new Canvas(aBitmap));
+        pFile.getParentFile().mkdirs();
+        FileOutputStream aOut = new FileOutputStream(pFile);
+        aBitmap.compress(Bitmap.CompressFormat.PNG, 100, aOut);
+        aOut.close();
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrorix.run;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The program's start (see README): launches Songbird, then runs the steps of -Dsteps, separated
+ * by "|": a visible text to tap, "type:TEXT" to type into the field on screen, or "back". After the
+ * start and each step it prints the screen's texts and writes target/screens/N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSongbird {
+
+    @Test
+    public void run() throws Exception {
+        Driver aDriver = new Driver(new File(System.getProperty("media", Driver.MEDIA.getPath()))).start();
+        String aSteps = System.getProperty("steps", "");
+        show(aDriver, 0, "start");
+        int aCount = 0;
+        for (String aStep : aSteps.split("\\|")) {
+            if (aStep.isEmpty()) {
+                continue;
+            }
+            if (aStep.equals("back")) {
+                aDriver.back();
+            } else if (aStep.startsWith("type:")) {
+                aDriver.type(aStep.substring(5));
+            } else {
+                aDriver.tap(aStep);
+            }
+            show(aDriver, ++aCount, aStep);
+        }
+    }
+
+    private static void show(Driver pDriver, int pStep, String pName) throws Exception {
+        File aShot = new File("target/screens/" + pStep + ".png");
+        pDriver.screenshot(aShot);
+        System.out.println("== " + pStep + " " + pName + " -> " + aShot);
+        for (String aText : pDriver.texts()) {
+            System.out.println("   " + aText);
+        }
+    }
+}
