@@ -15,16 +15,16 @@ import com.belrorix.data.Response;
 import com.belrorix.logic.presenter.HomeScreenPresenter;
 import com.belrorix.logic.view.IAppController;
 import com.belrorix.run.Driver;
+import com.belrorix.run.SongbirdRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SongbirdRunner.class)
 public class HomeTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.belrorix.run;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -12,7 +11,7 @@ import java.io.File;
  * by "|": a visible text to tap, "type:TEXT" to type into the field on screen, or "back". After the
  * start and each step it prints the screen's texts and writes target/screens/N.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SongbirdRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSongbird {
 
