@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Records the app's analytics events. No analytics service is joined: each event goes to the log.
  */
-public class Analytics {
+public class Analytics implements AnalyticsProvider {
 
     private static final Analytics sInstance = new Analytics();
 

@@ -31,6 +31,7 @@ import com.belrorix.mediaplayer.activities.ContentBrowser;
 import com.belrorix.mediaplayer.view.adapter.ProfilePresenterAdapter;
 import com.belrorix.soundboard.SoundBoardPrefs;
 import com.belrorix.soundboard.SoundboardServer;
+import com.belrorix.util.BitmapUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -60,8 +61,8 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 			// Keys starting with "http" are downloaded and scaled to at most 150dp wide; any other
 			// key is an artist ID read from its file under the app's files directory.
 			return pKey.startsWith("http") ?
-					getBitmap(pKey, (int)(150 * mActivity.getResources().getDisplayMetrics().density)) :
-					getBitmap(getTarget(pKey));
+					BitmapUtils.getBitmap(pKey, (int)(150 * mActivity.getResources().getDisplayMetrics().density)) :
+					BitmapUtils.getBitmap(getTarget(pKey));
 		}
 		
 		@Override
@@ -241,72 +242,6 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 		
 	}
 	
-    /**
-     * Returns the integer ratio of raw width to requested width, rounded down; a 1000px image for
-     * a 300px target gives 3.
-     */
-    public static int calculateInSampleSize(
-            BitmapFactory.Options options, int reqWidth) {
-    // Raw width of image
-    final int width = options.outWidth;
-    int inSampleSize = 1;
-
-    // Images no wider than the target keep a sample size of 1.
-    if (width > reqWidth) {
-
-        // Sample by the integer ratio of the raw width to the requested width
-        final int widthRatio = width / reqWidth;
-
-        inSampleSize = widthRatio;
-    }
-    return inSampleSize;
-}
-
-
-	
-	protected static Bitmap getBitmap(File pFile) {
-		Bitmap aBitmap = BitmapFactory.decodeFile(pFile.getAbsolutePath());
-		return aBitmap;
-	}
-	
-	/**
-	 * Keeps the aspect ratio; a 600x400 bitmap scaled to width 300 becomes 300x200. The input is
-	 * recycled when a new bitmap is returned, so callers must not use it afterwards.
-	 */
-	protected static Bitmap scaleBitmap(Bitmap pBitmap, int pTargetWidth) {
-		float aScale = ((float)pTargetWidth / (float)(pBitmap.getWidth()));
-		Bitmap aRet = Bitmap.createScaledBitmap(pBitmap, (int)(pBitmap.getWidth() * aScale), (int)(pBitmap.getHeight() * aScale), true);
-		if (aRet != pBitmap) {
-			pBitmap.recycle();
-			pBitmap = aRet;
-		}
-		return pBitmap;
-	}
-	
-	/**
-	 * Returns null on a network error or an undecodable stream; only images wider than the target
-	 * are scaled down.
-	 */
-	protected static Bitmap getBitmap(String pURL, int pTargetWidth) {
-		Bitmap aRet = null;
-		
-		try {
-			InputStream aInput = (new URL(pURL).openStream());
-			
-			aRet = BitmapFactory.decodeStream(aInput);
-			
-			if (aRet == null) {
-				aRet = null;
-			} else if (aRet.getWidth() > pTargetWidth) {
-				aRet = scaleBitmap(aRet, pTargetWidth);
-			}
-		} catch (IOException aIO) {
-			aRet = null;
-		}
-		
-		return aRet;
-	}
-	
 	protected Map<String, BitmapFactory.Options> mOptionsMap = new HashMap<String, BitmapFactory.Options>();
 	
 	/**
@@ -368,7 +303,7 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 					aOptions.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(aCycle.getAbsolutePath(), aOptions);
 					
-					aOptions.inSampleSize = calculateInSampleSize(aOptions, mTargetImageWidth);
+					aOptions.inSampleSize = BitmapUtils.calculateInSampleSize(aOptions, mTargetImageWidth);
 					aOptions.inJustDecodeBounds = false;
 					aOptions.inPurgeable = true;
 					
@@ -377,13 +312,13 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 					// outWidth here is the sampled width, so sampling already brought it near the
 					// target and this scale only trims the rest.
 					if (aOptions.outWidth > mTargetImageWidth) {
-						aRet = scaleBitmap(aRet, mTargetImageWidth);
+						aRet = BitmapUtils.scaleBitmap(aRet, mTargetImageWidth);
 					}
 				} catch (IOException aEx) {
 					Log.e("MosaicCollectionReplacement", "IOException", aEx);
 					
 					// On an I/O failure the URL is fetched again directly, without sampling.
-					aRet = getBitmap(pKey, mTargetImageWidth);
+					aRet = BitmapUtils.getBitmap(pKey, mTargetImageWidth);
 				}
 				
 			} else {

@@ -11,8 +11,8 @@ import dagger.Module;
  * with the rest of the dependency injection framework
  */
 
-@Module(
-	entryPoints = {
+@Module(complete = false,
+	injects = {
 		YouTubePlaylistPresenter.class,
 		ISoundboardPlaylists.class
 	},

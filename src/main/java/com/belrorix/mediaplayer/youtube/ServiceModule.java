@@ -20,7 +20,7 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 @dagger.Module(complete = false,
-        entryPoints = {Publisher.class, ScheduledExecutorService.class,
+        injects = {Publisher.class, ScheduledExecutorService.class,
                 YouTubeMediaButton.class, ServiceContentMonitor.class,
                 PlayerWrapper.class, IPlaylistControls.class,
                 YouTubePlayerService.YoutubeBinder.class},

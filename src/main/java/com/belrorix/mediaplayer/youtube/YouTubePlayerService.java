@@ -65,7 +65,7 @@ import javax.inject.Singleton;
  * 'owns' the notification and handles all those interactions.
  *
  */
-@Module(entryPoints=YouTubeHeadSetPhone.class,
+@Module(injects=YouTubeHeadSetPhone.class,
         includes=ServiceModule.class)
 public class YouTubePlayerService extends Service {
 	

@@ -45,15 +45,18 @@ public class CurrentMediaProvider extends SubProvider {
 	
 	public CurrentMediaProvider(Context pContext) {
 		super(pContext);
-		// Match codes are enum ordinals, which getUriType uses to index values(). Reordering
-		// UriType stays consistent, but an unmatched Uri returns -1 and makes that index throw.
+		// Match codes are enum ordinals, which getUriType uses to index values().
 		for(UriType target : UriType.values()) {
 			mURIMatcher.addURI(AUTHORITY, target.getBase(), target.ordinal());
 		}
 	}
 	
 	protected UriType getUriType(Uri pUri) {
-		return UriType.values()[mURIMatcher.match(pUri)];
+		int aMatch = mURIMatcher.match(pUri);
+		if (aMatch == UriMatcher.NO_MATCH) {
+			throw getException(pUri);
+		}
+		return UriType.values()[aMatch];
 	}
 	
 	protected enum UriType {

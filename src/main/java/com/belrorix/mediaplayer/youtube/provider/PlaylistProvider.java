@@ -26,10 +26,6 @@ public class PlaylistProvider extends SubProvider
 	
 	protected RecommendedInfo mRecommenedInfo;
 	protected SQLiteOpenHelper mHelper;
-	/**
-	 * Built with 0 as the no-match code, so a URI that matches nothing maps to ordinal 0 and is
-	 * handled as YouTubePlaylists, not rejected.
-	 */
 	protected UriMatcher mURIMatcher = new UriMatcher(0);
 	protected enum UriType
 	{
@@ -60,9 +56,12 @@ public class PlaylistProvider extends SubProvider
 	}
 	protected UriType getUriType(Uri pUri)
 	{
-		// A no-match result of 0 picks the first enum value; any other unexpected code would throw
-		// ArrayIndexOutOfBoundsException.
-		return UriType.values()[mURIMatcher.match(pUri)];
+		int aMatch = mURIMatcher.match(pUri);
+		if (aMatch == UriMatcher.NO_MATCH)
+		{
+			throw getException(pUri);
+		}
+		return UriType.values()[aMatch];
 	}	
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,

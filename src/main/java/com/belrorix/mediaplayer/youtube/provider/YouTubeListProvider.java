@@ -48,8 +48,6 @@ public class YouTubeListProvider extends ContentProvider
 		mHelper = new YouTubePlaylistHelper(getContext());
 		mCurrentMedia = new CurrentMediaProvider(getContext());
 		mPlaylistProvider = new PlaylistProvider(getContext());
-		// NO_MATCH is -1, so an unknown URI makes getUriType throw ArrayIndexOutOfBoundsException,
-		// not the IllegalArgumentException from getException.
 		mURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		mURIMatcher.addURI(AUTHORITY, Playlists + "/*", UriType.Playlists.ordinal());
 		mURIMatcher.addURI(AUTHORITY, MEDIA_BASE_PATH + "/*" , UriType.MediaContent.ordinal());
@@ -235,7 +233,12 @@ public class YouTubeListProvider extends ContentProvider
 	protected UriType getUriType(Uri pUri)
 	{
 		// Codes equal enum ordinals as registered in onCreate.
-		return UriType.values()[mURIMatcher.match(pUri)];
+		int aMatch = mURIMatcher.match(pUri);
+		if (aMatch == UriMatcher.NO_MATCH)
+		{
+			throw getException(pUri);
+		}
+		return UriType.values()[aMatch];
 	}	
 	protected int getItemForRow(long pID) 
 	{

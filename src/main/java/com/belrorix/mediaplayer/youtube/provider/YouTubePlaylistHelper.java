@@ -351,9 +351,9 @@ public class YouTubePlaylistHelper extends SQLiteOpenHelper
         public static final ContentValues insertPlaylist(ISoundboardPlaylist pPlaylist) {
             ContentValues aValues = new ContentValues();
 
-            // The stored artist text is the playlist's toString with brackets blanked to spaces,
-            // so split values can keep surrounding spaces.
-            String aArtistIDs = pPlaylist.toString().replace('[', ' ').replace(']',' ');
+            // The stored artist text is the artist list's toString with brackets blanked to
+            // spaces, so split values can keep surrounding spaces.
+            String aArtistIDs = pPlaylist.getArtistIDs().toString().replace('[', ' ').replace(']',' ');
             aValues.put(COLS.Name.toString(), pPlaylist.getName());
             aValues.put(COLS.Description.toString(), pPlaylist.getDescription());
             aValues.put(COLS.YouTubeID.toString(), pPlaylist.getYouTubePlaylistID());
