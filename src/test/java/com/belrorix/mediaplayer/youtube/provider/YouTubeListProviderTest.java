@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.belrorix.run.SongbirdRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import java.util.List;
  * YouTubeListProvider through the ContentResolver: each URI it matches stores what is inserted and
  * gives it back on query.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SongbirdRunner.class)
 public class YouTubeListProviderTest {
 
     private ContentResolver mResolver;
