@@ -30,6 +30,7 @@ public class PresenterFactory implements IPresenterFactory {
     protected VideoData mVideos;
     protected PodcastData mPodcasts;
     protected DeviceData mDevice;
+    protected ExternalSelection mSelection;
 
     public PresenterFactory(FragmentActivity pActivity, IAppController pController, Bus pBus) {
         mController = pController;
@@ -37,9 +38,9 @@ public class PresenterFactory implements IPresenterFactory {
         mSongs = new SongData(aContext, pActivity.getSupportLoaderManager(), pBus);
         mVideos = new VideoData(aContext, pActivity.getSupportLoaderManager(), pBus);
         mPodcasts = new PodcastData(aContext, pActivity.getSupportLoaderManager(), pBus);
-        ExternalSelection aSelection = new ExternalSelection(pActivity.getSharedPreferences("externalSelection", 0),
+        mSelection = new ExternalSelection(pActivity.getSharedPreferences("externalSelection", 0),
             pActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), (ExternalSelection.Delegate) pActivity);
-        mDevice = new DeviceData(pActivity.getPackageManager(), aSelection);
+        mDevice = new DeviceData(pActivity.getPackageManager(), mSelection);
     }
 
     @Override

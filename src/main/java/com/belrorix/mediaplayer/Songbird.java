@@ -49,6 +49,8 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         switch (pScreen) {
             case HOME:
                 return new HomeFragment();
+            case UGC_SELECTION:
+                return new ContentSelectionFragment();
             default:
                 return null;
         }
@@ -71,6 +73,9 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
     @Override
     public void change(VIEW_INTENT aChange) {
         switch (aChange) {
+            case ADD:
+                moveToScreen(SCREENS.UGC_SELECTION);
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }
@@ -111,6 +116,17 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
     @Override
     public void launchForResult(Intent pIntent, int pCode) {
         startActivityForResult(pIntent, pCode);
+    }
+
+    /**
+     * Gallery, camera and editor results go on to the ExternalSelection that started them.
+     */
+    @Override
+    protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
+        super.onActivityResult(pRequestCode, pResultCode, pData);
+        if (pResultCode == RESULT_OK) {
+            ((PresenterFactory) mPresenterFactory).mSelection.onResult(pData, pRequestCode);
+        }
     }
 
     @Override

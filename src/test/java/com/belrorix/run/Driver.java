@@ -3,8 +3,11 @@ package com.belrorix.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +15,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.mediaplayer.Songbird;
 import com.belrorix.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +143,30 @@ public class Driver {
 
     public Driver back() {
         activity.onBackPressed();
+        settle();
+        return this;
+    }
+
+    /** A small JPEG made for the gallery to answer with. */
+    public File makePhoto() throws Exception {
+        File aPhoto = new File(activity.getCacheDir(), "photo.jpg");
+        Bitmap aBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        aBitmap.eraseColor(Color.rgb(0x30, 0x80, 0xC0));
+        FileOutputStream aOut = new FileOutputStream(aPhoto);
+        aBitmap.compress(Bitmap.CompressFormat.JPEG, 90, aOut);
+        aOut.close();
+        return aPhoto;
+    }
+
+    /** Answers the gallery opened last with a photo made for it, then runs the image editor it leads to. */
+    public Driver choosePhoto() throws Exception {
+        ShadowActivity aShadow = shadowOf(activity);
+        aShadow.receiveResult(aShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+            new Intent().setData(Uri.fromFile(makePhoto())));
+        settle();
+        Intent aEdit = aShadow.getNextStartedActivityForResult().intent;
+        ShadowActivity aEditor = shadowOf(Robolectric.buildActivity(FeatherActivity.class, aEdit).setup().get());
+        aShadow.receiveResult(aEdit, aEditor.getResultCode(), aEditor.getResultIntent());
         settle();
         return this;
     }

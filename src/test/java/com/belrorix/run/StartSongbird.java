@@ -9,8 +9,9 @@ import java.io.File;
 
 /**
  * The program's start (see README): launches Songbird, then runs the steps of -Dsteps, separated
- * by "|": a visible text to tap, "type:TEXT" to type into the field on screen, or "back". After the
- * start and each step it prints the screen's texts and writes target/screens/N.png.
+ * by "|": a visible text to tap, "type:TEXT" to type into the field on screen, "photo" to answer the
+ * gallery with a photo and run the image editor, or "back". After the start and each step it
+ * prints the screen's texts and writes target/screens/N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,8 @@ public class StartSongbird {
             }
             if (aStep.equals("back")) {
                 aDriver.back();
+            } else if (aStep.equals("photo")) {
+                aDriver.choosePhoto();
             } else if (aStep.startsWith("type:")) {
                 aDriver.type(aStep.substring(5));
             } else {
