@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.belrorix.data.ExternalSelection;
@@ -49,6 +48,8 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         switch (pScreen) {
             case HOME:
                 return new HomeFragment();
+            case UGC_SELECTION:
+                return new ContentSelectionFragment();
             default:
                 return null;
         }
@@ -63,7 +64,6 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         }
         getSupportFragmentManager().beginTransaction()
             .replace(R.id.main_content, aFragment)
-            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .addToBackStack(pScreen.name())
             .commit();
     }
@@ -71,6 +71,9 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
     @Override
     public void change(VIEW_INTENT aChange) {
         switch (aChange) {
+            case ADD:
+                moveToScreen(SCREENS.UGC_SELECTION);
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }
@@ -111,6 +114,17 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
     @Override
     public void launchForResult(Intent pIntent, int pCode) {
         startActivityForResult(pIntent, pCode);
+    }
+
+    /**
+     * Gallery, camera and editor results go on to the ExternalSelection that started them.
+     */
+    @Override
+    protected void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
+        super.onActivityResult(pRequestCode, pResultCode, pData);
+        if (pResultCode == RESULT_OK) {
+            ((PresenterFactory) mPresenterFactory).mSelection.onResult(pData, pRequestCode);
+        }
     }
 
     @Override
