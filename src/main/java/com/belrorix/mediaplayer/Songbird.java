@@ -24,7 +24,7 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
      * The center screens that can be moved to.
      */
     public enum SCREENS {
-        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT
+        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT, LIST
     }
 
     protected Bus mEventBus;
@@ -49,6 +49,10 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         switch (pScreen) {
             case HOME:
                 return new HomeFragment();
+            case MUSIC:
+                return new MusicFragment();
+            case LIST:
+                return new LibraryListFragment();
             default:
                 return null;
         }
@@ -71,6 +75,20 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
     @Override
     public void change(VIEW_INTENT aChange) {
         switch (aChange) {
+            case MUSIC:
+                moveToScreen(SCREENS.MUSIC);
+                break;
+            case SONGS:
+            case ALBUMS:
+            case ARTISTS:
+            case GENRES:
+            case PLAYLISTS:
+            case VIDEO:
+            case PODCASTS:
+            case SEARCH:
+                mBundle.putString(LibraryListFragment.LIST, aChange.name());
+                moveToScreen(SCREENS.LIST);
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }

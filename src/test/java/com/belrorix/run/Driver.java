@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +53,10 @@ public class Driver {
         return this;
     }
 
-    /** Lets the loaders, tasks and requests in flight finish, and the main thread run their results. */
+    /** Lets the loaders, tasks, requests and screen changes in flight finish, and the main thread run their results. */
     public void settle() {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -62,6 +64,17 @@ public class Driver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        endExits(root());
+    }
+
+    /** Drops the views whose exit has run out: Robolectric draws no frames, where a device removes them. */
+    private static void endExits(View pView) {
+        if (pView instanceof ViewGroup) {
+            ((ViewGroup) pView).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                endExits(((ViewGroup) pView).getChildAt(i));
+            }
+        }
     }
 
     public View root() {
@@ -88,6 +101,9 @@ public class Driver {
                 return pView;
             }
         }
+        if (pFind != null && TextUtils.equals(pFind, pView.getContentDescription())) {
+            return pView;
+        }
         if (pType != null && pType.isInstance(pView)) {
             return pView;
         }
@@ -103,7 +119,7 @@ public class Driver {
         return null;
     }
 
-    /** Taps the view that shows this text, as a finger would: an item of a list, or the nearest clickable view. */
+    /** Taps the view that shows this text (or has it as description), as a finger would: an item of a list, or the nearest clickable view. */
     public Driver tap(String pText) {
         View aView = collect(root(), null, pText, null);
         if (aView == null) {
