@@ -23,7 +23,7 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
      * The center screens that can be moved to.
      */
     public enum SCREENS {
-        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT
+        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT, LIST
     }
 
     protected Bus mEventBus;
@@ -50,6 +50,10 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
                 return new HomeFragment();
             case UGC_SELECTION:
                 return new ContentSelectionFragment();
+            case MUSIC:
+                return new MusicFragment();
+            case LIST:
+                return new LibraryListFragment();
             default:
                 return null;
         }
@@ -73,6 +77,20 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         switch (aChange) {
             case ADD:
                 moveToScreen(SCREENS.UGC_SELECTION);
+                break;
+            case MUSIC:
+                moveToScreen(SCREENS.MUSIC);
+                break;
+            case SONGS:
+            case ALBUMS:
+            case ARTISTS:
+            case GENRES:
+            case PLAYLISTS:
+            case VIDEO:
+            case PODCASTS:
+            case SEARCH:
+                mBundle.putString(LibraryListFragment.LIST, aChange.name());
+                moveToScreen(SCREENS.LIST);
                 break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
