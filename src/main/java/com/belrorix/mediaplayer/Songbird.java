@@ -37,6 +37,11 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         setContentView(R.layout.songbird_main);
         mEventBus = new Bus();
         mPresenterFactory = new PresenterFactory(this, this, mEventBus);
+        if (savedInstanceState != null) {
+            // The fragment manager restores the screens it had.
+            mTitle = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.home_page_top_bar);
+            return;
+        }
         mTitle = new TitleFragment();
         getSupportFragmentManager().beginTransaction()
             .add(R.id.home_page_top_bar, mTitle)
