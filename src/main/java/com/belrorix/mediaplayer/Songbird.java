@@ -24,7 +24,7 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
      * The center screens that can be moved to.
      */
     public enum SCREENS {
-        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT
+        HOME, MUSIC, EXPLORE, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT
     }
 
     protected Bus mEventBus;
@@ -49,6 +49,8 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         switch (pScreen) {
             case HOME:
                 return new HomeFragment();
+            case EXPLORE:
+                return new ExploreFragment();
             default:
                 return null;
         }
@@ -71,9 +73,27 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
     @Override
     public void change(VIEW_INTENT aChange) {
         switch (aChange) {
+            case EXPLORE:
+                moveToScreen(SCREENS.EXPLORE);
+                break;
+            case TOP_FANS:
+                browse("Top Fans");
+                break;
+            case SIMILAR_FANS:
+                browse("Similar Fans");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }
+    }
+
+    /**
+     * Opens the ContentBrowser on the view that pKey names.
+     */
+    protected void browse(String pKey) {
+        Intent aIntent = new Intent(this, com.belrorix.mediaplayer.activities.ContentBrowser.class);
+        aIntent.putExtra("ContentAreaViewKey", pKey);
+        startActivity(aIntent);
     }
 
     /**

@@ -12,8 +12,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import com.belrorix.mediaplayer.Songbird;
+import com.belrorix.soundboard.SoundboardServer;
 import com.belrorix.stubs.MediaStoreProvider;
+import com.belrorix.stubs.SoundboardStubServer;
+import com.facebook.android.Facebook;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,14 +35,29 @@ import java.util.List;
 public class Driver {
 
     public static final File MEDIA = new File("stubs/data/media.json");
+    /** The Facebook user signed in on this device unless -Dfacebook.user names another. */
+    public static final String USER = "1001";
 
     public ActivityController<? extends Activity> controller;
     public Activity activity;
     public MediaStoreProvider media;
+    public SoundboardStubServer soundboard;
+    /** The activities under the one on screen, the newest last. */
+    public List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
 
     public Driver(File pMedia) throws Exception {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         media.load(pMedia);
+    }
+
+    /** Starts the Soundboard stand-in server on localhost from pData and points the app at it. */
+    public Driver soundboard(File pData) throws Exception {
+        soundboard = SoundboardStubServer.start(pData);
+        System.setProperty(SoundboardServer.HOST_SETTING, soundboard.host());
+        if (System.getProperty(Facebook.USER_SETTING) == null) {
+            System.setProperty(Facebook.USER_SETTING, USER);
+        }
+        return this;
     }
 
     public Driver start() {
@@ -51,10 +71,28 @@ public class Driver {
         return this;
     }
 
-    /** Lets the loaders, tasks and requests in flight finish, and the main thread run their results. */
+    /**
+     * Lets the loaders, tasks and requests in flight finish, and the main thread run their results.
+     * Plays the system's part for activities: a started activity comes on screen (an activity
+     * starting its own class, single-top, gets the intent), and a finished one leaves it.
+     */
     public void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent aNext = shadowOf(activity).getNextStartedActivity();
+            if (aNext != null && aNext.getComponent().getClassName().equals(activity.getClass().getName())) {
+                controller.newIntent(aNext);
+            } else if (aNext != null) {
+                try {
+                    below.add(controller.pause().stop());
+                    show(Robolectric.buildActivity(Class.forName(aNext.getComponent().getClassName()).asSubclass(Activity.class), aNext).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            } else if (activity.isFinishing() && !below.isEmpty()) {
+                controller.pause().stop().destroy();
+                show(below.remove(below.size() - 1).restart().resume());
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -62,6 +100,11 @@ public class Driver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void show(ActivityController<? extends Activity> pController) {
+        controller = pController;
+        activity = pController.get();
     }
 
     public View root() {

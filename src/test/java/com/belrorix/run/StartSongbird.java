@@ -1,5 +1,7 @@
 package com.belrorix.run;
 
+import com.belrorix.stubs.SoundboardStubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,8 @@ public class StartSongbird {
 
     @Test
     public void run() throws Exception {
-        Driver aDriver = new Driver(new File(System.getProperty("media", Driver.MEDIA.getPath()))).start();
+        Driver aDriver = new Driver(new File(System.getProperty("media", Driver.MEDIA.getPath())))
+            .soundboard(new File(System.getProperty("soundboard", SoundboardStubServer.DATA.getPath()))).start();
         String aSteps = System.getProperty("steps", "");
         show(aDriver, 0, "start");
         int aCount = 0;

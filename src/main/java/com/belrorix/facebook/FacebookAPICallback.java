@@ -1,0 +1,16 @@
+package com.belrorix.facebook;
+
+import java.net.MalformedURLException;
+
+/**
+ * Receives the answer of a Facebook graph request.
+ */
+public interface FacebookAPICallback {
+    void onRequestCompleted(String aResponse);
+
+    void onRequestError(String aResponse);
+
+    void onRequestCanceled();
+
+    void onMalformedURLException(MalformedURLException aMalformedException);
+}

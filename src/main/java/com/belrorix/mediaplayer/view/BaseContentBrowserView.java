@@ -1,0 +1,64 @@
+package com.belrorix.mediaplayer.view;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrorix.mediaplayer.R;
+
+/**
+ * A view that ContentBrowser shows: its layout inflated into the browser's content area, a key
+ * naming it, and the browser's resume, pause and destroy.
+ */
+public abstract class BaseContentBrowserView {
+
+    protected Activity mActivity;
+    protected View mView;
+    protected String mViewKey;
+    protected String mViewCategory;
+
+    public BaseContentBrowserView(Activity pActivity, int pLayoutId, ViewGroup pViewRoot) {
+        mActivity = pActivity;
+        mView = pActivity.getLayoutInflater().inflate(pLayoutId, pViewRoot, false);
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    public String getViewKey() {
+        return mViewKey;
+    }
+
+    public void setViewKey(String pViewKey) {
+        mViewKey = pViewKey;
+    }
+
+    public void setViewCategory(String pViewCategory) {
+        mViewCategory = pViewCategory;
+    }
+
+    /**
+     * Shows pText in the browser's header.
+     */
+    public void setHeaderViewText(String pText) {
+        TextView aHeader = (TextView) mActivity.findViewById(R.id.content_header);
+        if (aHeader != null) {
+            aHeader.setText(pText);
+        }
+    }
+
+    public boolean recreateViewOnOrientationChange() {
+        return false;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+}

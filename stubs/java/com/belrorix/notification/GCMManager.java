@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the push registration with Google's push service, which is not rebuilt: start
+ * registers this device at once with a registration id made on the device, kept in the
+ * preferences "gcm" (key "registration_id").
+ */
+package com.belrorix.notification;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class GCMManager {
+
+    protected Context mContext;
+
+    public GCMManager(Context pContext) {
+        mContext = pContext;
+    }
+
+    public void start() {
+        android.content.SharedPreferences aPrefs = mContext.getSharedPreferences("gcm", 0);
+        if (!aPrefs.contains("registration_id")) {
+            aPrefs.edit().putString("registration_id", UUID.randomUUID().toString()).commit();
+        }
+    }
+}
