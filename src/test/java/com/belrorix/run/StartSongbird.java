@@ -4,7 +4,6 @@ import com.belrorix.stubs.SoundboardStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import java.io.File;
  * by "|": a visible text to tap, "type:TEXT" to type into the field on screen, or "back". After the
  * start and each step it prints the screen's texts and writes target/screens/N.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SongbirdRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSongbird {
 
