@@ -81,7 +81,7 @@ public class Driver {
             shadowOf(Looper.getMainLooper()).idle();
             Intent aNext = shadowOf(activity).getNextStartedActivity();
             if (aNext != null && aNext.getComponent().getClassName().equals(activity.getClass().getName())) {
-                controller.newIntent(aNext);
+                controller.pause().newIntent(aNext).resume();
             } else if (aNext != null) {
                 try {
                     below.add(controller.pause().stop());
