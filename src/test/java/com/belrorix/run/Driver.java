@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs Songbird as a person would: starts it from the launcher with the media store stand-in
@@ -77,7 +78,8 @@ public class Driver {
      * starting its own class, single-top, gets the intent), and a finished one leaves it.
      */
     public void settle() {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0, aQuiet = 0; i < 40 || (aQuiet < 10 && i < 800); i++) {
+            aQuiet = busy() ? 0 : aQuiet + 1;
             shadowOf(Looper.getMainLooper()).idle();
             Intent aNext = shadowOf(activity).getNextStartedActivity();
             if (aNext != null && aNext.getComponent().getClassName().equals(activity.getClass().getName())) {
@@ -100,6 +102,17 @@ public class Driver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a worker thread (a task, a request, the stand-in server's handlers) is running. */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> aThread : Thread.getAllStackTraces().entrySet()) {
+            String aName = aThread.getKey().getName();
+            if ((aName.startsWith("pool-") || aName.startsWith("AsyncTask")) && aThread.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void show(ActivityController<? extends Activity> pController) {

@@ -18,7 +18,8 @@ import java.util.Deque;
 /**
  * Shows one BaseContentBrowserView, chosen by the intent's "ContentAreaViewKey". A new intent
  * (the activity is single-top) shows its view in place, keeping the previous intent for back,
- * unless "ContentViewPopPrevious" asks to drop the view it replaces.
+ * unless "ContentViewPopPrevious" asks to drop the view it replaces (and the view under it, when
+ * that is the one now shown again).
  */
 public class ContentBrowser extends FragmentActivity {
 
@@ -67,6 +68,10 @@ public class ContentBrowser extends FragmentActivity {
         }
         if (!pIntent.getBooleanExtra("ContentViewPopPrevious", false)) {
             mHistory.push(getIntent());
+        } else if (!mHistory.isEmpty() && String.valueOf(mHistory.peek().getStringExtra("ContentAreaViewKey"))
+                .equals(pIntent.getStringExtra("ContentAreaViewKey"))) {
+            // The view that asked for the popped one (a sign-in) is shown anew in its place.
+            mHistory.pop();
         }
         setIntent(pIntent);
         show();

@@ -62,7 +62,7 @@ import com.belrorix.soundboard.SoundboardServer;
       /*
        * Make sure we're logged in
        */
-      boolean loggedIn = SoundboardServer.login(mActivity, "Top Fans");
+      boolean loggedIn = SoundboardServer.login(mActivity, getViewKey());
       if (loggedIn) {
         // Refresh on every logged-in resume so layout targets follow the current orientation.
         if (mFans != null) {

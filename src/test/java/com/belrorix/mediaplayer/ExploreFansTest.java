@@ -1,0 +1,77 @@
+package com.belrorix.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belrorix.run.Driver;
+import com.belrorix.run.SongbirdRunner;
+import com.belrorix.stubs.SoundboardStubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The Explore screen's fan views, signed in through MosaicLoginView, against the Soundboard
+ * stand-in server and its data file.
+ */
+@RunWith(SongbirdRunner.class)
+public class ExploreFansTest {
+
+    private Driver mDriver;
+
+    private Driver start() throws Exception {
+        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
+        return mDriver;
+    }
+
+    @After
+    public void stop() {
+        mDriver.soundboard.stop();
+    }
+
+    private static void assertInOrder(List<String> pTexts, String... pNames) {
+        int aLast = -1;
+        for (String aName : pNames) {
+            int aAt = pTexts.indexOf(aName);
+            assertTrue(aName + " after the one before in " + pTexts, aAt > aLast);
+            aLast = aAt;
+        }
+    }
+
+    @Test
+    public void topFansAsksToSignInThenShowsFansRankedFromTheServer() throws Exception {
+        start().tap("Explore").tap("Top fans");
+        assertTrue(mDriver.texts().toString(), mDriver.texts().contains("Connect"));
+
+        List<String> aTexts = mDriver.tap("Connect").texts();
+        // uploads + comments + likes given: Ben 5, Cleo 4, Eve 3, Dan 2, Ann 1.
+        assertInOrder(aTexts, "Top fans", "Ben Ortiz", "Cleo Park", "Eve Stone", "Dan Moss", "Ann Lee");
+        // Ben's badge: comments 2, likes 1, uploads 2.
+        assertEquals(List.of("2", "1", "2"), aTexts.subList(aTexts.indexOf("Ben Ortiz") + 1, aTexts.indexOf("Ben Ortiz") + 4));
+        // The first run followed the local artist the server knows and Ann did not follow yet.
+        assertEquals(9, mDriver.soundboard.data().getJSONArray("follows").length());
+    }
+
+    @Test
+    public void similarFansShowsTheSignedInUsersSimilarFans() throws Exception {
+        List<String> aTexts = start().tap("Explore").tap("Similar fans").tap("Connect").texts();
+        // Ann follows The Larks and Mira Vale: Ben shares both, Cleo and Eve one each, Dan none.
+        assertInOrder(aTexts, "Similar fans", "Ben Ortiz", "Cleo Park", "Eve Stone");
+        assertFalse(aTexts.contains("Dan Moss"));
+        assertFalse(aTexts.contains("Ann Lee"));
+    }
+
+    @Test
+    public void aServerThatIsDownShowsTheNetworkError() throws Exception {
+        start().tap("Explore").tap("Top fans").tap("Connect").back();
+        mDriver.soundboard.stop();
+        List<String> aTexts = mDriver.tap("Similar fans").texts();
+        assertEquals(mDriver.activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("[Similar fans]", aTexts.toString());
+    }
+}
