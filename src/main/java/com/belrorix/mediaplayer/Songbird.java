@@ -23,7 +23,7 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
      * The center screens that can be moved to.
      */
     public enum SCREENS {
-        HOME, MUSIC, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT, LIST
+        HOME, MUSIC, EXPLORE, UGC_SELECTION, TAG_ARTIST_PICKER, TAG, UGC_ABOUT, LIST
     }
 
     protected Bus mEventBus;
@@ -59,6 +59,8 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
                 return new MusicFragment();
             case LIST:
                 return new LibraryListFragment();
+            case EXPLORE:
+                return new ExploreFragment();
             default:
                 return null;
         }
@@ -97,9 +99,27 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
                 mBundle.putString(LibraryListFragment.LIST, aChange.name());
                 moveToScreen(SCREENS.LIST);
                 break;
+            case EXPLORE:
+                moveToScreen(SCREENS.EXPLORE);
+                break;
+            case TOP_FANS:
+                browse("Top Fans");
+                break;
+            case SIMILAR_FANS:
+                browse("Similar Fans");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }
+    }
+
+    /**
+     * Opens the ContentBrowser on the view that pKey names.
+     */
+    protected void browse(String pKey) {
+        Intent aIntent = new Intent(this, com.belrorix.mediaplayer.activities.ContentBrowser.class);
+        aIntent.putExtra("ContentAreaViewKey", pKey);
+        startActivity(aIntent);
     }
 
     /**

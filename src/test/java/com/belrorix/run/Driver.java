@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.mediaplayer.Songbird;
+import com.belrorix.soundboard.SoundboardServer;
 import com.belrorix.stubs.MediaStoreProvider;
+import com.belrorix.stubs.SoundboardStubServer;
+import com.facebook.android.Facebook;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +33,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs Songbird as a person would: starts it from the launcher with the media store stand-in
@@ -37,14 +42,29 @@ import java.util.List;
 public class Driver {
 
     public static final File MEDIA = new File("stubs/data/media.json");
+    /** The Facebook user signed in on this device unless -Dfacebook.user names another. */
+    public static final String USER = "1001";
 
     public ActivityController<? extends Activity> controller;
     public Activity activity;
     public MediaStoreProvider media;
+    public SoundboardStubServer soundboard;
+    /** The activities under the one on screen, the newest last. */
+    public List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
 
     public Driver(File pMedia) throws Exception {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         media.load(pMedia);
+    }
+
+    /** Starts the Soundboard stand-in server on localhost from pData and points the app at it. */
+    public Driver soundboard(File pData) throws Exception {
+        soundboard = SoundboardStubServer.start(pData);
+        System.setProperty(SoundboardServer.HOST_SETTING, soundboard.host());
+        if (System.getProperty(Facebook.USER_SETTING) == null) {
+            System.setProperty(Facebook.USER_SETTING, USER);
+        }
+        return this;
     }
 
     public Driver start() {
@@ -58,10 +78,34 @@ public class Driver {
         return this;
     }
 
-    /** Lets the loaders, tasks, requests and screen changes in flight finish, and the main thread run their results. */
+    /**
+     * Lets the loaders, tasks and requests in flight finish, and the main thread run their results.
+     * Plays the system's part for activities: a started activity comes on screen (an activity
+     * starting its own class, single-top, gets the intent), and a finished one leaves it.
+     */
     public void settle() {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0, aQuiet = 0; i < 40 || (aQuiet < 10 && i < 800); i++) {
+            aQuiet = busy() ? 0 : aQuiet + 1;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+            Intent aNext = shadowOf(activity).getNextStartedActivity();
+            ShadowActivity.IntentForResult aForResult = shadowOf(activity).peekNextStartedActivityForResult();
+            if (aNext != null && (aNext.getComponent() == null || (aForResult != null && aForResult.requestCode >= 0 && aForResult.intent.filterEquals(aNext)))) {
+                // Another app's screen, or one whose result the caller hands back itself.
+                aNext = null;
+            }
+            if (aNext != null && aNext.getComponent().getClassName().equals(activity.getClass().getName())) {
+                controller.pause().newIntent(aNext).resume();
+            } else if (aNext != null) {
+                try {
+                    below.add(controller.pause().stop());
+                    show(Robolectric.buildActivity(Class.forName(aNext.getComponent().getClassName()).asSubclass(Activity.class), aNext).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            } else if (activity.isFinishing() && !below.isEmpty()) {
+                controller.pause().stop().destroy();
+                show(below.remove(below.size() - 1).restart().resume());
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -80,6 +124,22 @@ public class Driver {
                 endExits(((ViewGroup) pView).getChildAt(i));
             }
         }
+    }
+
+    /** Whether a worker thread (a task, a request, the stand-in server's handlers) is running. */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> aThread : Thread.getAllStackTraces().entrySet()) {
+            String aName = aThread.getKey().getName();
+            if ((aName.startsWith("pool-") || aName.startsWith("AsyncTask")) && aThread.getKey().getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void show(ActivityController<? extends Activity> pController) {
+        controller = pController;
+        activity = pController.get();
     }
 
     public View root() {
