@@ -494,6 +494,13 @@ public class YouTubeFullScreen extends FragmentActivity implements SurfaceHolder
         }
 
         @Override
+        public int getAudioSessionId()
+        {
+            // The player lives in the service, so no session id is known here.
+            return 0;
+        }
+
+        @Override
         public int getBufferPercentage()
         {
             // No buffering figure is available, so the buffer bar always shows empty.

@@ -53,7 +53,7 @@ public class NotificationHelper {
 	public static Notification getMediaChangeNotification(Context pContext, Class<?> pIntentClass, String pText, PendingIntent pContentIntent, boolean pOnGoing) {
 		Notification aNotification;
 		Builder aBuilder = buildStockNotification(pContext, pText, pContentIntent, pOnGoing);
-		aNotification = aBuilder.build();
+		aNotification = aBuilder.getNotification();
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			RemoteViews aInteractive = setupMediaChangeInteractive(pContext, pIntentClass, pText, aNotification);
@@ -66,7 +66,7 @@ public class NotificationHelper {
 		Notification aNotification;
 		Builder aBuilder = buildStockNotification(pContext, pShortText, pContentIntent, false);
 		aBuilder.setAutoCancel(true);
-		aNotification = aBuilder.build();
+		aNotification = aBuilder.getNotification();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			RemoteViews aRemoteView = setupTopFanNotificationView(pContext, pText, aNotification);
 			setupHoneycombNotif(aNotification, aRemoteView);
@@ -137,15 +137,15 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * Wraps a service intent carrying the command name as a PendingIntent. With flags 0, a later
-	 * call with the same request code reuses the existing intent unchanged.
+	 * Wraps a service intent carrying the command name as a PendingIntent. Without an update flag, a
+	 * later call with the same request code reuses the existing intent unchanged.
 	 */
 	protected static PendingIntent getIntent(Context pContext,
 			Class<?> pIntentClass, Command pCommand, int pRequest) {
 		Intent aIntent = new Intent(pContext, pIntentClass);
 		aIntent.setAction(NOTIFICATION_KEY);
 		aIntent.putExtra(NOTIFICATION_EXTRA, pCommand.toString());
-		return PendingIntent.getService(pContext, pRequest, aIntent, 0);
+		return PendingIntent.getService(pContext, pRequest, aIntent, PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**

@@ -437,7 +437,7 @@ public class YouTubePlayerService extends Service {
 						// intent is used.
 						return PendingIntent.getActivity(context, 0,
 								notificationIntent,
-								PendingIntent.FLAG_CANCEL_CURRENT);
+								PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					}
 
 					@Override
