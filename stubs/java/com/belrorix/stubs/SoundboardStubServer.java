@@ -68,6 +68,9 @@ public class SoundboardStubServer {
         public JSONObject user;
         public String session;
         public Map<String, String> cookies = new HashMap<String, String>();
+        /** The body as sent and its type (a multipart form is not read as JSON). */
+        public byte[] raw;
+        public String type;
 
         String arg(int pGroup) {
             return path.group(pGroup);
@@ -182,6 +185,7 @@ public class SoundboardStubServer {
         route("GET", "/users/([^/]+)/recommended_artists", r -> recommended(user(r.arg(1)).getString("id"), r));
         route("GET", "/users/([^/]+)/trending_artists", r -> trending(r));
         route("GET", "/search", r -> search(r.query.get("q"), r.num("max", 10), r));
+        ugcRoutes();
     }
 
     protected void handle(HttpExchange pExchange) throws IOException {
@@ -209,7 +213,9 @@ public class SoundboardStubServer {
                 }
             }
             byte[] aIn = readAll(pExchange.getRequestBody());
-            if (aIn.length > 0) {
+            aRequest.raw = aIn;
+            aRequest.type = pExchange.getRequestHeaders().getFirst("Content-Type");
+            if (aIn.length > 0 && !String.valueOf(aRequest.type).startsWith("multipart/")) {
                 aRequest.body = new JSONObject(new String(aIn, StandardCharsets.UTF_8));
             }
             aRequest.cookies = aCookies;
@@ -634,5 +640,72 @@ public class SoundboardStubServer {
             aOut.write(aBuffer, 0, aRead);
         }
         return aOut.toByteArray();
+    }
+
+    // ---- photo uploads: the upload target (s3config), then the form posted to it ----
+
+    /** Uploads asked for and not yet posted, by their key. */
+    protected final Map<String, JSONObject> mUploads = new HashMap<String, JSONObject>();
+    /** The photos received, by the id of their update. */
+    protected final Map<String, byte[]> mPhotos = new HashMap<String, byte[]>();
+
+    protected void ugcRoutes() {
+        route("GET", "/users/([^/]+)/s3config", this::uploadTarget);
+        route("POST", "/ugc/upload", this::upload);
+    }
+
+    /** The photo received for an update, or null. */
+    public synchronized byte[] photo(String pUpdateId) {
+        return mPhotos.get(pUpdateId);
+    }
+
+    /** Where the signed-in user posts a photo about an artist, with the key that names the upload. */
+    protected Object uploadTarget(Request pRequest) throws JSONException {
+        String aUser = user(pRequest.arg(1)).getString("id");
+        if (!aUser.equals(pRequest.me().getString("id"))) {
+            throw new HttpError(403, "Not your uploads");
+        }
+        String aArtist = artist(String.valueOf(pRequest.query.get("artist_id"))).getString("id");
+        String aKey = UUID.randomUUID().toString();
+        mUploads.put(aKey, new JSONObject().put("user", aUser).put("artist", aArtist)
+            .put("description", String.valueOf(pRequest.query.get("description"))).put("fb", "1".equals(pRequest.query.get("fb"))));
+        return new JSONObject().put("url", "https://" + host() + "/ugc/upload").put("data", new JSONObject().put("key", aKey));
+    }
+
+    /** Keeps the posted photo and adds it as an update of its user about its artist. */
+    protected Object upload(Request pRequest) throws JSONException {
+        Map<String, byte[]> aParts = parts(pRequest);
+        JSONObject aUpload = aParts.containsKey("key") ? mUploads.remove(new String(aParts.get("key"), StandardCharsets.UTF_8)) : null;
+        if (aUpload == null) {
+            throw new HttpError(403, "No such upload");
+        }
+        if (!aParts.containsKey("file") || aParts.get("file").length == 0) {
+            throw new HttpError(400, "file is needed");
+        }
+        String aId = newId("p");
+        String aUrl = "https://" + host() + "/ugc/" + aId + ".jpg";
+        mPhotos.put(aId, aParts.get("file"));
+        mData.getJSONArray("updates").put(new JSONObject().put("id", aId).put("user", aUpload.getString("user"))
+            .put("artist", aUpload.getString("artist")).put("at", System.currentTimeMillis() / 1000)
+            .put("description", aUpload.getString("description")).put("url", aUrl));
+        return new JSONObject().put("url", aUrl).put("fb", aUpload.getBoolean("fb"));
+    }
+
+    /** The parts of a multipart form by their names. */
+    protected static Map<String, byte[]> parts(Request pRequest) {
+        Matcher aBoundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(pRequest.type));
+        if (!aBoundary.find()) {
+            throw new HttpError(400, "A multipart form is needed");
+        }
+        Map<String, byte[]> aParts = new HashMap<String, byte[]>();
+        String aBody = new String(pRequest.raw, StandardCharsets.ISO_8859_1);
+        for (String aPart : aBody.split(Pattern.quote("--" + aBoundary.group(1)))) {
+            int aSplit = aPart.indexOf("\r\n\r\n");
+            Matcher aName = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(aPart);
+            if (aSplit >= 0 && aName.find() && aName.start() < aSplit && aPart.endsWith("\r\n")) {
+                aParts.put(aName.group(1), aPart.substring(aSplit + 4, aPart.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return aParts;
     }
 }

@@ -303,17 +303,28 @@ public class CaptionFragment extends Fragment implements CenterFragment {
 				@Override
 				public void onSuccess(List<RequestParameter> result) {
 					mDelegate.getBundle().clear();
-					// The dialog is hidden through runOnUiThread because it touches views. On
-					// success the bundle is cleared so stale artist and photo keys do not carry
+					// The dialog and the move are handed to the UI thread because they touch views.
+					// On success the bundle is cleared so stale artist and photo keys do not carry
 					// over.
 					getActivity().runOnUiThread(mHideDialog);
-					mDelegate.moveToScreen(Songbird.SCREENS.UGC_SELECTION);
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mDelegate.moveToScreen(Songbird.SCREENS.UGC_SELECTION);
+						}
+					});
 				}
 	
 				@Override
 				public void onFailure(String message, StreamException exception) {
-					getActivity().runOnUiThread(mHideDialog);
-					Utils.showLongToast(getActivity(), "Failed to upload");
+					final Activity aActivity = getActivity();
+					aActivity.runOnUiThread(mHideDialog);
+					aActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Utils.showLongToast(aActivity, aActivity.getString(R.string.network_error));
+						}
+					});
 				}
 				
 			}, mArtistID, mCaption.getText().toString(), mFileName, mFacebookLike.isChecked(), mOrientation);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.belrorix.data.ExternalSelection;
@@ -37,6 +38,12 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
         setContentView(R.layout.songbird_main);
         mEventBus = new Bus();
         mPresenterFactory = new PresenterFactory(this, this, mEventBus);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                mTitle.setRightText(rightText(getCenter().getScreen()));
+            }
+        });
         if (savedInstanceState != null) {
             // The fragment manager restores the screens it had.
             mTitle = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.home_page_top_bar);
@@ -61,6 +68,26 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
                 return new LibraryListFragment();
             case EXPLORE:
                 return new ExploreFragment();
+            case TAG_ARTIST_PICKER:
+                return new ArtistPickerFragment();
+            case TAG:
+                return new CaptionFragment();
+            case UGC_ABOUT:
+                return new AddCheckFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The title bar's right button on each screen: the caption's upload and the terms' agreement.
+     */
+    protected String rightText(SCREENS pScreen) {
+        switch (pScreen) {
+            case TAG:
+                return getString(R.string.upload);
+            case UGC_ABOUT:
+                return getString(R.string.soundboard_ugc_agree);
             default:
                 return null;
         }

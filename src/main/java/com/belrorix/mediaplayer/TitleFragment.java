@@ -33,18 +33,16 @@ public class TitleFragment extends Fragment implements ITitle {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.songbird_header, null);
 		
-		// The right button is wired and shown only if text was set before the view exists;
-		// otherwise it keeps its layout default.
-		if (mRightText != null) {
-			mRight = (Button) mView.findViewById(R.id.home_header_right);
-			mRight.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					mDelegate.onRight();					
-				}
-			});
+		// The right button is shown only while it has text (see setRightText).
+		mRight = (Button) mView.findViewById(R.id.home_header_right);
+		mRight.setOnClickListener(new View.OnClickListener() {
 			
+			@Override
+			public void onClick(View v) {
+				mDelegate.onRight();					
+			}
+		});
+		if (mRightText != null) {
 			mRight.setVisibility(View.VISIBLE);
 			mRight.setText(mRightText);
 			mRight.setEnabled(mRightEnabled);
@@ -56,8 +54,7 @@ public class TitleFragment extends Fragment implements ITitle {
 	@Override
 	public void setRightEnabled(boolean pEnabled) {
 		mRightEnabled = pEnabled;
-		// Before onCreateView, or when no text was set, mRight is null, so the value is only
-		// stored for later.
+		// Before onCreateView mRight is null, so the value is only stored for later.
 		if (mRight != null) {
 			mRight.setEnabled(mRightEnabled);
 		}
@@ -69,6 +66,7 @@ public class TitleFragment extends Fragment implements ITitle {
 		mRightText = pRight;
 		if (mRight != null) {
 			mRight.setText(mRightText);
+			mRight.setVisibility(mRightText != null ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.belrorix.soundboard.task.LikeFeedItem;
 import com.belrorix.soundboard.task.LoginSoundboard;
 import com.belrorix.soundboard.task.PostComment;
 import com.belrorix.soundboard.task.RetrieveAppDetails;
+import com.belrorix.soundboard.task.RetrieveArtists;
 import com.belrorix.soundboard.task.RetrieveArtistFeed;
 import com.belrorix.soundboard.task.RetrieveArtistTopFans;
 import com.belrorix.soundboard.task.RetrieveCollection;
@@ -30,6 +31,8 @@ import com.belrorix.soundboard.task.RetrieveTopFans;
 import com.belrorix.soundboard.task.RetrieveUserFeed;
 import com.belrorix.soundboard.task.RetrieveUserLikes;
 import com.belrorix.soundboard.task.RetrieveYouTubePlaylists;
+import com.belrorix.soundboard.task.UGCMediaUpload;
+import com.belrorix.stream.RequestParameter;
 import com.belrorix.stream.StreamException;
 
 import java.util.ArrayList;
@@ -165,6 +168,21 @@ public class SoundboardServer {
 
     public void getArtistFeed(SoundboardListener<UserFeed> pListener, String pArtistID) {
         execute(new RetrieveArtistFeed(this, pListener, pArtistID));
+    }
+
+    /**
+     * Searches the artists whose names hold pArtistName, at most pMax of them.
+     */
+    public void searchArtists(SoundboardListener<List<ArtistInfo>> pListener, String pArtistName, int pMax) {
+        execute(new RetrieveArtists(this, pListener, pArtistName, pMax));
+    }
+
+    /**
+     * Uploads the photo in pFileName for the signed-in user, about the artist pArtistID.
+     */
+    public void uploadUGCItem(SoundboardListener<List<RequestParameter>> pListener, String pArtistID, String pCaption,
+            String pFileName, boolean pShare, int pOrientation) {
+        execute(new UGCMediaUpload(this, mSoundboardId, pArtistID, pCaption, pFileName, pShare, pListener, pOrientation));
     }
 
     /**

@@ -194,6 +194,13 @@ public class Driver {
         for (View aParent = aView; aParent != null; aParent = aParent.getParent() instanceof View ? (View) aParent.getParent() : null) {
             if (aParent.getParent() instanceof AdapterView) {
                 AdapterView<?> aList = (AdapterView<?>) aParent.getParent();
+                View aPart = (aList.getOnItemClickListener() == null) ? clickable(aParent) : null;
+                if (aPart != null) {
+                    // An item that takes taps on a part of its own (a picture under the text).
+                    aPart.performClick();
+                    settle();
+                    return this;
+                }
                 int aPosition = aList.getPositionForView(aParent);
                 aList.performItemClick(aParent, aPosition, aList.getItemIdAtPosition(aPosition));
                 settle();
@@ -209,10 +216,25 @@ public class Driver {
         return this;
     }
 
-    /** Types the text into the first field on screen. */
+    /** The first clickable view in pView, or null. */
+    private static View clickable(View pView) {
+        if (pView.isClickable()) {
+            return pView;
+        }
+        for (int i = 0; pView instanceof ViewGroup && i < ((ViewGroup) pView).getChildCount(); i++) {
+            View aFound = clickable(((ViewGroup) pView).getChildAt(i));
+            if (aFound != null) {
+                return aFound;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the first field on screen, then pauses as a person does (2 s). */
     public Driver type(String pText) {
         EditText aField = (EditText) collect(root(), null, null, EditText.class);
         aField.setText(pText);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
         return this;
     }
