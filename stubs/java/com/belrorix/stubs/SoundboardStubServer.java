@@ -5,7 +5,8 @@
  * computed from that data: top fans ranked by their counts, similar fans by the artists they
  * share, a posted comment then listed, a like then counted. Signing in (POST /login) sets a
  * session cookie that names the user for the requests that follow. A route is a method, a path
- * pattern and a handler; routes() lists them.
+ * pattern and a handler; routes() lists them. A photo upload asks for its target (s3config), then
+ * posts a multipart form there; the photo is kept and added as an update.
  */
 package com.belrorix.stubs;
 

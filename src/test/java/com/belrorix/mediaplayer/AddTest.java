@@ -2,6 +2,7 @@ package com.belrorix.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,19 +14,45 @@ import android.provider.MediaStore;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.run.Driver;
+import com.belrorix.stubs.SoundboardStubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.belrorix.run.SongbirdRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(SongbirdRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddTest {
+
+    private Driver mDriver;
+
+    @After
+    public void stop() {
+        if (mDriver != null) {
+            mDriver.soundboard.stop();
+        }
+    }
+
+    /** The library's photo through the editor, then the artist that the search finds. */
+    private Driver toCaption(String pSearch, String pArtist) throws Exception {
+        return mDriver.tap("Library").choosePhoto().type(pSearch).tap(pArtist);
+    }
+
+    /** The update newest on the server. */
+    private JSONObject lastUpdate() throws Exception {
+        JSONArray aUpdates = mDriver.soundboard.data().getJSONArray("updates");
+        return aUpdates.getJSONObject(aUpdates.length() - 1);
+    }
 
     @Test
     public void addTakesAPhotoFromTheLibraryThroughTheEditorToTheArtistStep() throws Exception {
@@ -68,5 +95,48 @@ public class AddTest {
         aShadow.receiveResult(aCapture, Activity.RESULT_OK, null);
         aDriver.settle();
         assertEquals(aTarget, aShadow.getNextStartedActivityForResult().intent.getData());
+    }
+
+    @Test
+    public void addUploadsAPhotoWithItsCaptionAndArtistAfterTheTermsOnceThenWithoutThem() throws Exception {
+        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
+        mDriver.tap("Explore").tap("Top fans").tap("Connect").back().back().tap("Add");
+        List<String> aCaption = toCaption("lark", "The Larks").type("Front row again").texts();
+        assertTrue(aCaption.toString(), aCaption.containsAll(List.of("Upload", "The Larks", "Front row again")));
+
+        assertTrue(mDriver.tap("Upload").texts().contains(mDriver.activity.getString(R.string.soundboard_ugc_title)));
+        assertEquals("[Songbird, Library]", mDriver.tap("I agree").texts().toString());
+        JSONObject aUpdate = lastUpdate();
+        assertEquals("Front row again", aUpdate.getString("description"));
+        assertEquals("a1", aUpdate.getString("artist"));
+        assertEquals("u1", aUpdate.getString("user"));
+        byte[] aPhoto = mDriver.soundboard.photo(aUpdate.getString("id"));
+        assertEquals(0xFF, aPhoto[0] & 0xFF);
+        assertEquals(0xD8, aPhoto[1] & 0xFF);
+
+        toCaption("owl", "Night Owls").type("Soundcheck").tap("Upload");
+        assertEquals("[Songbird, Library]", mDriver.texts().toString());
+        assertEquals("Soundcheck", lastUpdate().getString("description"));
+        assertEquals("a4", lastUpdate().getString("artist"));
+    }
+
+    @Test
+    public void anEmptySearchShowsItsMessageAndAFailedUploadStaysOnTheCaptionWithTheTermsShownOnce() throws Exception {
+        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
+        String aEmpty = mDriver.activity.getString(R.string.add_content_empty_search);
+        assertTrue(mDriver.tap("Add").tap("Library").choosePhoto().type("zzz").texts().contains(aEmpty));
+
+        // Nobody is signed in: the server answers the upload target with an error.
+        int aUpdates = mDriver.soundboard.data().getJSONArray("updates").length();
+        mDriver.type("lark").tap("The Larks").type("Front row").tap("Upload").tap("I agree");
+        String aError = mDriver.activity.getString(R.string.network_error);
+        assertEquals(aError, ShadowToast.getTextOfLatestToast());
+        assertTrue(mDriver.texts().containsAll(List.of("Upload", "The Larks", "Front row")));
+
+        ShadowToast.reset();
+        List<String> aAgain = mDriver.tap("Upload").texts();
+        assertEquals(aError, ShadowToast.getTextOfLatestToast());
+        assertTrue(aAgain.toString(), aAgain.containsAll(List.of("Upload", "The Larks", "Front row")));
+        assertEquals(aUpdates, mDriver.soundboard.data().getJSONArray("updates").length());
     }
 }
