@@ -167,6 +167,26 @@ public class SoundboardServer {
         execute(new RetrieveArtistFeed(this, pListener, pArtistID));
     }
 
+    public void getUserFeed(SoundboardListener<UserFeed> pListener, String pSoundboardID, int pOffset, int pLimit) {
+        execute(new RetrieveUserFeed(this, pListener, pSoundboardID, pOffset, pLimit));
+    }
+
+    protected long mLastFeedAction = 0;
+
+    /**
+     * Counts the actions that changed a feed (a comment posted), so a feed on screen knows to reload.
+     */
+    public long lastFeedAction() {
+        return mLastFeedAction;
+    }
+
+    /**
+     * The server's host as its web pages are linked.
+     */
+    public String getURLServer() {
+        return getServer();
+    }
+
     /**
      * Hands a task's result to a presenter's callback, turning the result with convert.
      */
@@ -263,6 +283,7 @@ public class SoundboardServer {
             mServer.execute(new PostComment(mServer, pReplyTo, pMessage, new Adapter<Comment, CommentData>(pCallback) {
                 @Override
                 CommentData convert(Comment pResult) {
+                    mServer.mLastFeedAction++;
                     return pResult;
                 }
             }));

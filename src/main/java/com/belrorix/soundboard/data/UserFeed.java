@@ -59,6 +59,14 @@ public class UserFeed {
             mImage = pObject.optJSONObject("image");
         }
 
+        /**
+         * Takes a like or unlike done on the server, with the count it makes.
+         */
+        public void setLiked(boolean pLiked, int pLikeCount) {
+            mLiked = pLiked;
+            mLikeCount = pLikeCount;
+        }
+
         @Override
         public int getLikeCount() {
             return mLikeCount;
