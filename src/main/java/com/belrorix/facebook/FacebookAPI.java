@@ -161,6 +161,13 @@ public class FacebookAPI {
     }
 
     /**
+     * Shows Facebook's feed dialog with the parameters (link, name, description) to post.
+     */
+    public void showDialog(Activity pActivity, Facebook.DialogListener pListener, Bundle pParameters) {
+        mFacebook.dialog(pActivity, "feed", pParameters, pListener);
+    }
+
+    /**
      * Posts a link with a message to the signed-in user's feed.
      */
     public static void shareLink(Activity pActivity, String pMessage, String pLink, String pPicture, FacebookAPICallback pCallback) {

@@ -108,6 +108,12 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             case SIMILAR_FANS:
                 browse("Similar Fans");
                 break;
+            case WHATSNEW:
+                browse("What's New");
+                break;
+            case PROFILE:
+                browse("ProfileUser");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }

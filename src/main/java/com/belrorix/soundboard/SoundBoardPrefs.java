@@ -30,7 +30,8 @@ public class SoundBoardPrefs {
     }
 
     public FacebookUser getFacebookUser() {
-        return new FacebookUser(mPrefs.getString(FACEBOOK_ID, null), mPrefs.getString(FACEBOOK_NAME, null));
+        return new FacebookUser(mPrefs.getString(FACEBOOK_ID, null), mPrefs.getString(FACEBOOK_NAME, null),
+            mPrefs.getString(SOUNDBOARD_ID, null));
     }
 
     public void setUserInfo(String pSoundboardID, FacebookUser pUser) {

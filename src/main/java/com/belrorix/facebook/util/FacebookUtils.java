@@ -14,6 +14,19 @@ import java.net.URL;
 public class FacebookUtils {
 
     /**
+     * The user's picture scaled to pSize square, or the app's generic user picture when it cannot
+     * be had.
+     */
+    public static Bitmap downloadBitmap(Context pContext, String pFacebookID, int pSize) {
+        Bitmap aBitmap = downloadNormalBitmap(pFacebookID, pSize);
+        if (aBitmap == null) {
+            aBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(pContext.getResources(),
+                com.belrorix.mediaplayer.R.drawable.generic_user_big), pSize, pSize, true);
+        }
+        return aBitmap;
+    }
+
+    /**
      * The user's picture scaled to pSize square, or null when it cannot be had.
      */
     public static Bitmap downloadNormalBitmap(String pFacebookID, int pSize) {

@@ -90,7 +90,7 @@ public class CommentListPresenter implements ICommentList.Presenter {
                 }
             });
 
-            mSoundboard.postComment(mFeedID, pComment, new Response<ISoundboard.CommentData>() {
+            mSoundboard.postComment(pComment, mFeedID, new Response<ISoundboard.CommentData>() {
                 @Override
                 public void onSuccess(ISoundboard.CommentData pValue) {
                     // Both success and failure reload from the server. A failed post therefore

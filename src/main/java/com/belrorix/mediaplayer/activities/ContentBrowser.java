@@ -43,6 +43,11 @@ public class ContentBrowser extends FragmentActivity {
             return new MosaicTopFan(this, R.layout.top_fan_list, pRoot);
         } else if ("Similar Fans".equals(pKey)) {
             return new MosaicSimilarFans(this, R.layout.top_fan_list, pRoot);
+        } else if ("What's New".equals(pKey)) {
+            return new com.belrorix.mediaplayer.view.MosaicWhatsNew(this, R.layout.mosaic_whats_new, pRoot);
+        } else if (pKey != null && pKey.startsWith("Profile")) {
+            // "Profile" and "ProfileUser" show the signed-in user, "Profile<id>" another user.
+            return new com.belrorix.mediaplayer.view.MosaicCollectionReplacement(this, R.layout.clean_list, pRoot);
         }
         return null;
     }
@@ -51,6 +56,7 @@ public class ContentBrowser extends FragmentActivity {
         String aKey = getIntent().getStringExtra("ContentAreaViewKey");
         ViewGroup aRoot = (ViewGroup) findViewById(R.id.content_area);
         aRoot.removeAllViews();
+        findViewById(R.id.header_header_share).setVisibility(android.view.View.GONE);
         mContentView = createView(aKey, aRoot);
         if (mContentView == null) {
             Log.w("ContentBrowser", "No view joined for " + aKey);

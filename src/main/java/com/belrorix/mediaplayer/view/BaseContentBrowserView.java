@@ -49,6 +49,17 @@ public abstract class BaseContentBrowserView {
         }
     }
 
+    /**
+     * Shows the header's Share button, which runs pListener.
+     */
+    public void setShareClick(View.OnClickListener pListener) {
+        View aShare = mActivity.findViewById(R.id.header_header_share);
+        if (aShare != null) {
+            aShare.setVisibility(View.VISIBLE);
+            aShare.setOnClickListener(pListener);
+        }
+    }
+
     public boolean recreateViewOnOrientationChange() {
         return false;
     }

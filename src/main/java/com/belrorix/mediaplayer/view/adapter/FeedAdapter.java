@@ -93,6 +93,7 @@ public class FeedAdapter extends AbstractSoundboardAdapter {
         mSystem = pSystem;
         mAccess = pAccess;
         mAction = pToggleLikeDelegate;
+        takeCount();
     }
 
     @Override
@@ -108,11 +109,15 @@ public class FeedAdapter extends AbstractSoundboardAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        takeCount();
+        super.notifyDataSetChanged();
+    }
+
+    protected void takeCount() {
         mCount = mAccess.getFeedCount();
         mComplete = mAccess.isFeedComplete();
         // One more row after the updates: loading until complete, or the empty row.
         mExtra = ((!mComplete && !mServerError) || (mComplete && mCount == 0)) ? 1 : 0;
-        super.notifyDataSetChanged();
     }
 
     @Override
