@@ -13,12 +13,14 @@ import com.belrorix.mediaplayer.activities.LikersActivity;
 import com.belrorix.run.Driver;
 import com.belrorix.run.SongbirdRunner;
 import com.belrorix.stubs.SoundboardStubServer;
+import com.facebook.android.Facebook;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -146,7 +148,13 @@ public class FeedTest {
         assertTrue(aTexts.toString(), aTexts.containsAll(List.of("Ann Lee", "The Larks", "Mira Vale")));
         aTexts = mDriver.tap("Likes").texts();
         assertTrue(aTexts.toString(), aTexts.contains("The Larks Signed vinyl"));
-        assertTrue(aTexts.contains("Share"));
+        // Share offers Facebook, whose dialog posts the profile's link.
+        mDriver.tap("Share");
+        ListView aTargets = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.simple_list);
+        View aFacebook = aTargets.getAdapter().getView(0, null, aTargets);
+        assertEquals("Facebook", ((TextView) aFacebook.findViewById(R.id.face_list_item_text)).getText().toString());
+        aTargets.performItemClick(aFacebook, 0, 0);
+        assertTrue(Facebook.posts().get(Facebook.posts().size() - 1).getString("link").endsWith("/profiles/u1"));
 
         aTexts = mDriver.back().back().tap("What's New").tap("Posted by Ben Ortiz").texts();
         assertTrue(aTexts.toString(), aTexts.containsAll(List.of("Ben Ortiz", "The Larks", "Mira Vale")));
