@@ -170,6 +170,26 @@ public class SoundboardServer {
         execute(new RetrieveArtistFeed(this, pListener, pArtistID));
     }
 
+    public void getUserFeed(SoundboardListener<UserFeed> pListener, String pSoundboardID, int pOffset, int pLimit) {
+        execute(new RetrieveUserFeed(this, pListener, pSoundboardID, pOffset, pLimit));
+    }
+
+    protected long mLastFeedAction = 0;
+
+    /**
+     * Counts the actions that changed a feed (a comment posted), so a feed on screen knows to reload.
+     */
+    public long lastFeedAction() {
+        return mLastFeedAction;
+    }
+
+    /**
+     * The server's host as its web pages are linked.
+     */
+    public String getURLServer() {
+        return getServer();
+    }
+
     /**
      * Searches the artists whose names hold pArtistName, at most pMax of them.
      */
@@ -281,6 +301,7 @@ public class SoundboardServer {
             mServer.execute(new PostComment(mServer, pReplyTo, pMessage, new Adapter<Comment, CommentData>(pCallback) {
                 @Override
                 CommentData convert(Comment pResult) {
+                    mServer.mLastFeedAction++;
                     return pResult;
                 }
             }));
