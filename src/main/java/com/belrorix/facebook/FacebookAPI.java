@@ -17,6 +17,7 @@ import com.facebook.android.FacebookError;
 
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.concurrent.ExecutorService;
@@ -201,6 +202,10 @@ public class FacebookAPI {
                         }
                     } catch (MalformedURLException e) {
                         mCallback.onMalformedURLException(e);
+                    } catch (FileNotFoundException e) {
+                        mCallback.onFileNotFoundException(e);
+                    } catch (IOException e) {
+                        mCallback.onIOException(e);
                     } catch (Exception e) {
                         mCallback.onRequestError(String.valueOf(e.getMessage()));
                     }

@@ -108,6 +108,12 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             case SIMILAR_FANS:
                 browse("Similar Fans");
                 break;
+            case RECOMMENDED_ARTISTS:
+                browse("RecommendedArtists");
+                break;
+            case TRENDING_ARTISTS:
+                browse("TrendingArtists");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }

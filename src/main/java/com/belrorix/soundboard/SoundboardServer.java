@@ -9,6 +9,7 @@ import com.belrorix.data.Response;
 import com.belrorix.data.media.MediaList;
 import com.belrorix.facebook.FacebookAPI;
 import com.belrorix.facebook.FacebookUser;
+import com.belrorix.mediaplayer.R;
 import com.belrorix.mediaplayer.activities.ContentBrowser;
 import com.belrorix.soundboard.data.AppDetails;
 import com.belrorix.soundboard.data.ArtistInfo;
@@ -165,6 +166,20 @@ public class SoundboardServer {
 
     public void getArtistFeed(SoundboardListener<UserFeed> pListener, String pArtistID) {
         execute(new RetrieveArtistFeed(this, pListener, pArtistID));
+    }
+
+    /**
+     * The web address of an artist's page on the server.
+     */
+    public String getArtistURL(String pArtistID, String pArtistName) {
+        return "https://" + getServer() + "/artists/" + pArtistID;
+    }
+
+    /**
+     * The picture that a top fan's share shows.
+     */
+    public String getTopFanNotificationImage() {
+        return mContext.getString(R.string.top_fan_notification_image_url, getServer());
     }
 
     /**

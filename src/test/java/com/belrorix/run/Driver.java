@@ -3,6 +3,8 @@ package com.belrorix.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.mediaplayer.Songbird;
+import com.belrorix.mediaplayer.activities.TopFanNotificationActivity;
+import com.belrorix.mediaplayer.dialogs.NotificationHelper;
 import com.belrorix.soundboard.SoundboardServer;
 import com.belrorix.stubs.MediaStoreProvider;
 import com.belrorix.stubs.SoundboardStubServer;
@@ -207,6 +211,23 @@ public class Driver {
         aChild.performClick();
         settle();
         return this;
+    }
+
+    /** Taps a notification: the activity of its content intent comes on screen over the one there. */
+    public Driver tap(Notification pNotification) throws ClassNotFoundException {
+        Intent aIntent = shadowOf(pNotification.contentIntent).getSavedIntent();
+        below.add(controller.pause().stop());
+        show(Robolectric.buildActivity(Class.forName(aIntent.getComponent().getClassName()).asSubclass(Activity.class), aIntent).setup());
+        settle();
+        return this;
+    }
+
+    /** The top-fan notification for one artist, as the push service would raise it. */
+    public Notification topFanNotification(String pArtistID, String pArtistName) {
+        Intent aPrompt = new Intent(activity, TopFanNotificationActivity.class)
+            .putExtra("artist_id", pArtistID).putExtra("artist_name", pArtistName);
+        return NotificationHelper.getTopFanNotification(activity, pArtistName, pArtistName,
+            PendingIntent.getActivity(activity, 0, aPrompt, PendingIntent.FLAG_IMMUTABLE));
     }
 
     /** Types the text into the first field on screen. */

@@ -11,7 +11,8 @@ import java.io.File;
 /**
  * The program's start (see README): launches Songbird, then runs the steps of -Dsteps, separated
  * by "|": a visible text to tap, "type:TEXT" to type into the field on screen, "photo" to answer the
- * gallery with a photo and run the image editor, or "back". After the start and each step it
+ * gallery with a photo and run the image editor, "topfan:ARTIST_ID:NAME" to tap the top-fan
+ * notification for that artist, or "back". After the start and each step it
  * prints the screen's texts and writes target/screens/N.png.
  */
 @RunWith(SongbirdRunner.class)
@@ -33,6 +34,10 @@ public class StartSongbird {
                 aDriver.back();
             } else if (aStep.equals("photo")) {
                 aDriver.choosePhoto();
+            } else if (aStep.startsWith("topfan:")) {
+                // The top-fan notification that the push service raises, for "topfan:ARTIST_ID:NAME".
+                String[] aArtist = aStep.split(":", 3);
+                aDriver.tap(aDriver.topFanNotification(aArtist[1], aArtist[2]));
             } else if (aStep.startsWith("type:")) {
                 aDriver.type(aStep.substring(5));
             } else {

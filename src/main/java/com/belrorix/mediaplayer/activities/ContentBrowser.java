@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.belrorix.mediaplayer.R;
 import com.belrorix.mediaplayer.view.BaseContentBrowserView;
+import com.belrorix.mediaplayer.view.MosaicArtistPage;
+import com.belrorix.mediaplayer.view.MosaicExploreArtists;
 import com.belrorix.mediaplayer.view.MosaicLoginView;
 import com.belrorix.mediaplayer.view.MosaicSimilarFans;
 import com.belrorix.mediaplayer.view.MosaicTopFan;
@@ -43,6 +45,10 @@ public class ContentBrowser extends FragmentActivity {
             return new MosaicTopFan(this, R.layout.top_fan_list, pRoot);
         } else if ("Similar Fans".equals(pKey)) {
             return new MosaicSimilarFans(this, R.layout.top_fan_list, pRoot);
+        } else if ("RecommendedArtists".equals(pKey) || "TrendingArtists".equals(pKey)) {
+            return new MosaicExploreArtists(this, R.layout.mosaic_explore_artists, pRoot, pKey);
+        } else if ("Artist Page".equals(pKey)) {
+            return new MosaicArtistPage(this, R.layout.artist_details, pRoot);
         }
         return null;
     }

@@ -484,7 +484,7 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 	public void onResume() {
 		super.onResume();
 
-		boolean aFacebook = SoundboardServer.login(mActivity, "Profile");
+		boolean aFacebook = SoundboardServer.login(mActivity, getViewKey());
 		
 		if (aFacebook) {
 			setupViewVariables();

@@ -1,0 +1,72 @@
+package com.belrorix.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.belrorix.run.Driver;
+import com.belrorix.run.SongbirdRunner;
+import com.belrorix.stubs.SoundboardStubServer;
+import com.facebook.android.Facebook;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/**
+ * Recommended and trending artists, the Artist Page they open, and the top-fan share prompt,
+ * against the Soundboard stand-in server and its data file.
+ */
+@RunWith(SongbirdRunner.class)
+public class ExploreArtistsTest {
+
+    private Driver mDriver;
+
+    private Driver start() throws Exception {
+        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
+        return mDriver;
+    }
+
+    @After
+    public void stop() {
+        mDriver.soundboard.stop();
+    }
+
+    @Test
+    public void recommendedAndTrendingListTheServersArtistsForTheUser() throws Exception {
+        List<String> aTexts = start().tap("Explore").tap("Recommended artists").tap("Connect").texts();
+        // Ann follows The Larks and Mira Vale: Cleo adds Red Canyon, Eve Night Owls.
+        assertEquals(List.of("Recommended artists", "Red Canyon", "Night Owls"), aTexts);
+
+        aTexts = mDriver.back().tap("Trending artists").texts();
+        // Updates plus the likes on them: The Larks 6, Mira Vale 3, Red Canyon 1, Night Owls 1, Quiet Pines 0.
+        assertEquals(List.of("Trending artists", "The Larks", "Mira Vale", "Red Canyon", "Night Owls", "Quiet Pines"), aTexts);
+    }
+
+    @Test
+    public void aTileOpensTheArtistPageWithItsTopFans() throws Exception {
+        List<String> aTexts = start().tap("Explore").tap("Trending artists").tap("Connect").tap("The Larks").texts();
+        assertEquals("The Larks", aTexts.get(0));
+        // Uploads + comments + likes on The Larks' updates: Ben 4, Cleo 3, Ann and Dan 1, Eve none.
+        assertTrue(aTexts.toString(), aTexts.indexOf("Ben Ortiz") > 0 && aTexts.indexOf("Ben Ortiz") < aTexts.indexOf("Cleo Park"));
+        assertFalse(aTexts.contains("Eve Stone"));
+    }
+
+    @Test
+    public void theTopFanPromptPostsThroughFacebookAndCloses() throws Exception {
+        int aPosts = Facebook.posts().size();
+        start().tap(mDriver.topFanNotification("a1", "The Larks"));
+        assertTrue(mDriver.texts().toString(), mDriver.texts().contains("You are one of The Larks's top fans! Share it on Facebook?"));
+
+        mDriver.tap("Post");
+        assertEquals(aPosts + 1, Facebook.posts().size());
+        Bundle aPost = Facebook.posts().get(aPosts);
+        assertEquals("I'm one of The Larks's top fans on Songbird.", aPost.getString("message"));
+        assertEquals("https://" + mDriver.soundboard.host() + "/artists/a1", aPost.getString("link"));
+        assertTrue(mDriver.activity instanceof Songbird);
+    }
+}
