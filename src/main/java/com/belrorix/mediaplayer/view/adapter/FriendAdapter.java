@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.belrorix.mediaplayer.R;
 
 /**
- * Rows of the face_item layout: a picture beside a line of text.
+ * Rows of a picture and a line of text (layout face_item).
  */
 public class FriendAdapter {
 
     /**
-     * Holds the picture and text views of one face_item row.
+     * The views of one face_item row.
      */
     public static class ViewWrapper {
         public ImageView mImage;
