@@ -114,6 +114,12 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             case TRENDING_ARTISTS:
                 browse("TrendingArtists");
                 break;
+            case WHATSNEW:
+                browse("What's New");
+                break;
+            case PROFILE:
+                browse("ProfileUser");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }

@@ -1,5 +1,6 @@
 package com.belrorix.mediaplayer.view.adapter;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,18 +12,22 @@ import android.widget.TextView;
 
 import com.belrorix.logic.view.IFollowingList;
 import com.belrorix.mediaplayer.R;
+import com.belrorix.mediaplayer.widgets.AnimationImage;
 
 /**
- * A list of artist tiles, two to a row in portrait and three in landscape, each filled and
- * selected through an IFollowingList presenter.
+ * The profile's followed artists as rows of tiles, two a row in portrait and four in landscape.
+ * The item count comes from setListSize; the presenter fills each tile.
  */
 public class ProfilePresenterAdapter extends BaseAdapter {
 
+    protected static final int PORTRAIT_TILES = 2;
+    protected static final int LANDSCAPE_TILES = 4;
+
     protected LayoutInflater mInflater;
-    protected ArtistTileWrapper.Delegate mDelegate;
     protected IFollowingList.Presenter mPresenter;
-    protected int mListSize;
-    protected int mColumns;
+    protected ArtistTileWrapper.Delegate mDelegate;
+    protected int mTiles;
+    protected int mSize = 0;
 
     public ProfilePresenterAdapter(LayoutInflater pInflater, boolean pLandscape, ArtistTileWrapper.Delegate pDelegate) {
         mInflater = pInflater;
@@ -30,21 +35,24 @@ public class ProfilePresenterAdapter extends BaseAdapter {
         updateTargets(pLandscape);
     }
 
-    public void updateTargets(boolean pLandscape) {
-        mColumns = pLandscape ? 3 : 2;
-    }
-
-    public void setListSize(int pSize) {
-        mListSize = pSize;
-    }
-
     public void setPresenter(IFollowingList.Presenter pPresenter) {
         mPresenter = pPresenter;
     }
 
+    public void setListSize(int pSize) {
+        mSize = pSize;
+    }
+
+    /**
+     * Rows already shown keep their tiles until the list is notified.
+     */
+    public void updateTargets(boolean pLandscape) {
+        mTiles = pLandscape ? LANDSCAPE_TILES : PORTRAIT_TILES;
+    }
+
     @Override
     public int getCount() {
-        return (mListSize + mColumns - 1) / mColumns;
+        return (mSize + mTiles - 1) / mTiles;
     }
 
     @Override
@@ -59,48 +67,49 @@ public class ProfilePresenterAdapter extends BaseAdapter {
 
     @Override
     public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-        LinearLayout aRow = (LinearLayout) pConvertView;
-        if (aRow == null || aRow.getChildCount() != mColumns) {
-            aRow = (LinearLayout) mInflater.inflate(R.layout.mosaic_collection_row, pParent, false);
-            for (int i = 0; i < mColumns; i++) {
+        ViewGroup aRow = (ViewGroup) pConvertView;
+        if (aRow == null || aRow.getChildCount() != mTiles) {
+            aRow = (ViewGroup) mInflater.inflate(R.layout.mosaic_collection_row, pParent, false);
+            for (int i = 0; i < mTiles; i++) {
                 View aTile = mInflater.inflate(R.layout.mosaic_collection_item, aRow, false);
-                final ArtistTileWrapper aWrapper = new ArtistTileWrapper(aTile, mDelegate);
-                aTile.setTag(aWrapper);
-                aTile.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View pView) {
-                        mPresenter.onArtistSelect(aWrapper.mPosition);
-                    }
-                });
+                aTile.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                aTile.setTag(new ArtistTileWrapper(aTile, mDelegate, this));
                 aRow.addView(aTile);
             }
         }
-        for (int i = 0; i < mColumns; i++) {
+        for (int i = 0; i < mTiles; i++) {
             View aTile = aRow.getChildAt(i);
-            int aPosition = pPosition * mColumns + i;
-            aTile.setVisibility(aPosition < mListSize ? View.VISIBLE : View.INVISIBLE);
-            if (aPosition < mListSize) {
-                ArtistTileWrapper aWrapper = (ArtistTileWrapper) aTile.getTag();
-                aWrapper.mPosition = aPosition;
-                mPresenter.populate(aPosition, aWrapper);
+            int aIndex = pPosition * mTiles + i;
+            ArtistTileWrapper aWrapper = (ArtistTileWrapper) aTile.getTag();
+            aWrapper.mPosition = aIndex;
+            // Slots past the last artist stay in place, unseen, so the row keeps its layout.
+            aTile.setVisibility(aIndex < mSize ? View.VISIBLE : View.INVISIBLE);
+            if (aIndex < mSize) {
+                mPresenter.populate(aIndex, aWrapper);
             }
         }
         return aRow;
     }
 
     /**
-     * One artist tile: the artist's picture and name.
+     * One artist's tile: photo and name; a press selects the artist.
      */
     public static class ArtistTileWrapper implements IFollowingList.IFollowItem {
-        protected ImageView mImage;
+        protected AnimationImage mImage;
         protected TextView mName;
         protected Delegate mDelegate;
         protected int mPosition;
 
-        public ArtistTileWrapper(View pView, Delegate pDelegate) {
-            mImage = (ImageView) pView.findViewById(R.id.mosaic_collection_image);
-            mName = (TextView) pView.findViewById(R.id.mosaic_collection_text);
+        public ArtistTileWrapper(View pView, Delegate pDelegate, final ProfilePresenterAdapter pAdapter) {
             mDelegate = pDelegate;
+            mImage = (AnimationImage) pView.findViewById(R.id.mosaic_collection_image);
+            mName = (TextView) pView.findViewById(R.id.mosaic_collection_text);
+            pView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View pClicked) {
+                    pAdapter.mPresenter.onArtistSelect(mPosition);
+                }
+            });
         }
 
         @Override
@@ -109,22 +118,29 @@ public class ProfilePresenterAdapter extends BaseAdapter {
         }
 
         /**
-         * The presenters give the artist's id, then its picture's address; while the list flings,
-         * or when the artist has no picture, the loading drawable shows.
+         * The presenter gives the artist's id, then its photo's address (null when it has none).
          */
         @Override
-        public void setArtistPhoto(String pArtistID, String pPhotoUrl) {
-            if (mDelegate.isFlinging() || pPhotoUrl == null) {
-                mImage.setImageDrawable(mDelegate.getLoading());
+        public void setArtistPhoto(String pID, String pSrc) {
+            Drawable aDisplay;
+            if (pSrc == null) {
+                aDisplay = null;
+            } else if (mDelegate.isFlinging()) {
+                aDisplay = mDelegate.getLoading();
             } else {
-                mImage.setImageDrawable(mDelegate.getArtistPhoto(pPhotoUrl, pArtistID));
+                aDisplay = mDelegate.getArtistPhoto(pSrc, pID);
             }
+            mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            mImage.setImageDrawable(aDisplay);
+            mImage.setAnimation(aDisplay instanceof AnimationDrawable ? (AnimationDrawable) aDisplay : null);
         }
 
         public interface Delegate {
-            public Drawable getArtistPhoto(String pArtistSrc, String pArtistID);
-            public boolean isFlinging();
-            public Drawable getLoading();
+            Drawable getArtistPhoto(String pSrc, String pID);
+
+            boolean isFlinging();
+
+            Drawable getLoading();
         }
     }
 }
