@@ -36,6 +36,15 @@ public class ExploreArtistsTest {
         mDriver.soundboard.stop();
     }
 
+    private static void assertInOrder(List<String> pTexts, String... pNames) {
+        int aLast = -1;
+        for (String aName : pNames) {
+            int aAt = pTexts.indexOf(aName);
+            assertTrue(aName + " after the one before in " + pTexts, aAt > aLast);
+            aLast = aAt;
+        }
+    }
+
     @Test
     public void recommendedAndTrendingListTheServersArtistsForTheUser() throws Exception {
         List<String> aTexts = start().tap("Explore").tap("Recommended artists").tap("Connect").texts();
@@ -48,12 +57,22 @@ public class ExploreArtistsTest {
     }
 
     @Test
-    public void aTileOpensTheArtistPageWithItsTopFans() throws Exception {
+    public void aTileOpensTheArtistPageWithItsTopFansAndFeed() throws Exception {
         List<String> aTexts = start().tap("Explore").tap("Trending artists").tap("Connect").tap("The Larks").texts();
         assertEquals("The Larks", aTexts.get(0));
         // Uploads + comments + likes on The Larks' updates: Ben 4, Cleo 3, Ann and Dan 1, Eve none.
-        assertTrue(aTexts.toString(), aTexts.indexOf("Ben Ortiz") > 0 && aTexts.indexOf("Ben Ortiz") < aTexts.indexOf("Cleo Park"));
+        assertInOrder(aTexts, "The Larks", "Ben Ortiz", "Cleo Park");
         assertFalse(aTexts.contains("Eve Stone"));
+        // The Larks' updates, newest first.
+        assertInOrder(aTexts, "Dan Moss", "The Larks Signed vinyl", "The Larks Front row at The Larks");
+        assertEquals(2, aTexts.stream().filter(t -> t.startsWith("Posted by")).count());
+    }
+
+    @Test
+    public void anArtistWithNoUpdatesShowsTheEmptyRow() throws Exception {
+        List<String> aTexts = start().tap("Explore").tap("Trending artists").tap("Connect").tap("Quiet Pines").texts();
+        assertEquals("Quiet Pines", aTexts.get(0));
+        assertTrue(aTexts.toString(), aTexts.contains(mDriver.activity.getString(R.string.artist_feed_empty)));
     }
 
     @Test
