@@ -135,6 +135,12 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             case SIMILAR_FANS:
                 browse("Similar Fans");
                 break;
+            case RECOMMENDED_ARTISTS:
+                browse("RecommendedArtists");
+                break;
+            case TRENDING_ARTISTS:
+                browse("TrendingArtists");
+                break;
             case WHATSNEW:
                 browse("What's New");
                 break;

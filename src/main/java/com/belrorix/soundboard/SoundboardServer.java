@@ -9,6 +9,7 @@ import com.belrorix.data.Response;
 import com.belrorix.data.media.MediaList;
 import com.belrorix.facebook.FacebookAPI;
 import com.belrorix.facebook.FacebookUser;
+import com.belrorix.mediaplayer.R;
 import com.belrorix.mediaplayer.activities.ContentBrowser;
 import com.belrorix.soundboard.data.AppDetails;
 import com.belrorix.soundboard.data.ArtistInfo;
@@ -203,6 +204,20 @@ public class SoundboardServer {
     public void uploadUGCItem(SoundboardListener<List<RequestParameter>> pListener, String pArtistID, String pCaption,
             String pFileName, boolean pShare, int pOrientation) {
         execute(new UGCMediaUpload(this, mSoundboardId, pArtistID, pCaption, pFileName, pShare, pListener, pOrientation));
+    }
+
+    /**
+     * The web address of an artist's page on the server.
+     */
+    public String getArtistURL(String pArtistID, String pArtistName) {
+        return "https://" + getServer() + "/artists/" + pArtistID;
+    }
+
+    /**
+     * The picture that a top fan's share shows.
+     */
+    public String getTopFanNotificationImage() {
+        return mContext.getString(R.string.top_fan_notification_image_url, getServer());
     }
 
     /**
