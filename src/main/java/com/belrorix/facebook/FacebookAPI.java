@@ -17,6 +17,7 @@ import com.facebook.android.FacebookError;
 
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.concurrent.ExecutorService;
@@ -33,10 +34,18 @@ public class FacebookAPI {
     protected static final String[] DEFAULT_PERMISSIONS = {"email"};
 
     private static final FacebookAPI sInstance = new FacebookAPI();
+    private static final MediaLikes sLikes = new MediaLikes();
 
     protected Context mContext;
     protected Facebook mFacebook;
     protected ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+
+    /**
+     * Whether the media now playing has been liked (shared) on Facebook.
+     */
+    public static MediaLikes getDB() {
+        return sLikes;
+    }
 
     public static FacebookAPI get() {
         return sInstance;
@@ -201,11 +210,41 @@ public class FacebookAPI {
                         }
                     } catch (MalformedURLException e) {
                         mCallback.onMalformedURLException(e);
+                    } catch (FileNotFoundException e) {
+                        mCallback.onFileNotFoundException(e);
+                    } catch (IOException e) {
+                        mCallback.onIOException(e);
                     } catch (Exception e) {
                         mCallback.onRequestError(String.valueOf(e.getMessage()));
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * The like state of the media now playing, one for the whole app, so every reader sees it at
+     * once.
+     */
+    public static class MediaLikes {
+        protected volatile boolean mLiked;
+
+        public void newSong() {
+            mLiked = false;
+        }
+
+        public void liked() {
+            mLiked = true;
+        }
+
+        public boolean isMediaLiked() {
+            return mLiked;
+        }
+
+        /**
+         * Nothing to read again: the state lives in this one object.
+         */
+        public void sync() {
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.belrorix.facebook;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
@@ -13,4 +15,8 @@ public interface FacebookAPICallback {
     void onRequestCanceled();
 
     void onMalformedURLException(MalformedURLException aMalformedException);
+
+    void onIOException(IOException aIOException);
+
+    void onFileNotFoundException(FileNotFoundException aException);
 }

@@ -108,6 +108,9 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             case SIMILAR_FANS:
                 browse("Similar Fans");
                 break;
+            case YOUTUBE:
+                browse("YouTubePlaylistList");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }

@@ -13,6 +13,8 @@ import com.belrorix.stream.StreamException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
@@ -61,5 +63,15 @@ public class IdRequest implements FacebookAPICallback {
     @Override
     public void onMalformedURLException(MalformedURLException aMalformedException) {
         onRequestError(aMalformedException.getMessage());
+    }
+
+    @Override
+    public void onIOException(IOException aIOException) {
+        onRequestError(aIOException.getMessage());
+    }
+
+    @Override
+    public void onFileNotFoundException(FileNotFoundException aException) {
+        onRequestError(aException.getMessage());
     }
 }

@@ -11,6 +11,7 @@ import com.belrorix.mediaplayer.view.BaseContentBrowserView;
 import com.belrorix.mediaplayer.view.MosaicLoginView;
 import com.belrorix.mediaplayer.view.MosaicSimilarFans;
 import com.belrorix.mediaplayer.view.MosaicTopFan;
+import com.belrorix.mediaplayer.view.YouTubePlaylistListingView;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -43,6 +44,8 @@ public class ContentBrowser extends FragmentActivity {
             return new MosaicTopFan(this, R.layout.top_fan_list, pRoot);
         } else if ("Similar Fans".equals(pKey)) {
             return new MosaicSimilarFans(this, R.layout.top_fan_list, pRoot);
+        } else if ("YouTubePlaylistList".equals(pKey)) {
+            return new YouTubePlaylistListingView(this, R.layout.youtube_playlist_listing, pRoot);
         }
         return null;
     }

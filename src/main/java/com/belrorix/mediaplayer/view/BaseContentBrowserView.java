@@ -1,6 +1,7 @@
 package com.belrorix.mediaplayer.view;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,13 +14,27 @@ import com.belrorix.mediaplayer.R;
  */
 public abstract class BaseContentBrowserView {
 
-    protected Activity mActivity;
+    protected FragmentActivity mActivity;
     protected View mView;
     protected String mViewKey;
     protected String mViewCategory;
+    protected int mScrollState;
+    protected MiniPlayer mMiniPlayer = new MiniPlayer();
+
+    /**
+     * The now-playing drawer below the content. Its view, PlayerViewCommon, is left out of this
+     * build, so the drawer keeps only whether it is open.
+     */
+    public static class MiniPlayer {
+        protected boolean mDrawerOpen;
+
+        public void setDrawerOpen(boolean pOpen) {
+            mDrawerOpen = pOpen;
+        }
+    }
 
     public BaseContentBrowserView(Activity pActivity, int pLayoutId, ViewGroup pViewRoot) {
-        mActivity = pActivity;
+        mActivity = (FragmentActivity) pActivity;
         mView = pActivity.getLayoutInflater().inflate(pLayoutId, pViewRoot, false);
     }
 
@@ -47,6 +62,17 @@ public abstract class BaseContentBrowserView {
         if (aHeader != null) {
             aHeader.setText(pText);
         }
+    }
+
+    public MiniPlayer getMiniPlayer() {
+        return mMiniPlayer;
+    }
+
+    /**
+     * Keeps the list's scroll state (an AbsListView.OnScrollListener SCROLL_STATE_ value).
+     */
+    public void setScrollState(int pScrollState) {
+        mScrollState = pScrollState;
     }
 
     public boolean recreateViewOnOrientationChange() {

@@ -67,7 +67,6 @@ import javax.inject.Singleton;
  * Controls the youtube playlist listing UI and handles user interaction events, displaying the
  * available youtube playlists to the user
  */
-@Module()
 public class YouTubePlaylistListingView extends BaseContentBrowserView implements IYouTubePlaylistView
 {
 	protected static final String DATA_USAGE_ALERT_DISPLAYED = "DataUsageAlertDisplayed";
@@ -112,38 +111,47 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		mCache = new RequestCacheClean(aDelegate, aCacheSize, Executors.newSingleThreadExecutor());
 	}
 
-	@Provides @Singleton IYouTubePlaylistView getPlaylistView()
-	{
-		return this;
-	}
-
-	@Provides @Singleton IAnalytics getAnalytics()
-	{
-		return mAnalytics;
-	}
-
-	@Provides @Singleton IYoutubeControl getYouTubeControl(YouTubeControl control)
-	{
-		return control;
-	}
-
-	@Provides @Singleton ISoundboardPlaylists getSoundboardPlaylists(SoundboardPlaylistData data)
-	{
-		return data;
-	}
-
 	/**
-	 * Each injection of ExecutorService gets a new single-thread executor, so playlist and
-	 * recommended lookups run in order on one thread per data object.
+	 * The view's part of the graph. Dagger 1.2.5 takes no module that extends another class, so
+	 * the view's bindings sit in this inner module; the presenter it injects needs the Context
+	 * of ContextModule, which it includes.
 	 */
-	@Provides @Singleton ExecutorService getExecService()
+	@Module(injects = YouTubePlaylistPresenter.class, includes = ContextModule.class)
+	protected class ViewModule
 	{
-		return Executors.newSingleThreadExecutor();
-	}
+		@Provides @Singleton IYouTubePlaylistView getPlaylistView()
+		{
+			return YouTubePlaylistListingView.this;
+		}
 
-	@Provides @Named("Soundboard") String getSoundboardID()
-	{
-		return SoundboardServer.get().getCurrentSoundBoardId();
+		@Provides @Singleton IAnalytics getAnalytics()
+		{
+			return mAnalytics;
+		}
+
+		@Provides @Singleton IYoutubeControl getYouTubeControl(YouTubeControl control)
+		{
+			return control;
+		}
+
+		@Provides @Singleton ISoundboardPlaylists getSoundboardPlaylists(SoundboardPlaylistData data)
+		{
+			return data;
+		}
+
+		/**
+		 * Each injection of ExecutorService gets a new single-thread executor, so playlist and
+		 * recommended lookups run in order on one thread per data object.
+		 */
+		@Provides @Singleton ExecutorService getExecService()
+		{
+			return Executors.newSingleThreadExecutor();
+		}
+
+		@Provides @Named("Soundboard") String getSoundboardID()
+		{
+			return SoundboardServer.get().getCurrentSoundBoardId();
+		}
 	}
 
 	protected void initListingView()
@@ -158,7 +166,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 
 			// Builds the graph from the application context, this module and the UI meta-module,
 			// so the presenter gets this view, the analytics and the soundboard data.
-			ObjectGraph aGraph = ObjectGraph.create(new ContextModule(mActivity.getApplicationContext()), this, new YouTubeUIModule());
+			ObjectGraph aGraph = ObjectGraph.create(new ContextModule(mActivity.getApplicationContext()), new ViewModule(), new YouTubeUIModule());
 			mPlaylistData = aGraph.get(ISoundboardPlaylists.class);
 			mPresenter = aGraph.get(YouTubePlaylistPresenter.class);
 

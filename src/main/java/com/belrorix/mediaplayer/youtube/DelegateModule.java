@@ -18,7 +18,7 @@ import javax.inject.Singleton;
  * Pulls in ContextModule and ServiceModule, which must provide the Context and ConnectivityManager
  * these methods take.
  */
-@Module(includes= {ContextModule.class, ServiceModule.class})
+@Module(includes= {ContextModule.class, ServiceModule.class}, complete = false, library = true)
 public class DelegateModule {
 
     @Provides UpdateRequest.Delegate getUpdateDelegate(final Context pContext) {

@@ -24,7 +24,7 @@ import javax.inject.Singleton;
                 YouTubeMediaButton.class, ServiceContentMonitor.class,
                 PlayerWrapper.class, IPlaylistControls.class,
                 YouTubePlayerService.YoutubeBinder.class},
-        includes = {ContextModule.class})
+        includes = {ContextModule.class}, library = true)
 public class ServiceModule {
 
     public static final String PLAYBACK = "Playback";

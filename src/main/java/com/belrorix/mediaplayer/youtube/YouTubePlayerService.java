@@ -65,8 +65,6 @@ import javax.inject.Singleton;
  * 'owns' the notification and handles all those interactions.
  *
  */
-@Module(injects=YouTubeHeadSetPhone.class,
-        includes=ServiceModule.class)
 public class YouTubePlayerService extends Service {
 	
 	public static final String CLEAR = "Clear";
@@ -95,7 +93,7 @@ public class YouTubePlayerService extends Service {
 		mHandler = new Handler();
 		
 		mGraph = ObjectGraph.create(
-				this,
+				new ServiceBindings(),
 				new ContextModule(getApplicationContext()),
 				new ServiceModule(),
 				new DelegateModule());
@@ -139,20 +137,29 @@ public class YouTubePlayerService extends Service {
 	
 
 	/**
-	 * Hands the graph whatever controls are current at injection time, not a fixed instance.
+	 * The service's part of the graph: Dagger 1.2.5 takes no module that extends another class,
+	 * so the service's bindings sit in this inner module. DelegateModule and ContextModule,
+	 * given beside it, complete the graph.
 	 */
-	@Provides @Named("current") IPlaylistControls getPlaylist() {
-		return mPlaylistControls;
+	@Module(injects=YouTubeHeadSetPhone.class,
+	        includes=ServiceModule.class, complete=false, library=true)
+	protected class ServiceBindings {
+		/**
+		 * Hands the graph whatever controls are current at injection time, not a fixed instance.
+		 */
+		@Provides @Named("current") IPlaylistControls getPlaylist() {
+			return mPlaylistControls;
+		}
+
+		@Provides @Singleton Handler getHandler() {
+			return mHandler;
+		}
+
+		@Provides IPlaylistControls getNewPlaylist(SoundboardControlObject pControlObject) {
+			return pControlObject;
+		}
 	}
-	
-	@Provides @Singleton Handler getHandler() {
-		return mHandler;
-	}
-	
-	@Provides IPlaylistControls getNewPlaylist(SoundboardControlObject pControlObject) {
-		return pControlObject;
-	}
-		
+
 	/**
 	 * Order matters: clear the like state and tell listeners, stop the local player through
 	 * SongbirdMedia, reset this player, and publish a blank item and a Loading video before
