@@ -155,6 +155,7 @@ public class SoundboardStubServer {
         mServer.setHttpsConfigurator(new HttpsConfigurator(aContext));
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::handle);
+        mServer.createContext("/images/", this::image);
         mServer.start();
     }
 
@@ -182,6 +183,7 @@ public class SoundboardStubServer {
         route("GET", "/users/([^/]+)/recommended_artists", r -> recommended(user(r.arg(1)).getString("id"), r));
         route("GET", "/users/([^/]+)/trending_artists", r -> trending(r));
         route("GET", "/search", r -> search(r.query.get("q"), r.num("max", 10), r));
+        playlistRoutes();
     }
 
     protected void handle(HttpExchange pExchange) throws IOException {
@@ -634,5 +636,79 @@ public class SoundboardStubServer {
             aOut.write(aBuffer, 0, aRead);
         }
         return aOut.toByteArray();
+    }
+
+    // ---- YouTube playlists and their thumbnails ----
+
+    /** The thumbnails that the playlists name, served under /images/. */
+    public static final File IMAGES = new File("stubs/data/images");
+
+    protected void playlistRoutes() {
+        route("GET", "/playlists", r -> playlists(null));
+        route("GET", "/artists/([^/]+)/playlists", r -> playlists(artist(r.arg(1)).getString("id")));
+        route("GET", "/users/([^/]+)/recommended_playlists", this::recommendedPlaylists);
+    }
+
+    /** All playlists, or one artist's, as SoundboardPlaylist reads them. */
+    protected JSONArray playlists(String pArtistId) throws JSONException {
+        JSONArray aOut = new JSONArray();
+        for (JSONObject aList : rows("playlists", null, null)) {
+            if (pArtistId == null || playlistArtists(aList).contains(pArtistId)) {
+                aOut.put(playlistJson(aList));
+            }
+        }
+        return aOut;
+    }
+
+    /**
+     * Every playlist, "recommended" when an artist of it is one that the signed-in user follows;
+     * only the user themself may ask.
+     */
+    protected Object recommendedPlaylists(Request pRequest) throws JSONException {
+        String aUser = user(pRequest.arg(1)).getString("id");
+        if (!aUser.equals(pRequest.me().getString("id"))) {
+            throw new HttpError(403, "Not your recommendations");
+        }
+        JSONArray aOut = new JSONArray();
+        for (JSONObject aList : rows("playlists", null, null)) {
+            aOut.put(playlistJson(aList).put("recommended", !Collections.disjoint(playlistArtists(aList), followed(aUser))));
+        }
+        return aOut;
+    }
+
+    protected List<String> playlistArtists(JSONObject pList) throws JSONException {
+        List<String> aIds = new ArrayList<String>();
+        JSONArray aArtists = pList.optJSONArray("artists");
+        for (int i = 0; aArtists != null && i < aArtists.length(); i++) {
+            aIds.add(aArtists.getString(i));
+        }
+        return aIds;
+    }
+
+    /** A playlist with its YouTube URL, its artists and its thumbnail's URL on this server. */
+    protected JSONObject playlistJson(JSONObject pList) throws JSONException {
+        String aId = pList.getString("id");
+        JSONArray aArtists = new JSONArray();
+        for (String aArtist : playlistArtists(pList)) {
+            aArtists.put(new JSONObject().put("id", aArtist).put("name", artist(aArtist).getString("name")));
+        }
+        JSONObject aOut = new JSONObject().put("id", aId).put("name", pList.getString("name"))
+            .put("description", pList.optString("description")).put("permalink", "https://" + host() + "/playlists/" + aId)
+            .put("youtube_url", "https://www.youtube.com/playlist?list=" + pList.getString("youtube_id")).put("artists", aArtists);
+        if (pList.has("thumb")) {
+            aOut.put("images", new JSONObject().put("thumb", "https://" + host() + "/images/" + pList.getString("thumb")));
+        }
+        return aOut;
+    }
+
+    /** A thumbnail file of IMAGES, as image/png. */
+    protected void image(HttpExchange pExchange) throws IOException {
+        File aFile = new File(IMAGES, new File(pExchange.getRequestURI().getPath()).getName());
+        byte[] aOut = aFile.isFile() ? Files.readAllBytes(aFile.toPath()) : new byte[0];
+        pExchange.getResponseHeaders().set("Content-Type", "image/png");
+        pExchange.sendResponseHeaders(aFile.isFile() ? 200 : 404, aOut.length > 0 ? aOut.length : -1);
+        OutputStream aStream = pExchange.getResponseBody();
+        aStream.write(aOut);
+        aStream.close();
     }
 }

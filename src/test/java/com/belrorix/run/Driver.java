@@ -3,6 +3,7 @@ package com.belrorix.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,12 +27,14 @@ import com.facebook.android.Facebook;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +54,10 @@ public class Driver {
     public SoundboardStubServer soundboard;
     /** The activities under the one on screen, the newest last. */
     public List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
+    /** Every service intent the app started, in order; those of declared services were delivered. */
+    public List<Intent> services = new ArrayList<Intent>();
+    /** The services running, one per class. */
+    public Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 
     public Driver(File pMedia) throws Exception {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
@@ -79,12 +86,14 @@ public class Driver {
     }
 
     /**
-     * Lets the loaders, tasks and requests in flight finish, and the main thread run their results.
-     * Plays the system's part for activities: a started activity comes on screen (an activity
-     * starting its own class, single-top, gets the intent), and a finished one leaves it.
+     * Lets the loaders, tasks and requests in flight finish, and the main thread run their results
+     * (also those posted up to 300 ms later, as a list's gathered refresh). Plays the system's part
+     * for activities: a started activity comes on screen (an activity starting its own class,
+     * single-top, gets the intent), and a finished one leaves it; and for services (see
+     * deliverServices).
      */
     public void settle() {
-        for (int i = 0, aQuiet = 0; i < 40 || (aQuiet < 10 && i < 800); i++) {
+        for (int i = 0, aQuiet = 0; i < 40 || (aQuiet < 25 && i < 800); i++) {
             aQuiet = busy() ? 0 : aQuiet + 1;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
             Intent aNext = shadowOf(activity).getNextStartedActivity();
@@ -106,6 +115,7 @@ public class Driver {
                 controller.pause().stop().destroy();
                 show(below.remove(below.size() - 1).restart().resume());
             }
+            deliverServices();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -114,6 +124,28 @@ public class Driver {
         }
         shadowOf(Looper.getMainLooper()).idle();
         endExits(root());
+    }
+
+    /**
+     * Plays the system's part for services: each recorded start of a service that the manifest
+     * declares goes to its one instance (created at the first), as onStartCommand.
+     */
+    private void deliverServices() {
+        for (Intent aIntent; (aIntent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            services.add(aIntent);
+            if (aIntent.getComponent() == null || activity.getPackageManager().resolveService(aIntent, 0) == null) {
+                continue;
+            }
+            String aName = aIntent.getComponent().getClassName();
+            try {
+                if (!running.containsKey(aName)) {
+                    running.put(aName, Robolectric.buildService(Class.forName(aName).asSubclass(Service.class), aIntent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            running.get(aName).withIntent(aIntent).startCommand(0, services.size());
+        }
     }
 
     /** Drops the views whose exit has run out: Robolectric draws no frames, where a device removes them. */

@@ -3,8 +3,10 @@ package com.belrorix.mediaplayer.view;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -274,6 +276,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		mBuilder = Executors.newSingleThreadExecutor();
 
 		initListingView();
+		mActivity.registerReceiver(mNetworkFailed, new IntentFilter(YouTubeInformation.CONNECTION_BROADCAST));
 
 		// Loader ids 10 and 11 must stay distinct; mProviderCallback only builds a loader for id
 		// 10 and returns null for any other.
@@ -366,10 +369,24 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 	public void onPause()
 	{
 		super.onPause();
+		mActivity.unregisterReceiver(mNetworkFailed);
 		// Clearing the flag on pause keeps a pending refresh from blocking all later ones after
 		// the view comes back.
 		mRefreshRequested = false;
 	}
+
+	/**
+	 * The information service's NETWORK_FAILED (no network, or a failed request) shows the
+	 * network error.
+	 */
+	protected BroadcastReceiver mNetworkFailed = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context pContext, Intent pIntent)
+		{
+			setEmpty(EmptyState.Gone, false);
+		}
+	};
 
 	protected volatile boolean mRefreshRequested = false;
 

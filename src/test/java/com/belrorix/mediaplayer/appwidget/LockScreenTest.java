@@ -56,7 +56,7 @@ public class LockScreenTest {
         assertTrue(aDriver.texts().toString(), aDriver.texts().containsAll(Arrays.asList("First Video", "Road Songs")));
 
         aDriver.tap("Like");
-        Intent aLike = shadowOf(aApp).getNextStartedService();
+        Intent aLike = aDriver.services.get(aDriver.services.size() - 1);
         assertEquals("com.belrorix.mediaplayer.youtube.YouTubePlayerService", aLike.getComponent().getClassName());
         assertTrue(LockScreenWidget.isFacebookLike(aLike));
         assertEquals("First Video", LockScreenWidget.getTitle(aLike));

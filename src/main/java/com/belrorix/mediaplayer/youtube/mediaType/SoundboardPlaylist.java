@@ -164,6 +164,12 @@ public class SoundboardPlaylist extends BasePlaylist implements MediaList.ISound
 			
 			if(pObject.has(JSON_PERMALINK))
 				mSoundboardURI = pObject.getString(JSON_PERMALINK);
+
+			if(pObject.has(JSON_ARTISTS)) {
+				mArtistIds = new ArrayList<String>();
+				for (MediaList.ISoundboardPlaylist.IArtist aArtist : buildArtists(pObject.getJSONArray(JSON_ARTISTS)))
+					mArtistIds.add(aArtist.getArtistID());
+			}
 			
 			
 		} catch (JSONException ex) {
