@@ -5,7 +5,8 @@
  * computed from that data: top fans ranked by their counts, similar fans by the artists they
  * share, a posted comment then listed, a like then counted. Signing in (POST /login) sets a
  * session cookie that names the user for the requests that follow. A route is a method, a path
- * pattern and a handler; routes() lists them.
+ * pattern and a handler; routes() lists them. The playlists' thumbnails are served from the
+ * files of stubs/data/images.
  */
 package com.belrorix.stubs;
 

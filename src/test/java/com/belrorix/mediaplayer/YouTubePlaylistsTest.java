@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -72,7 +71,7 @@ public class YouTubePlaylistsTest {
             View aName = aRow.findViewById(R.id.youtube_playlist_item_name);
             if (aName != null && pName.equals(((TextView) aName).getText().toString())) {
                 BitmapDrawable aImage = (BitmapDrawable) ((ImageView) aRow.findViewById(R.id.youtube_playlist_icon_play_icon)).getDrawable();
-                return aImage == null ? 0 : aImage.getBitmap().getPixel(aImage.getBitmap().getWidth() / 2, aImage.getBitmap().getHeight() / 2) & 0xFFFFFF;
+                return aImage.getBitmap() == null ? 0 : aImage.getBitmap().getPixel(aImage.getBitmap().getWidth() / 2, aImage.getBitmap().getHeight() / 2) & 0xFFFFFF;
             }
         }
         return 0;

@@ -166,7 +166,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		{
 			mInflater = LayoutInflater.from(mActivity);
 
-			// Builds the graph from the application context, this module and the UI meta-module,
+			// Builds the graph from the application context, the view's module and the UI meta-module,
 			// so the presenter gets this view, the analytics and the soundboard data.
 			ObjectGraph aGraph = ObjectGraph.create(new ContextModule(mActivity.getApplicationContext()), new ViewModule(), new YouTubeUIModule());
 			mPlaylistData = aGraph.get(ISoundboardPlaylists.class);
