@@ -34,10 +34,18 @@ public class FacebookAPI {
     protected static final String[] DEFAULT_PERMISSIONS = {"email"};
 
     private static final FacebookAPI sInstance = new FacebookAPI();
+    private static final MediaLikes sLikes = new MediaLikes();
 
     protected Context mContext;
     protected Facebook mFacebook;
     protected ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+
+    /**
+     * Whether the media now playing has been liked (shared) on Facebook.
+     */
+    public static MediaLikes getDB() {
+        return sLikes;
+    }
 
     public static FacebookAPI get() {
         return sInstance;
@@ -218,6 +226,32 @@ public class FacebookAPI {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * The like state of the media now playing, one for the whole app, so every reader sees it at
+     * once.
+     */
+    public static class MediaLikes {
+        protected volatile boolean mLiked;
+
+        public void newSong() {
+            mLiked = false;
+        }
+
+        public void liked() {
+            mLiked = true;
+        }
+
+        public boolean isMediaLiked() {
+            return mLiked;
+        }
+
+        /**
+         * Nothing to read again: the state lives in this one object.
+         */
+        public void sync() {
         }
     }
 }

@@ -147,6 +147,9 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             case PROFILE:
                 browse("ProfileUser");
                 break;
+            case YOUTUBE:
+                browse("YouTubePlaylistList");
+                break;
             default:
                 Log.w("Songbird", "No screen joined for " + aChange);
         }

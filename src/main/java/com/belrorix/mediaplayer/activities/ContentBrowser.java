@@ -13,6 +13,7 @@ import com.belrorix.mediaplayer.view.MosaicExploreArtists;
 import com.belrorix.mediaplayer.view.MosaicLoginView;
 import com.belrorix.mediaplayer.view.MosaicSimilarFans;
 import com.belrorix.mediaplayer.view.MosaicTopFan;
+import com.belrorix.mediaplayer.view.YouTubePlaylistListingView;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -54,6 +55,8 @@ public class ContentBrowser extends FragmentActivity {
         } else if (pKey != null && pKey.startsWith("Profile")) {
             // "Profile" and "ProfileUser" show the signed-in user, "Profile<id>" another user.
             return new com.belrorix.mediaplayer.view.MosaicCollectionReplacement(this, R.layout.clean_list, pRoot);
+        } else if ("YouTubePlaylistList".equals(pKey)) {
+            return new YouTubePlaylistListingView(this, R.layout.youtube_playlist_listing, pRoot);
         }
         return null;
     }

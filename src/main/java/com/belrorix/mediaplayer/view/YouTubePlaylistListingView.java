@@ -3,8 +3,10 @@ package com.belrorix.mediaplayer.view;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -67,7 +69,6 @@ import javax.inject.Singleton;
  * Controls the youtube playlist listing UI and handles user interaction events, displaying the
  * available youtube playlists to the user
  */
-@Module()
 public class YouTubePlaylistListingView extends BaseContentBrowserView implements IYouTubePlaylistView
 {
 	protected static final String DATA_USAGE_ALERT_DISPLAYED = "DataUsageAlertDisplayed";
@@ -112,38 +113,47 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		mCache = new RequestCacheClean(aDelegate, aCacheSize, Executors.newSingleThreadExecutor());
 	}
 
-	@Provides @Singleton IYouTubePlaylistView getPlaylistView()
-	{
-		return this;
-	}
-
-	@Provides @Singleton IAnalytics getAnalytics()
-	{
-		return mAnalytics;
-	}
-
-	@Provides @Singleton IYoutubeControl getYouTubeControl(YouTubeControl control)
-	{
-		return control;
-	}
-
-	@Provides @Singleton ISoundboardPlaylists getSoundboardPlaylists(SoundboardPlaylistData data)
-	{
-		return data;
-	}
-
 	/**
-	 * Each injection of ExecutorService gets a new single-thread executor, so playlist and
-	 * recommended lookups run in order on one thread per data object.
+	 * The view's part of the graph. Dagger 1.2.5 takes no module that extends another class, so
+	 * the view's bindings sit in this inner module; the presenter it injects needs the Context
+	 * of ContextModule, which it includes.
 	 */
-	@Provides @Singleton ExecutorService getExecService()
+	@Module(injects = YouTubePlaylistPresenter.class, includes = ContextModule.class)
+	protected class ViewModule
 	{
-		return Executors.newSingleThreadExecutor();
-	}
+		@Provides @Singleton IYouTubePlaylistView getPlaylistView()
+		{
+			return YouTubePlaylistListingView.this;
+		}
 
-	@Provides @Named("Soundboard") String getSoundboardID()
-	{
-		return SoundboardServer.get().getCurrentSoundBoardId();
+		@Provides @Singleton IAnalytics getAnalytics()
+		{
+			return mAnalytics;
+		}
+
+		@Provides @Singleton IYoutubeControl getYouTubeControl(YouTubeControl control)
+		{
+			return control;
+		}
+
+		@Provides @Singleton ISoundboardPlaylists getSoundboardPlaylists(SoundboardPlaylistData data)
+		{
+			return data;
+		}
+
+		/**
+		 * Each injection of ExecutorService gets a new single-thread executor, so playlist and
+		 * recommended lookups run in order on one thread per data object.
+		 */
+		@Provides @Singleton ExecutorService getExecService()
+		{
+			return Executors.newSingleThreadExecutor();
+		}
+
+		@Provides @Named("Soundboard") String getSoundboardID()
+		{
+			return SoundboardServer.get().getCurrentSoundBoardId();
+		}
 	}
 
 	protected void initListingView()
@@ -156,9 +166,9 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		{
 			mInflater = LayoutInflater.from(mActivity);
 
-			// Builds the graph from the application context, this module and the UI meta-module,
+			// Builds the graph from the application context, the view's module and the UI meta-module,
 			// so the presenter gets this view, the analytics and the soundboard data.
-			ObjectGraph aGraph = ObjectGraph.create(new ContextModule(mActivity.getApplicationContext()), this, new YouTubeUIModule());
+			ObjectGraph aGraph = ObjectGraph.create(new ContextModule(mActivity.getApplicationContext()), new ViewModule(), new YouTubeUIModule());
 			mPlaylistData = aGraph.get(ISoundboardPlaylists.class);
 			mPresenter = aGraph.get(YouTubePlaylistPresenter.class);
 
@@ -266,6 +276,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		mBuilder = Executors.newSingleThreadExecutor();
 
 		initListingView();
+		mActivity.registerReceiver(mNetworkFailed, new IntentFilter(YouTubeInformation.CONNECTION_BROADCAST));
 
 		// Loader ids 10 and 11 must stay distinct; mProviderCallback only builds a loader for id
 		// 10 and returns null for any other.
@@ -358,10 +369,24 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 	public void onPause()
 	{
 		super.onPause();
+		mActivity.unregisterReceiver(mNetworkFailed);
 		// Clearing the flag on pause keeps a pending refresh from blocking all later ones after
 		// the view comes back.
 		mRefreshRequested = false;
 	}
+
+	/**
+	 * The information service's NETWORK_FAILED (no network, or a failed request) shows the
+	 * network error.
+	 */
+	protected BroadcastReceiver mNetworkFailed = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context pContext, Intent pIntent)
+		{
+			setEmpty(EmptyState.Gone, false);
+		}
+	};
 
 	protected volatile boolean mRefreshRequested = false;
 
