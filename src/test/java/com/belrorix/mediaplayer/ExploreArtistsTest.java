@@ -36,15 +36,6 @@ public class ExploreArtistsTest {
         mDriver.soundboard.stop();
     }
 
-    private static void assertInOrder(List<String> pTexts, String... pNames) {
-        int aLast = -1;
-        for (String aName : pNames) {
-            int aAt = pTexts.indexOf(aName);
-            assertTrue(aName + " after the one before in " + pTexts, aAt > aLast);
-            aLast = aAt;
-        }
-    }
-
     @Test
     public void recommendedAndTrendingListTheServersArtistsForTheUser() throws Exception {
         List<String> aTexts = start().tap("Explore").tap("Recommended artists").tap("Connect").texts();
@@ -61,10 +52,10 @@ public class ExploreArtistsTest {
         List<String> aTexts = start().tap("Explore").tap("Trending artists").tap("Connect").tap("The Larks").texts();
         assertEquals("The Larks", aTexts.get(0));
         // Uploads + comments + likes on The Larks' updates: Ben 4, Cleo 3, Ann and Dan 1, Eve none.
-        assertInOrder(aTexts, "The Larks", "Ben Ortiz", "Cleo Park");
+        Driver.assertInOrder(aTexts, "The Larks", "Ben Ortiz", "Cleo Park");
         assertFalse(aTexts.contains("Eve Stone"));
         // The Larks' updates, newest first.
-        assertInOrder(aTexts, "Dan Moss", "The Larks Signed vinyl", "The Larks Front row at The Larks");
+        Driver.assertInOrder(aTexts, "Dan Moss", "The Larks Signed vinyl", "The Larks Front row at The Larks");
         assertEquals(2, aTexts.stream().filter(t -> t.startsWith("Posted by")).count());
     }
 

@@ -34,15 +34,6 @@ public class ExploreFansTest {
         mDriver.soundboard.stop();
     }
 
-    private static void assertInOrder(List<String> pTexts, String... pNames) {
-        int aLast = -1;
-        for (String aName : pNames) {
-            int aAt = pTexts.indexOf(aName);
-            assertTrue(aName + " after the one before in " + pTexts, aAt > aLast);
-            aLast = aAt;
-        }
-    }
-
     @Test
     public void topFansAsksToSignInThenShowsFansRankedFromTheServer() throws Exception {
         start().tap("Explore").tap("Top fans");
@@ -50,7 +41,7 @@ public class ExploreFansTest {
 
         List<String> aTexts = mDriver.tap("Connect").texts();
         // uploads + comments + likes given: Ben 5, Cleo 4, Eve 3, Dan 2, Ann 1.
-        assertInOrder(aTexts, "Top fans", "Ben Ortiz", "Cleo Park", "Eve Stone", "Dan Moss", "Ann Lee");
+        Driver.assertInOrder(aTexts, "Top fans", "Ben Ortiz", "Cleo Park", "Eve Stone", "Dan Moss", "Ann Lee");
         // Ben's badge: comments 2, likes 1, uploads 2.
         assertEquals(List.of("2", "1", "2"), aTexts.subList(aTexts.indexOf("Ben Ortiz") + 1, aTexts.indexOf("Ben Ortiz") + 4));
         // The first run followed the local artist the server knows and Ann did not follow yet.
@@ -61,7 +52,7 @@ public class ExploreFansTest {
     public void similarFansShowsTheSignedInUsersSimilarFans() throws Exception {
         List<String> aTexts = start().tap("Explore").tap("Similar fans").tap("Connect").texts();
         // Ann follows The Larks and Mira Vale: Ben shares both, Cleo and Eve one each, Dan none.
-        assertInOrder(aTexts, "Similar fans", "Ben Ortiz", "Cleo Park", "Eve Stone");
+        Driver.assertInOrder(aTexts, "Similar fans", "Ben Ortiz", "Cleo Park", "Eve Stone");
         assertFalse(aTexts.contains("Dan Moss"));
         assertFalse(aTexts.contains("Ann Lee"));
     }

@@ -54,15 +54,6 @@ public class YouTubePlaylistsTest {
         mDriver.soundboard.stop();
     }
 
-    private static void assertInOrder(List<String> pTexts, String... pNames) {
-        int aLast = -1;
-        for (String aName : pNames) {
-            int aAt = pTexts.indexOf(aName);
-            assertTrue(aName + " after the one before in " + pTexts, aAt > aLast);
-            aLast = aAt;
-        }
-    }
-
     /** The colour of the thumbnail shown beside the playlist of that name, or 0 for none. */
     private int thumbnail(String pName) {
         ListView aList = (ListView) mDriver.activity.findViewById(R.id.youtube_playlist_list);
@@ -84,7 +75,7 @@ public class YouTubePlaylistsTest {
         // Robolectric's network is a connected mobile one, which is metered.
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(mDriver.activity.getString(R.string.data_usage_alert_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertInOrder(aTexts, "YouTube playlists", "Recommended", "The Larks Live", "The Larks in concert",
+        Driver.assertInOrder(aTexts, "YouTube playlists", "Recommended", "The Larks Live", "The Larks in concert",
             "Featured", "Night Owls After Dark", "Late sets from Night Owls", "Red Canyon Road");
         assertEquals(0x1E88E5, thumbnail("The Larks Live"));
         assertEquals(0x8E24AA, thumbnail("Night Owls After Dark"));
@@ -104,7 +95,7 @@ public class YouTubePlaylistsTest {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         List<String> aTexts = start().tap("YouTube").texts();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertInOrder(aTexts, "YouTube playlists", "Night Owls After Dark", "Red Canyon Road", "The Larks Live");
+        Driver.assertInOrder(aTexts, "YouTube playlists", "Night Owls After Dark", "Red Canyon Road", "The Larks Live");
         assertFalse(aTexts.toString(), aTexts.contains("Recommended") || aTexts.contains("Featured"));
     }
 

@@ -331,4 +331,16 @@ public class Driver {
         aBitmap.compress(Bitmap.CompressFormat.PNG, 100, aOut);
         aOut.close();
     }
+
+    /** Fails unless the texts hold the names in this order. */
+    public static void assertInOrder(List<String> pTexts, String... pNames) {
+        int aLast = -1;
+        for (String aName : pNames) {
+            int aAt = pTexts.indexOf(aName);
+            if (aAt <= aLast) {
+                throw new AssertionError(aName + " after the one before in " + pTexts);
+            }
+            aLast = aAt;
+        }
+    }
 }
