@@ -47,6 +47,8 @@ public class YouTubeServer {
     /** Where the streams that get_video_info names are served. */
     public static final String STREAM_URL = "http://localhost/stream/";
 
+    public static final File DATA = new File("stubs/data/youtube.json");
+
     static final File KEYSTORE = new File("stubs/data/stubs.p12");
     static final char[] PASSWORD = "songbird".toCharArray();
 

@@ -23,18 +23,27 @@ import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.mediaplayer.Songbird;
 import com.belrorix.mediaplayer.activities.TopFanNotificationActivity;
 import com.belrorix.mediaplayer.dialogs.NotificationHelper;
+import com.belrorix.mediaplayer.youtube.YouTubeStream;
 import com.belrorix.soundboard.SoundboardServer;
 import com.belrorix.stubs.MediaStoreProvider;
 import com.belrorix.stubs.SoundboardStubServer;
+import com.belrorix.stubs.YouTubeServer;
 import com.facebook.android.Facebook;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +64,7 @@ public class Driver {
     public Activity activity;
     public MediaStoreProvider media;
     public SoundboardStubServer soundboard;
+    public YouTubeServer youtube;
     /** The activities under the one on screen, the newest last. */
     public List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
     /** Every service intent the app started, in order; those of declared services were delivered. */
@@ -73,6 +83,23 @@ public class Driver {
         System.setProperty(SoundboardServer.HOST_SETTING, soundboard.host());
         if (System.getProperty(Facebook.USER_SETTING) == null) {
             System.setProperty(Facebook.USER_SETTING, USER);
+        }
+        return this;
+    }
+
+    /**
+     * Starts the YouTube stand-in server from pData and tells the media player stand-in about each
+     * stream that get_video_info names, lasting as long as its video.
+     */
+    public Driver youtube(File pData) throws Exception {
+        youtube = new YouTubeServer();
+        youtube.start(pData);
+        JSONArray aVideos = new JSONObject(new String(Files.readAllBytes(pData.toPath()), StandardCharsets.UTF_8)).getJSONArray("videos");
+        for (int i = 0; i < aVideos.length(); i++) {
+            for (YouTubeStream.VideoInfo aStream : new YouTubeStream(new DefaultHttpClient()).getYoutubeStream(aVideos.getJSONObject(i).getString("id"))) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aStream.getUrl()),
+                    new ShadowMediaPlayer.MediaInfo(aVideos.getJSONObject(i).getInt("duration") * 1000, 0));
+            }
         }
         return this;
     }

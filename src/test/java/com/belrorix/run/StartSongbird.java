@@ -1,6 +1,7 @@
 package com.belrorix.run;
 
 import com.belrorix.stubs.SoundboardStubServer;
+import com.belrorix.stubs.YouTubeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,8 @@ public class StartSongbird {
     @Test
     public void run() throws Exception {
         Driver aDriver = new Driver(new File(System.getProperty("media", Driver.MEDIA.getPath())))
-            .soundboard(new File(System.getProperty("soundboard", SoundboardStubServer.DATA.getPath()))).start();
+            .soundboard(new File(System.getProperty("soundboard", SoundboardStubServer.DATA.getPath())))
+            .youtube(new File(System.getProperty("youtube", YouTubeServer.DATA.getPath()))).start();
         String aSteps = System.getProperty("steps", "");
         show(aDriver, 0, "start");
         int aCount = 0;
