@@ -90,8 +90,9 @@ public class YouTubePlaylistsTest {
         assertEquals(0x8E24AA, thumbnail("Night Owls After Dark"));
         assertEquals(0xE65100, thumbnail("Red Canyon Road"));
 
+        int aFrom = mDriver.services.size();
         mDriver.tap("Red Canyon Road");
-        Intent aPlay = mDriver.services.get(mDriver.services.size() - 1);
+        Intent aPlay = mDriver.services.get(aFrom);
         assertEquals(YouTubePlayerService.class.getName(), aPlay.getComponent().getClassName());
         assertEquals("SetupPlaylist", aPlay.getStringExtra("Command"));
         assertEquals("pl2", ((MediaList.IShellPlaylist) aPlay.getParcelableExtra("PlaylistShell")).getID());

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.belrorix.mediaplayer.Songbird;
 import com.belrorix.mediaplayer.activities.TopFanNotificationActivity;
 import com.belrorix.mediaplayer.dialogs.NotificationHelper;
 import com.belrorix.mediaplayer.youtube.YouTubeStream;
+import com.belrorix.mediaplayer.youtube.provider.CurrentMediaProvider;
 import com.belrorix.soundboard.SoundboardServer;
 import com.belrorix.stubs.MediaStoreProvider;
 import com.belrorix.stubs.SoundboardStubServer;
@@ -31,6 +34,7 @@ import com.belrorix.stubs.YouTubeServer;
 import com.facebook.android.Facebook;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -65,6 +69,8 @@ public class Driver {
     public MediaStoreProvider media;
     public SoundboardStubServer soundboard;
     public YouTubeServer youtube;
+    /** What the media player stand-in plays at each stream URL of the YouTube stand-in. */
+    public Map<DataSource, ShadowMediaPlayer.MediaInfo> streams = new HashMap<DataSource, ShadowMediaPlayer.MediaInfo>();
     /** The activities under the one on screen, the newest last. */
     public List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
     /** Every service intent the app started, in order; those of declared services were delivered. */
@@ -75,6 +81,9 @@ public class Driver {
     public Driver(File pMedia) throws Exception {
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         media.load(pMedia);
+        // The player's streams (see youtube); anything else is one of the media keys' asset
+        // sounds (skip.mp3, previous.mp3): 300 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(pSource -> streams.containsKey(pSource) ? streams.get(pSource) : new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Starts the Soundboard stand-in server on localhost from pData and points the app at it. */
@@ -97,10 +106,20 @@ public class Driver {
         JSONArray aVideos = new JSONObject(new String(Files.readAllBytes(pData.toPath()), StandardCharsets.UTF_8)).getJSONArray("videos");
         for (int i = 0; i < aVideos.length(); i++) {
             for (YouTubeStream.VideoInfo aStream : new YouTubeStream(new DefaultHttpClient()).getYoutubeStream(aVideos.getJSONObject(i).getString("id"))) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aStream.getUrl()),
+                streams.put(DataSource.toDataSource(aStream.getUrl()),
                     new ShadowMediaPlayer.MediaInfo(aVideos.getJSONObject(i).getInt("duration") * 1000, 0));
             }
         }
+        // Android tells the observers of a URI's descendants of a change to it, Robolectric only
+        // those of the URI and its ancestors: the player's events change CurrentMedia, watched at
+        // CurrentMedia/MediaEvent.
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(Uri.parse("content://com.belrorix.mediaplayer/CurrentMedia"), false,
+            new ContentObserver(new Handler(Looper.getMainLooper())) {
+                @Override
+                public void onChange(boolean pSelf) {
+                    RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CurrentMediaProvider.EVENT_CONTENT_URI, null);
+                }
+            });
         return this;
     }
 
@@ -158,7 +177,7 @@ public class Driver {
 
     /**
      * Plays the system's part for services: each recorded start of a service that the manifest
-     * declares goes to its one instance (created at the first), as onStartCommand.
+     * declares goes to its one instance (created at the first), as onStartCommand; a bind gets its binder.
      */
     private void deliverServices() {
         for (Intent aIntent; (aIntent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
@@ -170,6 +189,9 @@ public class Driver {
             try {
                 if (!running.containsKey(aName)) {
                     running.put(aName, Robolectric.buildService(Class.forName(aName).asSubclass(Service.class), aIntent).create());
+                    // A bind to the service reaches this instance's binder.
+                    shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(aIntent.getComponent()),
+                        aIntent.getComponent(), running.get(aName).get().onBind(aIntent));
                 }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);

@@ -1,0 +1,165 @@
+package com.belrorix.mediaplayer.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belrorix.mediaplayer.R;
+import com.belrorix.mediaplayer.activities.YouTubeFullScreen;
+import com.belrorix.run.Driver;
+import com.belrorix.run.SongbirdRunner;
+import com.belrorix.stubs.SoundboardStubServer;
+import com.belrorix.stubs.YouTubeServer;
+import com.facebook.android.Facebook;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The YouTube player service: a playlist tapped in Songbird (Night Owls After Dark, three videos
+ * in shuffled order) played from the YouTube stand-in server on the media player stand-in, with
+ * its notification, driven by the intents that the notification and the player control send.
+ */
+@RunWith(SongbirdRunner.class)
+public class YouTubePlayerTest {
+
+    private static final List<String> OWLS = Arrays.asList("Midnight Call", "Moonlit Street", "Last Train");
+    private static final String PLAYLIST = "Night Owls After Dark";
+
+    private Driver mDriver;
+
+    @After
+    public void stop() {
+        mDriver.soundboard.stop();
+        mDriver.youtube.stop();
+    }
+
+    private Driver start(File pYouTube) throws Exception {
+        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).youtube(pYouTube).start();
+        return mDriver;
+    }
+
+    /** The player's notification, applied as the status bar shows it, or null when none is shown. */
+    private View notification() {
+        NotificationManager aManager = (NotificationManager) mDriver.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification aNotification = shadowOf(aManager).getNotification(1);
+        return aNotification == null ? null : aNotification.contentView.apply(mDriver.activity, new FrameLayout(mDriver.activity));
+    }
+
+    /** The video title after the playlist's name in the notification. */
+    private String video() {
+        String aText = ((TextView) notification().findViewById(R.id.notif_text)).getText().toString();
+        assertTrue(aText, aText.startsWith(PLAYLIST + " - "));
+        return aText.substring(PLAYLIST.length() + 3);
+    }
+
+    /** A tap on one of the notification's buttons, as its pending intent sends it. */
+    private void button(String pCommand) {
+        send(new Intent(mDriver.activity, YouTubePlayerService.class).setAction("NotificationAction").putExtra("CommandExtra", pCommand));
+    }
+
+    private void send(Intent pIntent) {
+        mDriver.activity.startService(pIntent);
+        mDriver.settle();
+    }
+
+    /** Lets the video playing now run to its end. */
+    private void finish() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+        mDriver.settle();
+    }
+
+    @Test
+    public void aTapPlaysAVideoNextAnotherEachCompletionTheNextAndTheLastStartsOver() throws Exception {
+        start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
+        String aFirst = video();
+        assertTrue(aFirst, OWLS.contains(aFirst));
+        button("NEXT");
+        String aSecond = video();
+        assertTrue(aSecond, OWLS.contains(aSecond));
+        assertNotEquals(aFirst, aSecond);
+        finish();
+        Set<String> aPlayed = new HashSet<String>(Arrays.asList(aFirst, aSecond, video()));
+        assertEquals(new HashSet<String>(OWLS), aPlayed);
+        // After the last the playlist starts again, in a new order.
+        finish();
+        assertTrue(OWLS.contains(video()));
+        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+    }
+
+    @Test
+    public void pauseAndPlayChangeTheNotification() throws Exception {
+        start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
+        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        send(new Intent(mDriver.activity, YouTubePlayerService.class).putExtra("com.belrorix.mediaplayer.METHOD_NAME", "com.belrorix.mediaplayer.METHOD.PAUSE"));
+        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        button("PLAY_PAUSE");
+        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+    }
+
+    @Test
+    public void shareWhenSignedInPostsThePlaylistToTheFeed() throws Exception {
+        start(YouTubeServer.DATA).tap("Explore").tap("Top fans").tap("Connect").back().back().tap("YouTube").tap(PLAYLIST);
+        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_share).getVisibility());
+        int aBefore = Facebook.posts().size();
+        button("SHARE");
+        assertEquals(aBefore + 1, Facebook.posts().size());
+        String aMessage = Facebook.posts().get(aBefore).getString("message");
+        assertTrue(aMessage, aMessage.contains(PLAYLIST));
+        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_shared).getVisibility());
+    }
+
+    @Test
+    public void fullScreenShowsTheVideoSurface() throws Exception {
+        start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
+        int aBefore = mDriver.services.size();
+        mDriver.start(YouTubeFullScreen.class);
+        SurfaceView aSurface = (SurfaceView) mDriver.activity.findViewById(R.id.fullscreen_video_surface);
+        assertEquals(View.VISIBLE, aSurface.getVisibility());
+        // The system makes the surface; the screen hands it to the player.
+        ShadowSurfaceView.FakeSurfaceHolder aHolder = shadowOf(aSurface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback aCallback : aHolder.getCallbacks()) {
+            aCallback.surfaceCreated(aHolder);
+        }
+        mDriver.settle();
+        boolean aSet = false;
+        for (Intent aIntent : mDriver.services.subList(aBefore, mDriver.services.size())) {
+            aSet |= "SetSurface".equals(aIntent.getStringExtra("Command"));
+        }
+        assertTrue(mDriver.services.toString(), aSet);
+    }
+
+    @Test
+    public void aVideoWhoseInfoAnswersAnErrorIsSkipped() throws Exception {
+        File aData = File.createTempFile("youtube", ".json");
+        aData.deleteOnExit();
+        Files.write(aData.toPath(), new String(Files.readAllBytes(YouTubeServer.DATA.toPath()), "UTF-8")
+            .replace("[\"owls01\", \"owls02\", \"owls03\"]", "[\"larks99\", \"owls01\"]").getBytes("UTF-8"));
+        start(aData).tap("YouTube").tap(PLAYLIST);
+        assertEquals("Midnight Call", video());
+        button("NEXT");
+        assertEquals("Midnight Call", video());
+    }
+}
