@@ -56,5 +56,10 @@ public class StartSongbird {
         for (String aText : pDriver.texts()) {
             System.out.println("   " + aText);
         }
+        android.app.Notification aPlayer = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+            pDriver.activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
+        if (aPlayer != null) {
+            System.out.println("   [notification] " + aPlayer.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
     }
 }
