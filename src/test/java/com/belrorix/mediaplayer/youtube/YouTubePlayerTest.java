@@ -120,6 +120,17 @@ public class YouTubePlayerTest {
     }
 
     @Test
+    public void unpluggingTheHeadsetPauses() throws Exception {
+        start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
+        mDriver.activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        mDriver.settle();
+        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        mDriver.activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        mDriver.settle();
+        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+    }
+
+    @Test
     public void shareWhenSignedInPostsThePlaylistToTheFeed() throws Exception {
         start(YouTubeServer.DATA).tap("Explore").tap("Top fans").tap("Connect").back().back().tap("YouTube").tap(PLAYLIST);
         assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_share).getVisibility());
