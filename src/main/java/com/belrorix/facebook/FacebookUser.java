@@ -30,10 +30,6 @@ public class FacebookUser {
         return mSoundBoardId;
     }
 
-    public String getFacebookID() {
-        return mFacebookID;
-    }
-
     public String getName() {
         return mName;
     }

@@ -35,7 +35,7 @@ public class SoundBoardPrefs {
     }
 
     public void setUserInfo(String pSoundboardID, FacebookUser pUser) {
-        mPrefs.edit().putString(SOUNDBOARD_ID, pSoundboardID).putString(FACEBOOK_ID, pUser.getFacebookID())
+        mPrefs.edit().putString(SOUNDBOARD_ID, pSoundboardID).putString(FACEBOOK_ID, pUser.getId())
             .putString(FACEBOOK_NAME, pUser.getName()).commit();
     }
 }

@@ -54,6 +54,7 @@ public class SoundboardServer {
     protected String mSoundboardId;
     protected Context mContext;
     protected AppDetails mAppDetails;
+    protected long mLastFeedAction = 0;
     protected ExecutorService mExecutor = Executors.newCachedThreadPool();
 
     public static SoundboardServer get() {
@@ -131,7 +132,7 @@ public class SoundboardServer {
      * Signs in to the server as the Facebook user holding pAccessToken, and keeps the user.
      */
     public void loginUser(final FacebookUser pUser, String pAccessToken, final SoundboardListener<User> pListener) {
-        execute(new LoginSoundboard(this, pUser.getFacebookID(), pAccessToken, new SoundboardListener<User>() {
+        execute(new LoginSoundboard(this, pUser.getId(), pAccessToken, new SoundboardListener<User>() {
             @Override
             public void onSuccess(User pResult) {
                 if (pResult == null || pResult.getSoundboardID() == null) {
@@ -156,7 +157,7 @@ public class SoundboardServer {
     public void reauthorizeSoundboard() {
         if (mContext != null && FacebookAPI.get().isSessionValid()) {
             FacebookUser aUser = new SoundBoardPrefs(mContext).getFacebookUser();
-            new LoginSoundboard(this, aUser.getFacebookID(), FacebookAPI.get().getAccessToken(), null).run();
+            new LoginSoundboard(this, aUser.getId(), FacebookAPI.get().getAccessToken(), null).run();
         }
     }
 
@@ -174,8 +175,6 @@ public class SoundboardServer {
     public void getUserFeed(SoundboardListener<UserFeed> pListener, String pSoundboardID, int pOffset, int pLimit) {
         execute(new RetrieveUserFeed(this, pListener, pSoundboardID, pOffset, pLimit));
     }
-
-    protected long mLastFeedAction = 0;
 
     /**
      * Counts the actions that changed a feed (a comment posted), so a feed on screen knows to reload.

@@ -1,23 +1,15 @@
 package com.belrorix.soundboard.task;
 
-import android.util.Log;
-
 import com.belrorix.soundboard.SoundboardListener;
 import com.belrorix.soundboard.SoundboardRunnable;
 import com.belrorix.soundboard.SoundboardServer;
 import com.belrorix.soundboard.data.ArtistInfo;
-import com.belrorix.stream.AbstractStreamHandler;
 import com.belrorix.stream.StreamException;
 import com.belrorix.stream.StreamProcessor;
 import com.belrorix.stream.StreamUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Retrieves a list of artists for a user: the followed ones (users/<id>/artists), the recommended
@@ -42,35 +34,13 @@ public class RetrieveCollection extends SoundboardRunnable<List<ArtistInfo>> {
 
 	@Override
 	public void run() {
-		StreamProcessor<List<ArtistInfo>> aProcessor = new StreamProcessor<List<ArtistInfo>>(mUrl, new ArtistsHandler());
+		StreamProcessor<List<ArtistInfo>> aProcessor = new StreamProcessor<List<ArtistInfo>>(mUrl,
+				new RetrieveArtists.ArtistIdHandler());
 		setupHeader(aProcessor);
 		try {
 			listener.onSuccess(aProcessor.processInputStream());
 		} catch (StreamException e) {
 			listener.onFailure("Failed getting artists", e);
-		}
-	}
-
-	/**
-	 * Parses a JSON array of artists; a read or parse error gives null.
-	 */
-	static class ArtistsHandler extends AbstractStreamHandler<List<ArtistInfo>> {
-
-		@Override
-		public List<ArtistInfo> processInputStream(InputStream is, long contentLength) throws StreamException {
-			try {
-				JSONArray aArray = new JSONArray(readInputStream(is));
-				List<ArtistInfo> aList = new ArrayList<ArtistInfo>();
-				for (int i = 0; i < aArray.length(); i++) {
-					aList.add(new ArtistInfo(aArray.getJSONObject(i)));
-				}
-				return aList;
-			} catch (JSONException e) {
-				Log.e("RetrieveCollection", "JSON Error", e);
-			} catch (IOException e) {
-				Log.e("RetrieveCollection", "IO Error", e);
-			}
-			return null;
 		}
 	}
 }
