@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import com.belrorix.mediaplayer.R;
 import com.belrorix.mediaplayer.view.BaseContentBrowserView;
 import com.belrorix.mediaplayer.view.MosaicArtistPage;
+import com.belrorix.mediaplayer.view.MosaicCollectionReplacement;
 import com.belrorix.mediaplayer.view.MosaicExploreArtists;
 import com.belrorix.mediaplayer.view.MosaicLoginView;
 import com.belrorix.mediaplayer.view.MosaicSimilarFans;
 import com.belrorix.mediaplayer.view.MosaicTopFan;
+import com.belrorix.mediaplayer.view.MosaicWhatsNew;
 import com.belrorix.mediaplayer.view.YouTubePlaylistListingView;
 
 import java.util.ArrayDeque;
@@ -51,10 +53,10 @@ public class ContentBrowser extends FragmentActivity {
         } else if ("Artist Page".equals(pKey)) {
             return new MosaicArtistPage(this, R.layout.artist_details, pRoot);
         } else if ("What's New".equals(pKey)) {
-            return new com.belrorix.mediaplayer.view.MosaicWhatsNew(this, R.layout.mosaic_whats_new, pRoot);
+            return new MosaicWhatsNew(this, R.layout.mosaic_whats_new, pRoot);
         } else if (pKey != null && pKey.startsWith("Profile")) {
             // "Profile" and "ProfileUser" show the signed-in user, "Profile<id>" another user.
-            return new com.belrorix.mediaplayer.view.MosaicCollectionReplacement(this, R.layout.clean_list, pRoot);
+            return new MosaicCollectionReplacement(this, R.layout.clean_list, pRoot);
         } else if ("YouTubePlaylistList".equals(pKey)) {
             return new YouTubePlaylistListingView(this, R.layout.youtube_playlist_listing, pRoot);
         }
