@@ -34,10 +34,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** The tables that every store has, even when the data file leaves them empty. */
     static final String[] TABLES = {"audio/media", "audio/albums", "audio/artists", "audio/genres",
-        "audio/playlists", "video/media", "images/media"};
+        "audio/playlists", "video/media"};
 
     /** Columns of every table, beside those that the data file names. */
-    static final String[] COLUMNS = {"title", "artist", "album", "name", "is_music", "is_podcast", "_data"};
+    static final String[] COLUMNS = {"title", "artist", "album", "name", "is_music", "is_podcast"};
 
     protected SQLiteDatabase mDb;
 
@@ -51,16 +51,13 @@ public class MediaStoreProvider extends ContentProvider {
      * Fills the store from a data file: {"external": {"audio/media": [{"title": ..., "is_music": 1}, ...]}, ...}.
      */
     public void load(File pData) throws IOException, JSONException {
-        load(new JSONObject(new String(Files.readAllBytes(pData.toPath()), StandardCharsets.UTF_8)));
-    }
-
-    public void load(JSONObject pData) throws JSONException {
+        JSONObject aData = new JSONObject(new String(Files.readAllBytes(pData.toPath()), StandardCharsets.UTF_8));
         Set<String> aColumns = new LinkedHashSet<String>();
         for (String aColumn : COLUMNS) {
             aColumns.add(aColumn);
         }
-        for (Iterator<String> aVolumes = pData.keys(); aVolumes.hasNext();) {
-            JSONObject aVolume = pData.getJSONObject(aVolumes.next());
+        for (Iterator<String> aVolumes = aData.keys(); aVolumes.hasNext();) {
+            JSONObject aVolume = aData.getJSONObject(aVolumes.next());
             for (Iterator<String> aTables = aVolume.keys(); aTables.hasNext();) {
                 JSONArray aRows = aVolume.getJSONArray(aTables.next());
                 for (int i = 0; i < aRows.length(); i++) {
@@ -75,9 +72,9 @@ public class MediaStoreProvider extends ContentProvider {
             mDb.execSQL("CREATE TABLE IF NOT EXISTS " + table(aTable) + " (_id INTEGER PRIMARY KEY, volume, "
                 + TextUtils.join(", ", aColumns) + ")");
         }
-        for (Iterator<String> aVolumes = pData.keys(); aVolumes.hasNext();) {
+        for (Iterator<String> aVolumes = aData.keys(); aVolumes.hasNext();) {
             String aName = aVolumes.next();
-            JSONObject aVolume = pData.getJSONObject(aName);
+            JSONObject aVolume = aData.getJSONObject(aName);
             for (Iterator<String> aTables = aVolume.keys(); aTables.hasNext();) {
                 String aTable = aTables.next();
                 JSONArray aRows = aVolume.getJSONArray(aTable);

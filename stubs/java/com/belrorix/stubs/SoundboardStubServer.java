@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,10 +66,11 @@ public class SoundboardStubServer {
     public static class Request {
         public String method;
         public Matcher path;
-        public Map<String, String> query = new HashMap<String, String>();
+        public Map<String, String> query;
         public JSONObject body;
         public JSONObject user;
         public String session;
+        /** The cookies that the answer sets. */
         public Map<String, String> cookies = new HashMap<String, String>();
         /** The body as sent and its type (a multipart form is not read as JSON). */
         public byte[] raw;
@@ -143,7 +145,8 @@ public class SoundboardStubServer {
         return mData;
     }
 
-    protected void listen() throws Exception {
+    /** TLS with the test key of KEYSTORE, for this server and YouTubeServer. */
+    static SSLContext tls() throws IOException, GeneralSecurityException {
         KeyStore aStore = KeyStore.getInstance("PKCS12");
         char[] aPassword = "songbird".toCharArray();
         InputStream aIn = new FileInputStream(KEYSTORE);
@@ -156,8 +159,12 @@ public class SoundboardStubServer {
         aKeys.init(aStore, aPassword);
         SSLContext aContext = SSLContext.getInstance("TLS");
         aContext.init(aKeys.getKeyManagers(), null, null);
+        return aContext;
+    }
+
+    protected void listen() throws Exception {
         mServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(aContext));
+        mServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::handle);
         mServer.createContext("/images/", this::image);
@@ -184,7 +191,6 @@ public class SoundboardStubServer {
         route("GET", "/artists/([^/]+)/feed", r -> feed(null, artist(r.arg(1)).getString("id"), r));
         route("GET", "/users/([^/]+)/artists", r -> artistList(followed(user(r.arg(1)).getString("id")), r));
         route("POST", "/users/([^/]+)/artists", this::follow);
-        route("DELETE", "/users/([^/]+)/artists/([^/]+)", this::unfollow);
         route("GET", "/users/([^/]+)/recommended_artists", r -> recommended(user(r.arg(1)).getString("id"), r));
         route("GET", "/users/([^/]+)/trending_artists", r -> trending(r));
         route("GET", "/search", r -> search(r.query.get("q"), r.num("max", 10), r));
@@ -195,19 +201,10 @@ public class SoundboardStubServer {
     protected void handle(HttpExchange pExchange) throws IOException {
         int aStatus = 200;
         String aBody;
-        Map<String, String> aCookies = new HashMap<String, String>();
+        Request aRequest = new Request();
         try {
-            Request aRequest = new Request();
             aRequest.method = pExchange.getRequestMethod();
-            String aQuery = pExchange.getRequestURI().getRawQuery();
-            if (aQuery != null) {
-                for (String aPair : aQuery.split("&")) {
-                    int aEq = aPair.indexOf('=');
-                    if (aEq > 0) {
-                        aRequest.query.put(decode(aPair.substring(0, aEq)), decode(aPair.substring(aEq + 1)));
-                    }
-                }
-            }
+            aRequest.query = query(pExchange);
             String aCookie = pExchange.getRequestHeaders().getFirst("Cookie");
             if (aCookie != null) {
                 for (String aPart : aCookie.split(";\\s*")) {
@@ -222,7 +219,6 @@ public class SoundboardStubServer {
             if (aIn.length > 0 && !String.valueOf(aRequest.type).startsWith("multipart/")) {
                 aRequest.body = new JSONObject(new String(aIn, StandardCharsets.UTF_8));
             }
-            aRequest.cookies = aCookies;
             aBody = String.valueOf(dispatch(pExchange.getRequestURI().getPath(), aRequest));
         } catch (HttpError e) {
             aStatus = e.mStatus;
@@ -231,15 +227,10 @@ public class SoundboardStubServer {
             aStatus = 400;
             aBody = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        for (Map.Entry<String, String> aCookie : aCookies.entrySet()) {
+        for (Map.Entry<String, String> aCookie : aRequest.cookies.entrySet()) {
             pExchange.getResponseHeaders().add("Set-Cookie", aCookie.getKey() + "=" + aCookie.getValue() + "; Path=/");
         }
-        byte[] aOut = aBody.getBytes(StandardCharsets.UTF_8);
-        pExchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        pExchange.sendResponseHeaders(aStatus, aOut.length);
-        OutputStream aStream = pExchange.getResponseBody();
-        aStream.write(aOut);
-        aStream.close();
+        send(pExchange, aStatus, "application/json; charset=utf-8", aBody.getBytes(StandardCharsets.UTF_8));
     }
 
     protected synchronized Object dispatch(String pPath, Request pRequest) throws JSONException {
@@ -262,13 +253,8 @@ public class SoundboardStubServer {
     // ---- the data ----
 
     protected JSONObject find(String pTable, String pKey, String pValue) throws JSONException {
-        JSONArray aRows = mData.getJSONArray(pTable);
-        for (int i = 0; i < aRows.length(); i++) {
-            if (aRows.getJSONObject(i).optString(pKey).equals(pValue)) {
-                return aRows.getJSONObject(i);
-            }
-        }
-        return null;
+        List<JSONObject> aRows = rows(pTable, pKey, pValue);
+        return aRows.isEmpty() ? null : aRows.get(0);
     }
 
     protected List<JSONObject> rows(String pTable, String pKey, String pValue) throws JSONException {
@@ -300,6 +286,15 @@ public class SoundboardStubServer {
 
     protected JSONObject update(String pId) throws JSONException {
         return must("updates", pId);
+    }
+
+    /** The id of the user that the path names, who must be the one signed in. */
+    protected String own(Request pRequest) throws JSONException {
+        String aUser = user(pRequest.arg(1)).getString("id");
+        if (!aUser.equals(pRequest.me().getString("id"))) {
+            throw new HttpError(403, "Not yours: " + pRequest.arg(0));
+        }
+        return aUser;
     }
 
     protected String newId(String pPrefix) {
@@ -479,7 +474,7 @@ public class SoundboardStubServer {
         }
         JSONObject aArtist = artist(pUpdate.getString("artist"));
         return new JSONObject().put("id", aId).put("url", pUpdate.optString("url")).put("description", pUpdate.optString("description"))
-            .put("playable", pUpdate.optBoolean("playable")).put("image", pUpdate.optJSONObject("image"))
+            .put("image", pUpdate.optJSONObject("image"))
             .put("like_count", rows("likes", "update", aId).size()).put("comment_count", rows("comments", "update", aId).size())
             .put("liked", aLiked).put("artist", new JSONObject().put("id", aArtist.getString("id")).put("name", aArtist.getString("name")))
             .put("user", userJson(user(pUpdate.getString("user"))));
@@ -543,10 +538,7 @@ public class SoundboardStubServer {
     }
 
     protected Object follow(Request pRequest) throws JSONException {
-        String aUser = user(pRequest.arg(1)).getString("id");
-        if (!aUser.equals(pRequest.me().getString("id"))) {
-            throw new HttpError(403, "Not your collection");
-        }
+        String aUser = own(pRequest);
         JSONArray aNames = (pRequest.body == null) ? null : pRequest.body.optJSONArray("artists");
         if (aNames == null) {
             throw new HttpError(400, "artists is needed");
@@ -567,26 +559,10 @@ public class SoundboardStubServer {
         return new JSONObject().put("followed", aFollowed);
     }
 
-    protected Object unfollow(Request pRequest) throws JSONException {
-        String aUser = user(pRequest.arg(1)).getString("id");
-        String aArtist = artist(pRequest.arg(2)).getString("id");
-        if (!aUser.equals(pRequest.me().getString("id"))) {
-            throw new HttpError(403, "Not your collection");
-        }
-        JSONArray aFollows = mData.getJSONArray("follows");
-        for (int i = aFollows.length() - 1; i >= 0; i--) {
-            JSONObject aFollow = aFollows.getJSONObject(i);
-            if (aFollow.getString("user").equals(aUser) && aFollow.getString("artist").equals(aArtist)) {
-                aFollows.remove(i);
-            }
-        }
-        return new JSONObject().put("unfollowed", aArtist);
-    }
-
     /** Artists that users sharing pUserId's artists follow and pUserId does not, the most followed first. */
     protected JSONArray recommended(String pUserId, Request pRequest) throws JSONException {
         List<String> aMine = followed(pUserId);
-        final Map<String, Integer> aVotes = new LinkedHashMap<String, Integer>();
+        Map<String, Integer> aVotes = new LinkedHashMap<String, Integer>();
         for (JSONObject aOther : rows("users", null, null)) {
             List<String> aTheirs = followed(aOther.getString("id"));
             if (!Collections.disjoint(aMine, aTheirs) && !aOther.getString("id").equals(pUserId)) {
@@ -597,14 +573,12 @@ public class SoundboardStubServer {
                 }
             }
         }
-        List<String> aIds = new ArrayList<String>(aVotes.keySet());
-        Collections.sort(aIds, (a, b) -> aVotes.get(b) - aVotes.get(a));
-        return artistList(aIds, pRequest);
+        return ranked(aVotes, pRequest);
     }
 
     /** All artists, the most updates and likes on their updates first. */
     protected JSONArray trending(Request pRequest) throws JSONException {
-        final Map<String, Integer> aScore = new LinkedHashMap<String, Integer>();
+        Map<String, Integer> aScore = new LinkedHashMap<String, Integer>();
         for (JSONObject aArtist : rows("artists", null, null)) {
             String aId = aArtist.getString("id");
             int aCount = 0;
@@ -613,8 +587,13 @@ public class SoundboardStubServer {
             }
             aScore.put(aId, aCount);
         }
-        List<String> aIds = new ArrayList<String>(aScore.keySet());
-        Collections.sort(aIds, (a, b) -> aScore.get(b) - aScore.get(a));
+        return ranked(aScore, pRequest);
+    }
+
+    /** The artists of pScores, the highest score first. */
+    protected JSONArray ranked(Map<String, Integer> pScores, Request pRequest) throws JSONException {
+        List<String> aIds = new ArrayList<String>(pScores.keySet());
+        Collections.sort(aIds, (a, b) -> pScores.get(b) - pScores.get(a));
         return artistList(aIds, pRequest);
     }
 
@@ -628,12 +607,26 @@ public class SoundboardStubServer {
         return artistList(aIds, pRequest);
     }
 
-    protected static String decode(String pText) {
-        try {
-            return URLDecoder.decode(pText, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+    /** The decoded query of a request, for this server and YouTubeServer. */
+    static Map<String, String> query(HttpExchange pExchange) throws IOException {
+        Map<String, String> aQuery = new HashMap<String, String>();
+        String aRaw = pExchange.getRequestURI().getRawQuery();
+        for (String aPair : (aRaw == null) ? new String[0] : aRaw.split("&")) {
+            int aEq = aPair.indexOf('=');
+            if (aEq > 0) {
+                aQuery.put(URLDecoder.decode(aPair.substring(0, aEq), "UTF-8"), URLDecoder.decode(aPair.substring(aEq + 1), "UTF-8"));
+            }
         }
+        return aQuery;
+    }
+
+    /** Answers with pStatus and pBody (no body when it is empty), for this server and YouTubeServer. */
+    static void send(HttpExchange pExchange, int pStatus, String pType, byte[] pBody) throws IOException {
+        pExchange.getResponseHeaders().set("Content-Type", pType);
+        pExchange.sendResponseHeaders(pStatus, (pBody.length > 0) ? pBody.length : -1);
+        OutputStream aStream = pExchange.getResponseBody();
+        aStream.write(pBody);
+        aStream.close();
     }
 
     protected static byte[] readAll(InputStream pIn) throws IOException {
@@ -665,10 +658,7 @@ public class SoundboardStubServer {
 
     /** Where the signed-in user posts a photo about an artist, with the key that names the upload. */
     protected Object uploadTarget(Request pRequest) throws JSONException {
-        String aUser = user(pRequest.arg(1)).getString("id");
-        if (!aUser.equals(pRequest.me().getString("id"))) {
-            throw new HttpError(403, "Not your uploads");
-        }
+        String aUser = own(pRequest);
         String aArtist = artist(String.valueOf(pRequest.query.get("artist_id"))).getString("id");
         String aKey = UUID.randomUUID().toString();
         mUploads.put(aKey, new JSONObject().put("user", aUser).put("artist", aArtist)
@@ -740,10 +730,7 @@ public class SoundboardStubServer {
      * only the user themself may ask.
      */
     protected Object recommendedPlaylists(Request pRequest) throws JSONException {
-        String aUser = user(pRequest.arg(1)).getString("id");
-        if (!aUser.equals(pRequest.me().getString("id"))) {
-            throw new HttpError(403, "Not your recommendations");
-        }
+        String aUser = own(pRequest);
         JSONArray aOut = new JSONArray();
         for (JSONObject aList : rows("playlists", null, null)) {
             aOut.put(playlistJson(aList).put("recommended", !Collections.disjoint(playlistArtists(aList), followed(aUser))));
@@ -765,7 +752,7 @@ public class SoundboardStubServer {
         String aId = pList.getString("id");
         JSONArray aArtists = new JSONArray();
         for (String aArtist : playlistArtists(pList)) {
-            aArtists.put(new JSONObject().put("id", aArtist).put("name", artist(aArtist).getString("name")));
+            aArtists.put(new JSONObject().put("id", aArtist));
         }
         JSONObject aOut = new JSONObject().put("id", aId).put("name", pList.getString("name"))
             .put("description", pList.optString("description")).put("permalink", "https://" + host() + "/playlists/" + aId)
@@ -779,11 +766,6 @@ public class SoundboardStubServer {
     /** A thumbnail file of IMAGES, as image/png. */
     protected void image(HttpExchange pExchange) throws IOException {
         File aFile = new File(IMAGES, new File(pExchange.getRequestURI().getPath()).getName());
-        byte[] aOut = aFile.isFile() ? Files.readAllBytes(aFile.toPath()) : new byte[0];
-        pExchange.getResponseHeaders().set("Content-Type", "image/png");
-        pExchange.sendResponseHeaders(aFile.isFile() ? 200 : 404, aOut.length > 0 ? aOut.length : -1);
-        OutputStream aStream = pExchange.getResponseBody();
-        aStream.write(aOut);
-        aStream.close();
+        send(pExchange, aFile.isFile() ? 200 : 404, "image/png", aFile.isFile() ? Files.readAllBytes(aFile.toPath()) : new byte[0]);
     }
 }

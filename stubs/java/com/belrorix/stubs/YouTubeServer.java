@@ -3,8 +3,8 @@
  * playlists and videos (stubs/data/youtube.json), the requests that the app sends:
  * - https://gdata.youtube.com/feeds/api/playlists/ID : the JSON feed of the playlist's video links;
  * - https://gdata.youtube.com/feeds/api/videos/ID : the JSON entry with the video's title and duration;
- * - http://www.youtube.com/get_video_info?video_id=ID : the form-encoded stream map, or an errorcode;
- * - http://localhost/stream/ID?itag=N&signature=SIG : a few bytes of silence for a stream it named.
+ * - http://www.youtube.com/get_video_info?video_id=ID : the form-encoded stream map, or an errorcode.
+ * The player stand-in (Robolectric's ShadowMediaPlayer) does not fetch the streams it names.
  * Both servers listen on this machine's loopback address; a hosts file (-Djdk.net.hosts.file)
  * points the two YouTube hosts there, and the TLS key is the test keystore stubs/data/stubs.p12.
  */
@@ -21,36 +21,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class YouTubeServer {
 
-    /** Where the streams that get_video_info names are served. */
+    /** Where the streams that get_video_info names are. */
     public static final String STREAM_URL = "http://localhost/stream/";
 
     public static final File DATA = new File("stubs/data/youtube.json");
-
-    static final File KEYSTORE = new File("stubs/data/stubs.p12");
-    static final char[] PASSWORD = "songbird".toCharArray();
 
     protected JSONObject mPlaylists = new JSONObject();
     protected JSONObject mVideos = new JSONObject();
@@ -59,7 +48,7 @@ public class YouTubeServer {
 
     /**
      * Loads the data file and starts both servers. The file reads
-     * {"playlists": [{"id", "title", "videos": [video ids in order]}],
+     * {"playlists": [{"id", "videos": [video ids in order]}],
      *  "videos": [{"id", "title", "duration" (seconds), "streams": [{"itag", "type", "quality"}]
      *              or "errorcode" for a video whose get_video_info fails}]}.
      */
@@ -74,21 +63,9 @@ public class YouTubeServer {
             mVideos.put(aVideos.getJSONObject(i).getString("id"), aVideos.getJSONObject(i));
         }
 
-        KeyStore aKeys = KeyStore.getInstance("PKCS12");
-        InputStream aIn = new FileInputStream(KEYSTORE);
-        try {
-            aKeys.load(aIn, PASSWORD);
-        } finally {
-            aIn.close();
-        }
-        KeyManagerFactory aFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        aFactory.init(aKeys, PASSWORD);
-        SSLContext aContext = SSLContext.getInstance("TLS");
-        aContext.init(aFactory.getKeyManagers(), null, null);
-
         InetAddress aHere = InetAddress.getLoopbackAddress();
         mGdata = HttpsServer.create(new InetSocketAddress(aHere, 443), 0);
-        mGdata.setHttpsConfigurator(new HttpsConfigurator(aContext));
+        mGdata.setHttpsConfigurator(new HttpsConfigurator(SoundboardStubServer.tls()));
         mGdata.createContext("/feeds/api/playlists/", new Handler() {
             @Override
             void answer(HttpExchange pExchange, String pId, Map<String, String> pQuery) throws Exception {
@@ -106,12 +83,6 @@ public class YouTubeServer {
             @Override
             void answer(HttpExchange pExchange, String pId, Map<String, String> pQuery) throws Exception {
                 videoInfo(pExchange, pQuery.get("video_id"));
-            }
-        });
-        mWww.createContext("/stream/", new Handler() {
-            @Override
-            void answer(HttpExchange pExchange, String pId, Map<String, String> pQuery) throws Exception {
-                stream(pExchange, pId, pQuery.get("itag"), pQuery.get("signature"));
             }
         });
         mGdata.start();
@@ -184,30 +155,7 @@ public class YouTubeServer {
             "url_encoded_fmt_stream_map=" + encode(String.join(",", aItems)));
     }
 
-    /** The stream's bytes, when the video has that itag and the signature is the one it gave. */
-    protected void stream(HttpExchange pExchange, String pId, String pItag, String pSignature) throws Exception {
-        JSONObject aVideo = mVideos.optJSONObject(pId);
-        JSONArray aStreams = aVideo == null ? null : aVideo.optJSONArray("streams");
-        for (int i = 0; aStreams != null && i < aStreams.length(); i++) {
-            JSONObject aStream = aStreams.getJSONObject(i);
-            if (String.valueOf(aStream.getInt("itag")).equals(pItag)) {
-                if (!signature(pId, aStream.getInt("itag")).equals(pSignature)) {
-                    send(pExchange, 403, "text/plain", "Bad signature");
-                    return;
-                }
-                byte[] aSilence = new byte[1024];
-                pExchange.getResponseHeaders().set("Content-Type", aStream.getString("type").split(";")[0]);
-                pExchange.sendResponseHeaders(200, aSilence.length);
-                OutputStream aOut = pExchange.getResponseBody();
-                aOut.write(aSilence);
-                aOut.close();
-                return;
-            }
-        }
-        send(pExchange, 404, "text/plain", "Stream not found");
-    }
-
-    /** The signature that a stream's URL must carry. */
+    /** The signature that get_video_info gives a stream. */
     protected static String signature(String pId, int pItag) {
         return Integer.toHexString((pId + "/" + pItag).hashCode());
     }
@@ -217,12 +165,7 @@ public class YouTubeServer {
     }
 
     protected static void send(HttpExchange pExchange, int pStatus, String pType, String pBody) throws IOException {
-        byte[] aBytes = pBody.getBytes(StandardCharsets.UTF_8);
-        pExchange.getResponseHeaders().set("Content-Type", pType);
-        pExchange.sendResponseHeaders(pStatus, aBytes.length);
-        OutputStream aOut = pExchange.getResponseBody();
-        aOut.write(aBytes);
-        aOut.close();
+        SoundboardStubServer.send(pExchange, pStatus, pType, pBody.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Hands each request the rest of its path after the context and its decoded query. */
@@ -233,16 +176,7 @@ public class YouTubeServer {
         public void handle(HttpExchange pExchange) throws IOException {
             try {
                 String aRest = pExchange.getRequestURI().getPath().substring(pExchange.getHttpContext().getPath().length());
-                Map<String, String> aQuery = new HashMap<String, String>();
-                String aRaw = pExchange.getRequestURI().getRawQuery();
-                for (String aPair : aRaw == null ? new String[0] : aRaw.split("&")) {
-                    int aAt = aPair.indexOf('=');
-                    if (aAt > 0) {
-                        aQuery.put(URLDecoder.decode(aPair.substring(0, aAt), "UTF-8"),
-                            URLDecoder.decode(aPair.substring(aAt + 1), "UTF-8"));
-                    }
-                }
-                answer(pExchange, aRest, aQuery);
+                answer(pExchange, aRest, SoundboardStubServer.query(pExchange));
             } catch (Exception ex) {
                 send(pExchange, 500, "text/plain", String.valueOf(ex));
             }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Aviary image editor, an outside SDK that can't be had. It edits nothing: it
- * reads the picture of the intent's data Uri, writes it to the "output" Uri as JPEG at the
- * "output-quality" quality, and returns RESULT_OK with the output Uri as the result's data.
+ * reads the picture of the intent's data Uri, writes it to the file of the "output" Uri as JPEG at
+ * the "output-quality" quality, and returns RESULT_OK with the output Uri as the result's data.
  */
 package com.aviary.android.feather;
 
@@ -26,9 +26,7 @@ public class FeatherActivity extends Activity {
         Intent aIntent = getIntent();
         Uri aOutput = aIntent.getParcelableExtra("output");
         try (InputStream aIn = getContentResolver().openInputStream(aIntent.getData());
-             // A file Uri is written directly, as ContentResolver does for reading it.
-             OutputStream aOut = "file".equals(aOutput.getScheme()) ? new FileOutputStream(aOutput.getPath())
-                 : getContentResolver().openOutputStream(aOutput)) {
+             OutputStream aOut = new FileOutputStream(aOutput.getPath())) {
             Bitmap aPicture = BitmapFactory.decodeStream(aIn);
             if (aPicture == null) {
                 throw new IOException("Not a picture: " + aIntent.getData());
