@@ -3,8 +3,8 @@
  * playlists and videos (stubs/data/youtube.json), the requests that the app sends:
  * - https://gdata.youtube.com/feeds/api/playlists/ID : the JSON feed of the playlist's video links;
  * - https://gdata.youtube.com/feeds/api/videos/ID : the JSON entry with the video's title and duration;
- * - http://www.youtube.com/get_video_info?video_id=ID : the form-encoded stream map, or an errorcode.
- * The player stand-in (Robolectric's ShadowMediaPlayer) does not fetch the streams it names.
+ * - http://www.youtube.com/get_video_info?video_id=ID : the form-encoded stream map, or an errorcode;
+ * - http://localhost/stream/ID?itag=N&signature=SIG : a few bytes of silence for a stream it named.
  * Both servers listen on this machine's loopback address; a hosts file (-Djdk.net.hosts.file)
  * points the two YouTube hosts there, and the TLS key is the test keystore stubs/data/stubs.p12.
  */
@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class YouTubeServer {
 
-    /** Where the streams that get_video_info names are. */
+    /** Where the streams that get_video_info names are served. */
     public static final String STREAM_URL = "http://localhost/stream/";
 
     public static final File DATA = new File("stubs/data/youtube.json");
@@ -83,6 +83,12 @@ public class YouTubeServer {
             @Override
             void answer(HttpExchange pExchange, String pId, Map<String, String> pQuery) throws Exception {
                 videoInfo(pExchange, pQuery.get("video_id"));
+            }
+        });
+        mWww.createContext("/stream/", new Handler() {
+            @Override
+            void answer(HttpExchange pExchange, String pId, Map<String, String> pQuery) throws Exception {
+                stream(pExchange, pId, pQuery.get("itag"), pQuery.get("signature"));
             }
         });
         mGdata.start();
@@ -153,6 +159,20 @@ public class YouTubeServer {
         }
         send(pExchange, 200, "application/x-www-form-urlencoded",
             "url_encoded_fmt_stream_map=" + encode(String.join(",", aItems)));
+    }
+
+    /** A few bytes of silence in the stream's type, when the video has that itag and the signature is the one it gave. */
+    protected void stream(HttpExchange pExchange, String pId, String pItag, String pSignature) throws Exception {
+        JSONObject aVideo = mVideos.optJSONObject(pId);
+        JSONArray aStreams = aVideo == null ? null : aVideo.optJSONArray("streams");
+        for (int i = 0; aStreams != null && i < aStreams.length(); i++) {
+            JSONObject aStream = aStreams.getJSONObject(i);
+            if (String.valueOf(aStream.getInt("itag")).equals(pItag) && signature(pId, aStream.getInt("itag")).equals(pSignature)) {
+                SoundboardStubServer.send(pExchange, 200, aStream.getString("type").split(";")[0], new byte[1024]);
+                return;
+            }
+        }
+        send(pExchange, 404, "text/plain", "Stream not found");
     }
 
     /** The signature that get_video_info gives a stream. */
