@@ -14,11 +14,10 @@ import android.provider.MediaStore;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.run.Driver;
-import com.belrorix.stubs.SoundboardStubServer;
+import com.belrorix.run.ServerTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,7 @@ import java.util.List;
 
 @RunWith(SongbirdRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AddTest {
-
-    private Driver mDriver;
-
-    @After
-    public void stop() {
-        if (mDriver != null) {
-            mDriver.soundboard.stop();
-        }
-    }
+public class AddTest extends ServerTest {
 
     /** The library's photo through the editor, then the artist that the search finds. */
     private Driver toCaption(String pSearch, String pArtist) throws Exception {
@@ -99,8 +89,7 @@ public class AddTest {
 
     @Test
     public void addUploadsAPhotoWithItsCaptionAndArtistAfterTheTermsOnceThenWithoutThem() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        mDriver.tap("Explore").tap("Top fans").tap("Connect").back().back().tap("Add");
+        start().tap("Explore").tap("Top fans").tap("Connect").back().back().tap("Add");
         List<String> aCaption = toCaption("lark", "The Larks").type("Front row again").texts();
         assertTrue(aCaption.toString(), aCaption.containsAll(List.of("Upload", "The Larks", "Front row again")));
 
@@ -122,8 +111,7 @@ public class AddTest {
 
     @Test
     public void anEmptySearchShowsItsMessageAndAFailedUploadStaysOnTheCaptionWithTheTermsShownOnce() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        String aEmpty = mDriver.activity.getString(R.string.add_content_empty_search);
+        String aEmpty = start().activity.getString(R.string.add_content_empty_search);
         assertTrue(mDriver.tap("Add").tap("Library").choosePhoto().type("zzz").texts().contains(aEmpty));
 
         // Nobody is signed in: the server answers the upload target with an error.

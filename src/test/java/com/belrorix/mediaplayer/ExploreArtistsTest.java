@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.belrorix.run.Driver;
+import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
-import com.belrorix.stubs.SoundboardStubServer;
 import com.facebook.android.Facebook;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,19 +21,7 @@ import java.util.List;
  * against the Soundboard stand-in server and its data file.
  */
 @RunWith(SongbirdRunner.class)
-public class ExploreArtistsTest {
-
-    private Driver mDriver;
-
-    private Driver start() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        return mDriver;
-    }
-
-    @After
-    public void stop() {
-        mDriver.soundboard.stop();
-    }
+public class ExploreArtistsTest extends ServerTest {
 
     @Test
     public void recommendedAndTrendingListTheServersArtistsForTheUser() throws Exception {

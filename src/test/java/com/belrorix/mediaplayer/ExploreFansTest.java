@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belrorix.run.Driver;
+import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
-import com.belrorix.stubs.SoundboardStubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -20,19 +19,7 @@ import java.util.List;
  * stand-in server and its data file.
  */
 @RunWith(SongbirdRunner.class)
-public class ExploreFansTest {
-
-    private Driver mDriver;
-
-    private Driver start() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        return mDriver;
-    }
-
-    @After
-    public void stop() {
-        mDriver.soundboard.stop();
-    }
+public class ExploreFansTest extends ServerTest {
 
     @Test
     public void topFansAsksToSignInThenShowsFansRankedFromTheServer() throws Exception {

@@ -11,13 +11,12 @@ import android.widget.TextView;
 import com.belrorix.mediaplayer.activities.CommentsActivity;
 import com.belrorix.mediaplayer.activities.LikersActivity;
 import com.belrorix.run.Driver;
+import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
-import com.belrorix.stubs.SoundboardStubServer;
 import com.facebook.android.Facebook;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,18 +29,10 @@ import java.util.List;
  * p3 (Mira Vale), p2 and p1 (The Larks), newest first.
  */
 @RunWith(SongbirdRunner.class)
-public class FeedTest {
-
-    private Driver mDriver;
+public class FeedTest extends ServerTest {
 
     private Driver whatsNew() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        return mDriver.tap("What's New").tap("Connect");
-    }
-
-    @After
-    public void stop() {
-        mDriver.soundboard.stop();
+        return start().tap("What's New").tap("Connect");
     }
 
     /** The view pId of the feed's row pPosition. */
@@ -143,8 +134,7 @@ public class FeedTest {
 
     @Test
     public void profilesShowFollowingAndLikesOfTheSignedInUserAndOfAPoster() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        List<String> aTexts = mDriver.tap("Profile").tap("Connect").texts();
+        List<String> aTexts = start().tap("Profile").tap("Connect").texts();
         assertTrue(aTexts.toString(), aTexts.containsAll(List.of("Ann Lee", "The Larks", "Mira Vale")));
         aTexts = mDriver.tap("Likes").texts();
         assertTrue(aTexts.toString(), aTexts.contains("The Larks Signed vinyl"));

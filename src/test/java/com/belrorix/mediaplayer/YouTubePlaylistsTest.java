@@ -19,10 +19,9 @@ import android.widget.TextView;
 import com.belrorix.data.media.MediaList;
 import com.belrorix.mediaplayer.youtube.YouTubePlayerService;
 import com.belrorix.run.Driver;
+import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
-import com.belrorix.stubs.SoundboardStubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -40,19 +39,7 @@ import java.util.List;
  */
 @RunWith(SongbirdRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class YouTubePlaylistsTest {
-
-    private Driver mDriver;
-
-    private Driver start() throws Exception {
-        mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).start();
-        return mDriver;
-    }
-
-    @After
-    public void stop() {
-        mDriver.soundboard.stop();
-    }
+public class YouTubePlaylistsTest extends ServerTest {
 
     /** The colour of the thumbnail shown beside the playlist of that name, or 0 for none. */
     private int thumbnail(String pName) {

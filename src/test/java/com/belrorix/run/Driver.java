@@ -66,21 +66,19 @@ public class Driver {
 
     public ActivityController<? extends Activity> controller;
     public Activity activity;
-    public MediaStoreProvider media;
     public SoundboardStubServer soundboard;
     public YouTubeServer youtube;
     /** What the media player stand-in plays at each stream URL of the YouTube stand-in. */
-    public Map<DataSource, ShadowMediaPlayer.MediaInfo> streams = new HashMap<DataSource, ShadowMediaPlayer.MediaInfo>();
+    private Map<DataSource, ShadowMediaPlayer.MediaInfo> streams = new HashMap<DataSource, ShadowMediaPlayer.MediaInfo>();
     /** The activities under the one on screen, the newest last. */
-    public List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
+    private List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
     /** Every service intent the app started, in order; those of declared services were delivered. */
     public List<Intent> services = new ArrayList<Intent>();
     /** The services running, one per class. */
-    public Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
+    private Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 
     public Driver(File pMedia) throws Exception {
-        media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-        media.load(pMedia);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY).load(pMedia);
         // The player's streams (see youtube); anything else is one of the media keys' asset
         // sounds (skip.mp3, previous.mp3): 300 ms.
         ShadowMediaPlayer.setMediaInfoProvider(pSource -> streams.containsKey(pSource) ? streams.get(pSource) : new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -1,5 +1,11 @@
 package com.belrorix.run;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.belrorix.stubs.SoundboardStubServer;
 import com.belrorix.stubs.YouTubeServer;
 
@@ -56,10 +62,9 @@ public class StartSongbird {
         for (String aText : pDriver.texts()) {
             System.out.println("   " + aText);
         }
-        android.app.Notification aPlayer = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
-            pDriver.activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification aPlayer = shadowOf((NotificationManager) pDriver.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         if (aPlayer != null) {
-            System.out.println("   [notification] " + aPlayer.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            System.out.println("   [notification] " + aPlayer.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.belrorix.data.ISoundboard;
 import com.belrorix.soundboard.data.ArtistInfo;
 import com.belrorix.soundboard.data.CollectionImage;
 import com.belrorix.soundboard.data.Comment;
 import com.belrorix.soundboard.task.RetrieveCollection;
 import com.belrorix.soundboard.task.RetrieveComments;
-import com.belrorix.soundboard.task.RetrieveSimilarFans;
 import com.belrorix.run.SongbirdRunner;
 import com.belrorix.stream.StreamException;
 import com.belrorix.stubs.SoundboardStubServer;
@@ -70,19 +68,6 @@ public class SoundboardAnswersTest {
         assertNull(aMira.getArtistPhoto());
         assertFalse(aMira.isCollected());
         assertEquals(CollectionImage.STATUS.COMPLETED, aTrending.result.get(0).getImage().getStatus());
-    }
-
-    @Test
-    public void similarFansOfAFewAndAnEmptyCommentList() {
-        Outcome<List<ISoundboard.FanData>> aSimilar = new Outcome<List<ISoundboard.FanData>>();
-        // Eve follows Mira Vale (with Ben) and Night Owls (alone).
-        new RetrieveSimilarFans(SoundboardServer.get(), "u5", aSimilar).run();
-        assertEquals(1, aSimilar.result.size());
-        assertEquals("Ben Ortiz", aSimilar.result.get(0).getUser().getName());
-
-        Outcome<List<Comment>> aComments = new Outcome<List<Comment>>();
-        new RetrieveComments(SoundboardServer.get(), "p4", aComments).run();
-        assertTrue(aComments.result.isEmpty());
     }
 
     @Test

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.belrorix.mediaplayer.R;
 import com.belrorix.mediaplayer.activities.YouTubeFullScreen;
 import com.belrorix.run.Driver;
+import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
 import com.belrorix.stubs.SoundboardStubServer;
 import com.belrorix.stubs.YouTubeServer;
 import com.facebook.android.Facebook;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -43,18 +43,10 @@ import java.util.Set;
  * its notification, driven by the intents that the notification and the player control send.
  */
 @RunWith(SongbirdRunner.class)
-public class YouTubePlayerTest {
+public class YouTubePlayerTest extends ServerTest {
 
     private static final List<String> OWLS = Arrays.asList("Midnight Call", "Moonlit Street", "Last Train");
     private static final String PLAYLIST = "Night Owls After Dark";
-
-    private Driver mDriver;
-
-    @After
-    public void stop() {
-        mDriver.soundboard.stop();
-        mDriver.youtube.stop();
-    }
 
     private Driver start(File pYouTube) throws Exception {
         mDriver = new Driver(Driver.MEDIA).soundboard(SoundboardStubServer.DATA).youtube(pYouTube).start();

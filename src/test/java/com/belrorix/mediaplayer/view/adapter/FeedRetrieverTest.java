@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belrorix.run.Driver;
+import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
 import com.belrorix.stubs.SoundboardStubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,14 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * FeedRetriever's paging against the Soundboard stand-in server: Dan (u4) sees p4 only.
  */
 @RunWith(SongbirdRunner.class)
-public class FeedRetrieverTest {
-
-    private Driver mDriver;
-
-    @After
-    public void stop() {
-        mDriver.soundboard.stop();
-    }
+public class FeedRetrieverTest extends ServerTest {
 
     @Test
     public void requestAdditionalAsksForOnePageAtATimeAndAShortPageEndsTheFeed() throws Exception {
