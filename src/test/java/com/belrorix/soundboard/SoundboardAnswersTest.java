@@ -71,6 +71,13 @@ public class SoundboardAnswersTest {
     }
 
     @Test
+    public void anUpdateWithNoCommentsIsAnEmptyList() {
+        Outcome<List<Comment>> aComments = new Outcome<List<Comment>>();
+        new RetrieveComments(SoundboardServer.get(), "p4", aComments).run();
+        assertTrue(aComments.result.isEmpty());
+    }
+
+    @Test
     public void anUnknownUpdateIsAnHttpError() {
         Outcome<List<Comment>> aComments = new Outcome<List<Comment>>();
         new RetrieveComments(SoundboardServer.get(), "nope", aComments).run();
