@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -334,6 +335,27 @@ public class Driver {
         EditText aField = (EditText) collect(root(), null, null, EditText.class);
         aField.setText(pText);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        return this;
+    }
+
+    /**
+     * Presses a media key (a KeyEvent's code) as the system delivers it, down then up, and hands
+     * it on without settling, so that presses follow each other as quickly as a person's.
+     */
+    public Driver press(int pKeyCode) {
+        for (int aAction : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(activity.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(aAction, pKeyCode)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverServices();
+        return this;
+    }
+
+    /** Settles once the presses have stopped: the player chooses what they do 666 ms after the last. */
+    public Driver afterKeys() throws InterruptedException {
+        Thread.sleep(700);
         settle();
         return this;
     }

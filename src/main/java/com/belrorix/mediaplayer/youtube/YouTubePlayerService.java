@@ -5,12 +5,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,6 +135,9 @@ public class YouTubePlayerService extends Service {
 
         mHeadsetPhoneLogic = mGraph.get(YouTubeHeadSetPhone.class);
         mMediaButton = mGraph.get(YouTubeMediaButton.class);
+        // Android delivers the media keys only to the registered receiver.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerMediaButtonEventReceiver(
+                new ComponentName(this, MediaButtonReceiver.class));
 	}
 	
 
@@ -230,6 +235,8 @@ public class YouTubePlayerService extends Service {
 	public void onDestroy() {
 		mHeadsetPhoneLogic.unload();
 		unregisterReceiver(mFacebookReceiver);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(
+				new ComponentName(this, MediaButtonReceiver.class));
 	}
 
 	@Override

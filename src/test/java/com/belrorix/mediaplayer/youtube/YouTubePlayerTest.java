@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -99,6 +100,14 @@ public class YouTubePlayerTest extends ServerTest {
         finish();
         assertTrue(OWLS.contains(video()));
         assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+    }
+
+    @Test
+    public void twoHeadsetPressesPlayTheNextVideo() throws Exception {
+        start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
+        String aFirst = video();
+        mDriver.press(KeyEvent.KEYCODE_HEADSETHOOK).press(KeyEvent.KEYCODE_HEADSETHOOK).afterKeys();
+        assertNotEquals(aFirst, video());
     }
 
     @Test
