@@ -100,6 +100,10 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
             Log.w("Songbird", "No screen joined for " + pScreen);
             return;
         }
+        // A screen already on the back stack is gone back to, not added again.
+        if (getSupportFragmentManager().popBackStackImmediate(pScreen.name(), 0)) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
             .replace(R.id.main_content, aFragment)
             .addToBackStack(pScreen.name())
@@ -145,7 +149,7 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
                 browse("What's New");
                 break;
             case PROFILE:
-                browse("ProfileUser");
+                browse("Profile");
                 break;
             case YOUTUBE:
                 browse("YouTubePlaylistList");

@@ -107,6 +107,8 @@ public class AddTest extends ServerTest {
         assertEquals("[Songbird, Library]", mDriver.texts().toString());
         assertEquals("Soundcheck", lastUpdate().getString("description"));
         assertEquals("a4", lastUpdate().getString("artist"));
+        // The selection screen was gone back to, so one back shows home.
+        assertTrue(mDriver.back().texts().containsAll(List.of("YouTube", "What's New", "Add")));
     }
 
     @Test

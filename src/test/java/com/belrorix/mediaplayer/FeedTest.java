@@ -146,7 +146,9 @@ public class FeedTest extends ServerTest {
         aTargets.performItemClick(aFacebook, 0, 0);
         assertTrue(Facebook.posts().get(Facebook.posts().size() - 1).getString("link").endsWith("/profiles/u1"));
 
-        aTexts = mDriver.back().back().tap("What's New").tap("Posted by Ben Ortiz").texts();
+        // One back leaves the profile for home.
+        assertTrue(mDriver.back().activity instanceof Songbird);
+        aTexts = mDriver.tap("What's New").tap("Posted by Ben Ortiz").texts();
         assertTrue(aTexts.toString(), aTexts.containsAll(List.of("Ben Ortiz", "The Larks", "Mira Vale")));
         assertFalse(aTexts.contains("Share"));
         aTexts = mDriver.tap("Likes").texts();
