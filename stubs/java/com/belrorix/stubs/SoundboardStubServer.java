@@ -6,8 +6,9 @@
  * share, a posted comment then listed, a like then counted. Signing in (POST /login) sets a
  * session cookie that names the user for the requests that follow. A route is a method, a path
  * pattern and a handler; routes() lists them. A photo upload asks for its target (s3config), then
- * posts a multipart form there; the photo is kept and added as an update. The playlists'
- * thumbnails are served from the files of stubs/data/images.
+ * posts a multipart form there; the photo is kept, served at the URL that the upload answers and
+ * added as an update with that picture. The playlists' thumbnails and the pictures of the data's
+ * updates are served from the files of stubs/data/images.
  */
 package com.belrorix.stubs;
 
@@ -19,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +46,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -168,6 +173,7 @@ public class SoundboardStubServer {
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::handle);
         mServer.createContext("/images/", this::image);
+        mServer.createContext("/ugc/", this::ugcPhoto);
         mServer.start();
     }
 
@@ -474,10 +480,18 @@ public class SoundboardStubServer {
         }
         JSONObject aArtist = artist(pUpdate.getString("artist"));
         return new JSONObject().put("id", aId).put("url", pUpdate.optString("url")).put("description", pUpdate.optString("description"))
-            .put("image", pUpdate.optJSONObject("image"))
+            .put("image", imageJson(pUpdate.optJSONObject("image")))
             .put("like_count", rows("likes", "update", aId).size()).put("comment_count", rows("comments", "update", aId).size())
             .put("liked", aLiked).put("artist", new JSONObject().put("id", aArtist.getString("id")).put("name", aArtist.getString("name")))
             .put("user", userJson(user(pUpdate.getString("user"))));
+    }
+
+    /** An update's picture; one that names a file of IMAGES has that file's URL on this server. */
+    protected JSONObject imageJson(JSONObject pImage) throws JSONException {
+        if (pImage == null || pImage.getString("src").contains("://")) {
+            return pImage;
+        }
+        return new JSONObject(pImage.toString()).put("src", "https://" + host() + "/images/" + pImage.getString("src"));
     }
 
     /** Updates newest first: of one artist, or those a user sees (their own and their artists'). */
@@ -678,11 +692,32 @@ public class SoundboardStubServer {
         }
         String aId = newId("p");
         String aUrl = "https://" + host() + "/ugc/" + aId + ".jpg";
+        BufferedImage aPicture;
+        try {
+            aPicture = ImageIO.read(new ByteArrayInputStream(aParts.get("file")));
+        } catch (IOException e) {
+            aPicture = null;
+        }
+        if (aPicture == null) {
+            throw new HttpError(400, "file is no picture");
+        }
         mPhotos.put(aId, aParts.get("file"));
         mData.getJSONArray("updates").put(new JSONObject().put("id", aId).put("user", aUpload.getString("user"))
             .put("artist", aUpload.getString("artist")).put("at", System.currentTimeMillis() / 1000)
-            .put("description", aUpload.getString("description")).put("url", aUrl));
+            .put("description", aUpload.getString("description")).put("url", aUrl)
+            .put("image", new JSONObject().put("src", aUrl).put("width", aPicture.getWidth()).put("height", aPicture.getHeight())));
         return new JSONObject().put("url", aUrl).put("fb", aUpload.getBoolean("fb"));
+    }
+
+    /** A received photo at the URL that its upload answered; the upload itself goes to its route. */
+    protected void ugcPhoto(HttpExchange pExchange) throws IOException {
+        Matcher aPath = Pattern.compile("/ugc/([^/]+)\\.jpg").matcher(pExchange.getRequestURI().getPath());
+        if (!aPath.matches()) {
+            handle(pExchange);
+            return;
+        }
+        byte[] aPhoto = photo(aPath.group(1));
+        send(pExchange, aPhoto != null ? 200 : 404, "image/jpeg", aPhoto != null ? aPhoto : new byte[0]);
     }
 
     /** The parts of a multipart form by their names. */

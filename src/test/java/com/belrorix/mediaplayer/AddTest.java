@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.run.Driver;
@@ -109,6 +115,14 @@ public class AddTest extends ServerTest {
         assertEquals("a4", lastUpdate().getString("artist"));
         // The selection screen was gone back to, so one back shows home.
         assertTrue(mDriver.back().texts().containsAll(List.of("YouTube", "What's New", "Add")));
+        // What's New shows the photo in the newest row, at the photo's size.
+        byte[] aSent = mDriver.soundboard.photo(lastUpdate().getString("id"));
+        Bitmap aSentPhoto = BitmapFactory.decodeByteArray(aSent, 0, aSent.length);
+        ListView aFeed = (ListView) mDriver.tap("What's New").activity.findViewById(R.id.playlist_listing_list);
+        Drawable aShown = ((ImageView) aFeed.getChildAt(0).findViewById(R.id.mosaic_feed_item_cover)).getDrawable();
+        assertTrue(String.valueOf(aShown), aShown instanceof BitmapDrawable);
+        Bitmap aShownPhoto = ((BitmapDrawable) aShown).getBitmap();
+        assertEquals(aSentPhoto.getWidth() + "x" + aSentPhoto.getHeight(), aShownPhoto.getWidth() + "x" + aShownPhoto.getHeight());
     }
 
     @Test
