@@ -3,9 +3,12 @@ package com.belrorix.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.aviary.android.feather.FeatherActivity;
@@ -42,6 +46,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -231,9 +236,33 @@ public class Driver {
 
     /** The texts shown on screen now, top to bottom. */
     public List<String> texts() {
+        return texts(root());
+    }
+
+    /** The texts that pRoot shows, top to bottom. */
+    public static List<String> texts(View pRoot) {
         List<String> aTexts = new ArrayList<String>();
-        collect(root(), aTexts, null, null);
+        collect(pRoot, aTexts, null, null);
         return aTexts;
+    }
+
+    /** The dialog showing over the screen, or null. */
+    public Dialog dialog() {
+        Dialog aDialog = ShadowDialog.getLatestDialog();
+        return aDialog != null && aDialog.isShowing() ? aDialog : null;
+    }
+
+    /** The player's notification, applied as the status bar shows it, or null when none is shown. */
+    public View notification() {
+        Notification aNotification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return aNotification == null ? null : aNotification.contentView.apply(activity, new FrameLayout(activity));
+    }
+
+    /** Taps the player notification's button notif_NAME, as the status bar sends its pending intent. */
+    public Driver tapNotification(String pName) {
+        notification().findViewById(activity.getResources().getIdentifier("notif_" + pName, "id", activity.getPackageName())).performClick();
+        settle();
+        return this;
     }
 
     private static View collect(View pView, List<String> pTexts, String pFind, Class<?> pType) {
@@ -267,9 +296,13 @@ public class Driver {
         return null;
     }
 
-    /** Taps the view that shows this text (or has it as description), as a finger would: an item of a list, or the nearest clickable view. */
+    /**
+     * Taps the view that shows this text (or has it as description), as a finger would: an item of
+     * a list, or the nearest clickable view; in the dialog showing over the screen first.
+     */
     public Driver tap(String pText) {
-        View aView = collect(root(), null, pText, null);
+        View aView = dialog() == null ? null : collect(dialog().getWindow().getDecorView(), null, pText, null);
+        aView = aView != null ? aView : collect(root(), null, pText, null);
         if (aView == null) {
             throw new AssertionError("No view shows \"" + pText + "\" on " + texts());
         }
@@ -356,6 +389,13 @@ public class Driver {
     /** Settles once the presses have stopped: the player chooses what they do 666 ms after the last. */
     public Driver afterKeys() throws InterruptedException {
         Thread.sleep(700);
+        settle();
+        return this;
+    }
+
+    /** Takes the headset out: the state that Android keeps for the plug changes to 0. */
+    public Driver unplug() {
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         settle();
         return this;
     }

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belrorix.mediaplayer.R;
@@ -54,11 +50,8 @@ public class YouTubePlayerTest extends ServerTest {
         return mDriver;
     }
 
-    /** The player's notification, applied as the status bar shows it, or null when none is shown. */
     private View notification() {
-        NotificationManager aManager = (NotificationManager) mDriver.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification aNotification = shadowOf(aManager).getNotification(1);
-        return aNotification == null ? null : aNotification.contentView.apply(mDriver.activity, new FrameLayout(mDriver.activity));
+        return mDriver.notification();
     }
 
     /** The video title after the playlist's name in the notification. */
