@@ -1,6 +1,5 @@
 package com.belrorix.run;
 
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;

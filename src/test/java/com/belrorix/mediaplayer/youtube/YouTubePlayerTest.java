@@ -50,20 +50,11 @@ public class YouTubePlayerTest extends ServerTest {
         return mDriver;
     }
 
-    private View notification() {
-        return mDriver.notification();
-    }
-
     /** The video title after the playlist's name in the notification. */
     private String video() {
-        String aText = ((TextView) notification().findViewById(R.id.notif_text)).getText().toString();
+        String aText = ((TextView) mDriver.notification().findViewById(R.id.notif_text)).getText().toString();
         assertTrue(aText, aText.startsWith(PLAYLIST + " - "));
         return aText.substring(PLAYLIST.length() + 3);
-    }
-
-    /** A tap on one of the notification's buttons, as its pending intent sends it. */
-    private void button(String pCommand) {
-        send(new Intent(mDriver.activity, YouTubePlayerService.class).setAction("NotificationAction").putExtra("CommandExtra", pCommand));
     }
 
     private void send(Intent pIntent) {
@@ -82,7 +73,7 @@ public class YouTubePlayerTest extends ServerTest {
         start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
         String aFirst = video();
         assertTrue(aFirst, OWLS.contains(aFirst));
-        button("NEXT");
+        mDriver.tapNotification("next");
         String aSecond = video();
         assertTrue(aSecond, OWLS.contains(aSecond));
         assertNotEquals(aFirst, aSecond);
@@ -92,7 +83,7 @@ public class YouTubePlayerTest extends ServerTest {
         // After the last the playlist starts again, in a new order.
         finish();
         assertTrue(OWLS.contains(video()));
-        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        assertEquals(View.INVISIBLE, mDriver.notification().findViewById(R.id.notif_close).getVisibility());
     }
 
     @Test
@@ -106,11 +97,11 @@ public class YouTubePlayerTest extends ServerTest {
     @Test
     public void pauseAndPlayChangeTheNotification() throws Exception {
         start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
-        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        assertEquals(View.INVISIBLE, mDriver.notification().findViewById(R.id.notif_close).getVisibility());
         send(new Intent(mDriver.activity, YouTubePlayerService.class).putExtra("com.belrorix.mediaplayer.METHOD_NAME", "com.belrorix.mediaplayer.METHOD.PAUSE"));
-        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
-        button("PLAY_PAUSE");
-        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        assertEquals(View.VISIBLE, mDriver.notification().findViewById(R.id.notif_close).getVisibility());
+        mDriver.tapNotification("play");
+        assertEquals(View.INVISIBLE, mDriver.notification().findViewById(R.id.notif_close).getVisibility());
     }
 
     @Test
@@ -118,22 +109,22 @@ public class YouTubePlayerTest extends ServerTest {
         start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
         mDriver.activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         mDriver.settle();
-        assertEquals(View.INVISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        assertEquals(View.INVISIBLE, mDriver.notification().findViewById(R.id.notif_close).getVisibility());
         mDriver.activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         mDriver.settle();
-        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_close).getVisibility());
+        assertEquals(View.VISIBLE, mDriver.notification().findViewById(R.id.notif_close).getVisibility());
     }
 
     @Test
     public void shareWhenSignedInPostsThePlaylistToTheFeed() throws Exception {
         start(YouTubeServer.DATA).tap("Explore").tap("Top fans").tap("Connect").back().back().tap("YouTube").tap(PLAYLIST);
-        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_share).getVisibility());
+        assertEquals(View.VISIBLE, mDriver.notification().findViewById(R.id.notif_share).getVisibility());
         int aBefore = Facebook.posts().size();
-        button("SHARE");
+        mDriver.tapNotification("share");
         assertEquals(aBefore + 1, Facebook.posts().size());
         String aMessage = Facebook.posts().get(aBefore).getString("message");
         assertTrue(aMessage, aMessage.contains(PLAYLIST));
-        assertEquals(View.VISIBLE, notification().findViewById(R.id.notif_shared).getVisibility());
+        assertEquals(View.VISIBLE, mDriver.notification().findViewById(R.id.notif_shared).getVisibility());
     }
 
     @Test
@@ -164,7 +155,7 @@ public class YouTubePlayerTest extends ServerTest {
             .replace("[\"owls01\", \"owls02\", \"owls03\"]", "[\"larks99\", \"owls01\"]").getBytes("UTF-8"));
         start(aData).tap("YouTube").tap(PLAYLIST);
         assertEquals("Midnight Call", video());
-        button("NEXT");
+        mDriver.tapNotification("next");
         assertEquals("Midnight Call", video());
     }
 }
