@@ -237,6 +237,11 @@ public class YouTubeFullScreen extends FragmentActivity implements SurfaceHolder
         // Hands the player the new surface; setupSurface only runs when a surface exists, as
         // tracked by mSurfaceCreated.
         sendYouTubeCommand(Command.SetSurface, holder.getSurface());
+        // A size computed while the surface was missing is applied now.
+        if (mVideoSize != null)
+        {
+            setupSurface();
+        }
         
         mController.setMediaPlayer(mControlWrapper);
         mController.setAnchorView(mVideoView);

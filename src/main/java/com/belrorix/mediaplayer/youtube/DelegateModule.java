@@ -44,7 +44,7 @@ public class DelegateModule {
                     // Wifi must also be connected, so high quality with mobile data alone still
                     // gives false.
                     NetworkInfo info = pManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if (info.isConnected()) {
+                    if (info != null && info.isConnected()) {
                         return true; //only return true when on wifi and Hi Quality
                     }
                 }

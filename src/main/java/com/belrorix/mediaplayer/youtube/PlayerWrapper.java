@@ -104,6 +104,11 @@ public class PlayerWrapper {
                     mCurrentItem = pItem;
                     mTargetYoutube = pTargetUrl;
                     event(MediaEvent.New);
+                    // A start that came while the earlier item was preparing is kept in
+                    // mShouldStart; it prepares and starts this item.
+                    if (mShouldStart) {
+                        start();
+                    }
                 }
             };
         } else {
@@ -344,6 +349,9 @@ public class PlayerWrapper {
                 // resets the state to Idle, overwriting Error. Returning true suppresses the
                 // completion callback.
                 mPlayerState = STATE.Error;
+                if (mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
                 mVideoData.updateVideoState(VideoData.VideoState.Empty);
                 mPublisher.publishVideo(mVideoData);
                 mp.release();

@@ -112,9 +112,11 @@ public class SoundboardControlObject implements IPlaylistControls {
 	
 	/**
 	 * Requires mYouTubePlaylist and mPositionList set and mCurrentPosition in range; the old
-	 * player is cleared before its replacement is made.
+	 * player is cleared before its replacement is made. An empty playlist has nothing to play.
 	 */
 	protected synchronized void setupItem() {
+		if(mPositionList.isEmpty())
+			return;
 		MediaItem aItem = getShell(mYouTubePlaylist.getItemIDList().get(mPositionList.get(mCurrentPosition)), MediaType.Youtube);
 		if(mCurrentItem != null)
 			mCurrentItem.clear();
@@ -216,11 +218,11 @@ public class SoundboardControlObject implements IPlaylistControls {
 	protected synchronized void updateYouTubePlaylist(MediaList.IYouTubePlaylist pPlaylist) {
 		List<Integer> aPositionList = getPositionList(pPlaylist.getItemIDList().size());
 		if(mYouTubePlaylist != null) {
-			String aCurrentPlaying = mYouTubePlaylist.getItemIDList().get(mPositionList.get(mCurrentPosition));
+			String aCurrentPlaying = mPositionList.isEmpty() ? null : mYouTubePlaylist.getItemIDList().get(mPositionList.get(mCurrentPosition));
 			for(int i = 0; i < aPositionList.size(); i++) {
 				int aPositionTarget = aPositionList.get(i);
 				String aSearchTarget = pPlaylist.getItemIDList().get(aPositionTarget);
-				if(aCurrentPlaying.equals(aSearchTarget)) {
+				if(aSearchTarget.equals(aCurrentPlaying)) {
 					mCurrentPosition = i;
 					mPositionList = aPositionList;
 					mYouTubePlaylist = pPlaylist;
@@ -240,9 +242,13 @@ public class SoundboardControlObject implements IPlaylistControls {
 	}
 	
 	protected void checkUpdates(MediaList.ISoundboardPlaylist pPlaylist) {
-		// Assumes mPlaylist is already set, which populateInformation does before registering
-		// nothing else that calls this.
-		if(!mPlaylist.equals(pPlaylist)) {
+		// A playlist that was not stored at setup arrives here first and is loaded as
+		// populateInformation loads a stored one.
+		if(mPlaylist == null) {
+			mPlaylist = pPlaylist;
+			publishMetaData();
+			updateYouTubeInformation();
+		} else if(!mPlaylist.equals(pPlaylist)) {
 			mPlaylist = pPlaylist;
 			publishMetaData();
 		}

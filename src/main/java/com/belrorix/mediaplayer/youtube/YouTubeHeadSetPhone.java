@@ -30,6 +30,7 @@ public class YouTubeHeadSetPhone {
 	protected ScreenStateReceiver.LockUpdate mLockUpdate;
 	protected YouTubePlayerService.BroadcastDelegate mBroadcast;
 	protected AudioManager mAudioManager;
+	protected TelephonyManager mTelephonyManager;
 	
 	@Inject
 	public YouTubeHeadSetPhone(PlayerWrapper pPlayerWrapper, 
@@ -42,6 +43,7 @@ public class YouTubeHeadSetPhone {
 		mAudioManager = pAudioManager;
 		mLockUpdate = pLockUpdate;
 		mBroadcast = pBroadcast;
+		mTelephonyManager = pTelephonyManager;
 
 		registerReceivers(pTelephonyManager);
 	}
@@ -56,7 +58,6 @@ public class YouTubeHeadSetPhone {
 		
 		IntentFilter mHeadsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		mBroadcast.registerBroadcast(mHeadsetReceiver, mHeadsetFilter);
-		// The phone listener is never removed by unload; only the broadcast receivers are.
 		pTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
@@ -64,6 +65,7 @@ public class YouTubeHeadSetPhone {
 	{
 		mBroadcast.unregisterBroadcast(mBluetoothReceiver);
 		mBroadcast.unregisterBroadcast(mHeadsetReceiver);
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {

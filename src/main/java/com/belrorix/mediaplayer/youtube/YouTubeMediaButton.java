@@ -104,9 +104,9 @@ public class YouTubeMediaButton
 		// If the sounds failed to load, skipping still goes ahead, only silently.
 		if (mPlayersLoaded) {
 			if (mSkipPlayer.isPlaying()) {
-				mSkipPlayer.stop();
+				mSkipPlayer.pause();
 			}
-			// Rewinding to 0 after stop lets a quick repeat press replay the cue from its start.
+			// Rewinding to 0 after pause lets a quick repeat press replay the cue from its start.
 			mSkipPlayer.seekTo(0);
 
 			mSkipPlayer.start();
@@ -117,7 +117,7 @@ public class YouTubeMediaButton
 	{
 		if (mPlayersLoaded) {
 			if (mPrevPlayer.isPlaying()) {
-				mPrevPlayer.stop();
+				mPrevPlayer.pause();
 			}
 			mPrevPlayer.seekTo(0);
 			

@@ -78,6 +78,10 @@ public class YouTubePlaybackObject implements IPlayer
 			@Override
 			public void run()
 			{
+				// Done once the item was ready, here or in populateInformation.
+				if (mUpdateRunnable == null) {
+					return;
+				}
 				//-- check for our item
 				mMediaItem = mRetriever.getYouTubeItem(pid);
 				if (mMediaItem == null) {
@@ -117,7 +121,7 @@ public class YouTubePlaybackObject implements IPlayer
 			{
 				case MP4:
 				{
-					if (aTarget == null) {
+					if (aTarget == null || aTarget.getType() != VideoData.VideoType.MP4) {
 						aTarget = aInfo;
 					} else {
 						switch (aInfo.getQuality())
@@ -194,6 +198,7 @@ public class YouTubePlaybackObject implements IPlayer
 			//-- request an update
 			mUpdate.updateYouTubeVideo(pYouTubeID);
 		} else {
+			mUpdateRunnable = null;
 			itemReady();
 		}
 	}

@@ -56,6 +56,8 @@ public class YouTubeServiceProvider {
 			// Queued callbacks get the new service before any later caller, because
 			// getYoutubeService needs the lock that is held here.
 			callQueued();
+			// As after a callback run while connected, the binding is dropped unless held.
+			checkBinding();
 			mItemLock.unlock();
 		}
 	};

@@ -54,10 +54,9 @@ public class YouTubeStream {
 		while (aScan.hasNext()) {
 			String aTarget = aScan.next();
 			Scanner aSubScan = new Scanner(aTarget).useDelimiter("=");
-			// A pair with no "=" makes the second next() throw NoSuchElementException, which is
-			// not caught here.
+			// A pair with no "=" or an empty value has the value "".
 			String aKey = decode(aSubScan.next());
-			String aValue = decode(aSubScan.next());
+			String aValue = aSubScan.hasNext() ? decode(aSubScan.next()) : "";
 			
 			if (aKey.equals("url")) {
 				aUrl = aValue;

@@ -1,5 +1,6 @@
 package com.belrorix.mediaplayer.youtube;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -94,14 +95,15 @@ public class YouTubeVideoData {
 	 */
 	protected static String readFromStream(InputStream pStream) throws IOException {
 		String aStringResponse;
-		// Bytes are turned into text one 512-byte chunk at a time with the platform charset, so a
-		// multibyte character that spans two chunks can be garbled.
+		// The bytes are gathered first and turned into text once, with the platform charset, so a
+		// multibyte character that spans two 512-byte reads stays whole.
 		byte[] aBuffer = new byte[512];
-		aStringResponse = "";
+		ByteArrayOutputStream aBytes = new ByteArrayOutputStream();
 		int aCount = 0;
 		while ((aCount = pStream.read(aBuffer, 0, aBuffer.length)) != -1) {
-			aStringResponse += new String(aBuffer, 0, aCount);
+			aBytes.write(aBuffer, 0, aCount);
 		}
+		aStringResponse = aBytes.toString();
 		return aStringResponse;
 	}
 	

@@ -40,6 +40,14 @@ public class StreamChoiceTest {
     }
 
     @Test
+    public void aStreamItemWithAnEmptyFieldIsRead() {
+        YouTubeStream.VideoInfo aInfo = YouTubeStream.decodeItem("url=http%3A%2F%2Fstreams%2Fv&sig=&quality=medium&fallback_host&type=video%2Fmp4");
+        assertEquals("http://streams/v&signature=", aInfo.getUrl());
+        assertEquals(VideoData.VideoQuality.MEDIUM, aInfo.getQuality());
+        assertEquals(VideoData.VideoType.MP4, aInfo.getType());
+    }
+
+    @Test
     public void highQualityOnlyWhenSetAndOnWifi() {
         Context aContext = RuntimeEnvironment.getApplication();
         ConnectivityManager aManager = (ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -51,6 +59,8 @@ public class StreamChoiceTest {
         assertTrue(aDelegate.isHQ());
         shadowOf(aManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertFalse(aDelegate.isHQ());
+        shadowOf(aManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertFalse(aDelegate.isHQ());
     }
 }

@@ -93,6 +93,20 @@ public class YouTubeMediaButtonTest {
     }
 
     @Test
+    public void aSecondNextOrPreviousWhileItsSoundPlaysPlaysItAgain() {
+        // The sounds' players answer a call in a wrong state as a device's do.
+        shadowOf(mButton.mSkipPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(mButton.mPrevPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (int aKey : new int[] {KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PREVIOUS}) {
+            mButton.processMediaButton(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, aKey)));
+        }
+        assertTrue(mButton.mSkipPlayer.isPlaying());
+        assertTrue(mButton.mPrevPlayer.isPlaying());
+        assertEquals("[next, remote next, next, remote next, previous, remote previous, previous, remote previous]", mEvents.toString());
+    }
+
+    @Test
     public void pressesDuringACallAreLeftToThePhone() throws Exception {
         shadowOf(mTelephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         press(2);

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrorix.data.media.MediaList;
 import com.belrorix.mediaplayer.R;
+import com.belrorix.mediaplayer.SongbirdApplication;
 import com.belrorix.mediaplayer.activities.YouTubeFullScreen;
+import com.belrorix.mediaplayer.youtube.mediaType.ShellPlaylist;
 import com.belrorix.run.Driver;
 import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
@@ -24,6 +30,8 @@ import com.facebook.android.Facebook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -87,6 +95,20 @@ public class YouTubePlayerTest extends ServerTest {
     }
 
     @Test
+    public void aPlaylistNotYetStoredPlaysOnceFetched() throws Exception {
+        start(YouTubeServer.DATA);
+        Intent aIntent = new Intent(mDriver.activity, YouTubePlayerService.class);
+        YouTubePlayerService.Command.SetupPlaylist.setup(aIntent, new ShellPlaylist(new MediaList.IShellPlaylist() {
+            public MediaList.IShellPlaylist getShell() { return this; }
+            public MediaList.ListType getType() { return MediaList.ListType.Shell; }
+            public MediaList.ListType getSource() { return MediaList.ListType.SoundboardPlaylist; }
+            public String getID() { return "pl1"; }
+        }));
+        send(aIntent);
+        assertTrue(OWLS.contains(video()));
+    }
+
+    @Test
     public void twoHeadsetPressesPlayTheNextVideo() throws Exception {
         start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
         String aFirst = video();
@@ -116,6 +138,14 @@ public class YouTubePlayerTest extends ServerTest {
     }
 
     @Test
+    public void theServiceStopsFollowingCallsWhenItStops() throws Exception {
+        new Driver(Driver.MEDIA);
+        Robolectric.buildService(YouTubePlayerService.class).create().destroy();
+        TelephonyManager aTelephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(aTelephony).getEventFlags());
+    }
+
+    @Test
     public void shareWhenSignedInPostsThePlaylistToTheFeed() throws Exception {
         start(YouTubeServer.DATA).tap("Explore").tap("Top fans").tap("Connect").back().back().tap("YouTube").tap(PLAYLIST);
         assertEquals(View.VISIBLE, mDriver.notification().findViewById(R.id.notif_share).getVisibility());
@@ -130,6 +160,8 @@ public class YouTubePlayerTest extends ServerTest {
     @Test
     public void fullScreenShowsTheVideoSurface() throws Exception {
         start(YouTubeServer.DATA).tap("YouTube").tap(PLAYLIST);
+        // Paused, the screen asks the service for its state once.
+        send(new Intent(mDriver.activity, YouTubePlayerService.class).putExtra("com.belrorix.mediaplayer.METHOD_NAME", "com.belrorix.mediaplayer.METHOD.PAUSE"));
         int aBefore = mDriver.services.size();
         mDriver.start(YouTubeFullScreen.class);
         SurfaceView aSurface = (SurfaceView) mDriver.activity.findViewById(R.id.fullscreen_video_surface);
@@ -140,6 +172,8 @@ public class YouTubePlayerTest extends ServerTest {
             aCallback.surfaceCreated(aHolder);
         }
         mDriver.settle();
+        // The screen's question to the service is answered, and the binding is let go.
+        assertEquals(YouTubeServiceProvider.STATE.Disconnected, ((SongbirdApplication) mDriver.activity.getApplication()).getYouTube().mCurrentState);
         boolean aSet = false;
         for (Intent aIntent : mDriver.services.subList(aBefore, mDriver.services.size())) {
             aSet |= "SetSurface".equals(aIntent.getStringExtra("Command"));
