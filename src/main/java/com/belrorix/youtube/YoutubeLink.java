@@ -137,7 +137,7 @@ public class YoutubeLink {
 			String aRet = null;
 			// Walks consecutive link tags until one with rel="alternate" is found
 			while(aRet == null && pParser.getName().equals("link")){
-				if(pParser.getAttributeValue(null, "rel").equals("alternate")){
+				if("alternate".equals(pParser.getAttributeValue(null, "rel"))){
 					aRet = pParser.getAttributeValue(null, "href");
 					continue;
 				}

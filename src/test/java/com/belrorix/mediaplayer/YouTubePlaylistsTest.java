@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrorix.data.media.MediaList;
+import com.belrorix.mediaplayer.youtube.YouTubeInformation;
 import com.belrorix.mediaplayer.youtube.YouTubePlayerService;
 import com.belrorix.run.Driver;
 import com.belrorix.run.ServerTest;
@@ -88,10 +89,11 @@ public class YouTubePlaylistsTest extends ServerTest {
     }
 
     @Test
-    public void aServerThatIsDownShowsTheNetworkError() throws Exception {
+    public void aServerThatIsDownShowsTheNetworkErrorAndTheServiceStops() throws Exception {
         start().soundboard.stop();
         List<String> aTexts = mDriver.tap("YouTube").texts();
         assertEquals(mDriver.activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(aTexts.toString(), aTexts.contains("Night Owls After Dark"));
+        assertTrue(shadowOf(mDriver.service(YouTubeInformation.class)).isStoppedBySelf());
     }
 }

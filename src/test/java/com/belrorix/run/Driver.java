@@ -234,6 +234,11 @@ public class Driver {
         return activity.getWindow().getDecorView();
     }
 
+    /** The running instance of the service pClass, or null when none was started. */
+    public <T extends Service> T service(Class<T> pClass) {
+        return running.containsKey(pClass.getName()) ? pClass.cast(running.get(pClass.getName()).get()) : null;
+    }
+
     /** The texts shown on screen now, top to bottom. */
     public List<String> texts() {
         return texts(root());

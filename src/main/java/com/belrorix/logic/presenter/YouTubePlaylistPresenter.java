@@ -205,6 +205,7 @@ public class YouTubePlaylistPresenter implements IYouTubePlaylistView.Presenter 
 
 			@Override
 			public void onFailure(Exception ex) {
+				error();
 			}
 		});
 		
@@ -237,6 +238,7 @@ public class YouTubePlaylistPresenter implements IYouTubePlaylistView.Presenter 
 			@Override
 			public void onSuccess(List<MediaList.ISoundboardPlaylist> pValue) {
 				recommendedUpdate(pValue);
+				mView.refresh();
 			}
 
 			@Override

@@ -711,11 +711,13 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 		{
 			File aImageCacheFile = YouTubeInformation.getImageCacheFileName(mActivity.getCacheDir(), pKey);
 
+			DataInputStream inputStream = null;
+			DataOutputStream outputStream = null;
 			try
 			{
 				URL url = new URL(pKey);
-				DataInputStream inputStream = new DataInputStream(url.openStream());
-				DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(aImageCacheFile));
+				inputStream = new DataInputStream(url.openStream());
+				outputStream = new DataOutputStream(new FileOutputStream(aImageCacheFile));
 				byte[] buffer = new byte[1024];
 				int aRead;
 				while((aRead = inputStream.read(buffer, 0, buffer.length)) != -1)
@@ -729,8 +731,17 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 			catch (IOException ex)
 			{
 				Log.e("YouTubePlaylistListingView", "IOException", ex);
+				try
+				{
+					if(inputStream != null) inputStream.close();
+					if(outputStream != null) outputStream.close();
+				}
+				catch (IOException aCloseEx)
+				{
+				}
 				// A failed download returns null so getItem falls back to fetching the bitmap
-				// directly; the partly written file is left at its cache name.
+				// directly; the partly written file is removed from its cache name.
+				aImageCacheFile.delete();
 				aImageCacheFile = null;
 			}
 

@@ -75,19 +75,23 @@ public class ContentRetriever {
     /**
      * Queries the content resolver and returns an ISoundboardPlaylist.
      * @param pSoundboardPlaylistID The id of the stored soundboard playlist
-     * @return The ISoundboardPlaylist stored under pSoundboardPlaylistID
+     * @return The ISoundboardPlaylist stored under pSoundboardPlaylistID or null if none was found
      */
     public MediaList.ISoundboardPlaylist getSoundBoardPlaylist(final String pSoundboardPlaylistID) {
 
-        // Unlike the other lookups there is no null or empty check: a null cursor throws here, and
-        // an empty one hands the helper a cursor that is not on a row.
         Cursor pCursor = mResolver.query(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, null, null, new String[] {pSoundboardPlaylistID}, null);
         try {
-            pCursor.moveToFirst();
+            if ( (pCursor != null) && (pCursor.getCount() != 0) ) {
+                pCursor.moveToFirst();
 
-            return YouTubePlaylistHelper.getSoundboardPlaylist(pCursor);
+                return YouTubePlaylistHelper.getSoundboardPlaylist(pCursor);
+            }
+
+            return null;
         } finally {
-            pCursor.close();
+            if (pCursor != null) {
+                pCursor.close();
+            }
         }
     }
 }

@@ -33,7 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -497,9 +497,8 @@ public class YouTubeInformation extends Service {
 		 * Notifies of network failure.
 		 */
 		public void onFailure(String message, StreamException exception) {
-			// No pegDone here, so after a failed soundboard fetch the started count stays ahead
-			// and the service does not stop itself.
 			mBroadcast.networkFailed();
+			mCheckStop.pegDone();
 		}
 		
 		/** 
@@ -666,7 +665,7 @@ public class YouTubeInformation extends Service {
 		}
 	}
 	
-	protected Executor mExecutor;
+	protected ExecutorService mExecutor;
 	
 	@Override
 	public void onCreate() {
@@ -675,6 +674,13 @@ public class YouTubeInformation extends Service {
 		// this should execute things sequentially 
 		mExecutor = Executors.newSingleThreadExecutor();
 		mCheckStop = new CheckStop(this);
+	}
+	
+	@Override
+	public void onDestroy() {
+		// Queued tasks still run; the thread ends after them.
+		mExecutor.shutdown();
+		super.onDestroy();
 	}
 	
 	/**
@@ -745,7 +751,7 @@ public class YouTubeInformation extends Service {
 	 */
 	protected void updateSoundboardPlaylists() {
 		// This task is not wrapped in CheckRunnable. SoundboardPlaylistUpdate calls pegDone
-		// itself, and only from onSuccess.
+		// itself, from onSuccess and onFailure.
 		mExecutor.execute(new RetrieveYouTubePlaylists(SoundboardServer.get(), new SoundboardPlaylistUpdate(getContentResolver(), mCheckStop, mBroadcast)));
 	}
 	

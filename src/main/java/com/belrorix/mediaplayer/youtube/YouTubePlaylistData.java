@@ -84,7 +84,7 @@ public class YouTubePlaylistData {
 				JSONObject aItem = aEntry.getJSONObject(i);
 				JSONArray aLink = aItem.getJSONArray("link");
 				String aSource = getAlternate(aLink);
-				aIDs[i] = getYouTubeID(aSource);
+				aIDs[i] = aSource == null ? null : getYouTubeID(aSource);
 			}
 			return aIDs;
 		} catch (JSONException ex) {

@@ -84,7 +84,7 @@ public class RetrieveYouTubePlaylists extends
 
 	/**
 	 * Turns each element of the JSON array into a SoundboardPlaylist, in order. On a JSON or read
-	 * error it logs and returns null.
+	 * error it logs and throws a StreamException, which run reports as a failure.
 	 */
 	static class ReadPlaylists extends
 			AbstractStreamHandler<List<MediaList.ISoundboardPlaylist>> {
@@ -113,7 +113,7 @@ public class RetrieveYouTubePlaylists extends
 				Log.e("Read Comments", "IO Error", ex);
 			}
 
-			return null;
+			throw new StreamException("Unreadable playlists", 0, null);
 
 		}
 

@@ -28,6 +28,7 @@ import com.belrorix.stubs.SoundboardStubServer;
 import com.belrorix.stubs.YouTubeServer;
 import com.facebook.android.Facebook;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,12 @@ public class YouTubePlayerTest extends ServerTest {
     private void finish() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
         mDriver.settle();
+    }
+
+    @Test
+    public void aPlaylistFeedEntryWithoutALinkLeavesItsSlotEmpty() throws Exception {
+        assertEquals(Arrays.asList(null, "v2"), Arrays.asList(YouTubePlaylistData.getIDs(new JSONObject(
+            "{\"feed\": {\"entry\": [{\"link\": []}, {\"link\": [{\"href\": \"https://www.youtube.com/watch?v=v2\"}]}]}}"))));
     }
 
     @Test

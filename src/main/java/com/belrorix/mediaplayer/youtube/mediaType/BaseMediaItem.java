@@ -76,10 +76,13 @@ public class BaseMediaItem implements MediaItem, Parcelable, Externalizable {
 	public static final Parcelable.Creator<BaseMediaItem> CREATOR = new Parcelable.Creator<BaseMediaItem>() {
 		@Override
 		public BaseMediaItem createFromParcel(Parcel in) {
-			// Only Youtube is handled; any other type, including Local, returns null.
+			// Local and Youtube are handled; any other type returns null.
 			MediaType aType = MediaType.valueOf(in.readString());
 			BaseMediaItem item = null;
 			switch (aType) {
+			case Local:
+				item = new BaseMediaItem(in);
+				break;
 			case Youtube:
 				item = new YouTubeMediaItem(in);
 				break;

@@ -105,8 +105,8 @@ public class SoundboardPlaylist extends BasePlaylist implements MediaList.ISound
 	
 	/**
 	 * Reads only this class's fields and does not pass the Parcel to a BasePlaylist constructor,
-	 * so the Parcel must have been written by writeToParcel here, which also writes no superclass
-	 * state.
+	 * so the Parcel must have been written by writeToParcel here, whose leading type name CREATOR
+	 * has already read.
 	 */
 	public SoundboardPlaylist(Parcel pParcel) {
 		readFromParcel(pParcel);
@@ -177,8 +177,8 @@ public class SoundboardPlaylist extends BasePlaylist implements MediaList.ISound
 		}
 		
 		// Runs even after a JSONException or a missing youtube_url, so the YouTube id is derived
-		// from whatever URL was read.
-		mYoutubeID = getPlaylistIDFromURL(youTubeURL);
+		// from whatever URL was read, and stays null when none was.
+		mYoutubeID = youTubeURL == null ? null : getPlaylistIDFromURL(youTubeURL);
 	}
 	
 	/**
@@ -283,6 +283,7 @@ public class SoundboardPlaylist extends BasePlaylist implements MediaList.ISound
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeString(mSoundboardID);
 		dest.writeString(mSoundboardURI);
 		dest.writeString(mYoutubeID);

@@ -79,7 +79,7 @@ public class YouTubePlaylist extends BasePlaylist implements MediaList.IYouTubeP
 		YouTubePlaylist target = (YouTubePlaylist) o;
 		// Falls through to super.equals when the id or item list differs.
 		boolean result = target.getYouTubePlaylistID().equals(mYoutubeID) &&
-			target.getItemIDList().equals(mItemList);
+			(target.getItemIDList() == null ? mItemList == null : target.getItemIDList().equals(mItemList));
 		
 		if(result)
 			return true;

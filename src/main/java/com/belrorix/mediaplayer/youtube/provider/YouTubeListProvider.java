@@ -297,18 +297,15 @@ public class YouTubeListProvider extends ContentProvider
 	{
 		long aReturn = 0;
 		Cursor aCursor = getUpdate(pPlaylist,pResolver);
-		// When there is no row the cursor is never closed; 0 is returned then, which pastDay
-		// treats as long ago.
-		if(aCursor.moveToFirst() && (aCursor.getColumnCount()!= 0 ))
+		// When there is no row 0 is returned, which pastDay treats as long ago.
+		try
 		{
-			try
-			{
+			if(aCursor.moveToFirst() && (aCursor.getColumnCount()!= 0 ))
 				aReturn = getUpdateTime(aCursor);
-			}
-			finally
-			{
-				aCursor.close();
-			}
+		}
+		finally
+		{
+			aCursor.close();
 		}
 		return aReturn;
 	}
@@ -322,16 +319,14 @@ public class YouTubeListProvider extends ContentProvider
 	{
 		long aReturn = 0;
 		Cursor aCursor = getUpdate(pPlaylist,pResolver);
-		if(aCursor.moveToFirst() && (aCursor.getColumnCount()!= 0 ))
+		try
 		{
-			try
-			{
+			if(aCursor.moveToFirst() && (aCursor.getColumnCount()!= 0 ))
 				aReturn = getUpdateTime(aCursor);
-			}
-			finally
-			{
-				aCursor.close();
-			}
+		}
+		finally
+		{
+			aCursor.close();
 		}
 		return aReturn;	
 	}

@@ -237,9 +237,8 @@ public class YouTubePlaylistHelper extends SQLiteOpenHelper
         public long getLastUpdate(Cursor pCursor)
         {
             long aRet;
-            // Compares the row position with the column count, not the row count; this falls back
-            // to 0 only when the position is past that number.
-            if(pCursor.getPosition() > pCursor.getColumnCount())
+            // Falls back to 0 when the cursor is not on a row: before the first or after the last.
+            if(pCursor.isBeforeFirst() || pCursor.isAfterLast())
             {
                 aRet = (long) 0;
             }else

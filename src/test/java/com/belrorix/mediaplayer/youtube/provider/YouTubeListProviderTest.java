@@ -1,6 +1,8 @@
 package com.belrorix.mediaplayer.youtube.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,15 +10,19 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.belrorix.data.media.MediaItem;
 import com.belrorix.data.media.MediaList;
+import com.belrorix.mediaplayer.youtube.ContentRetriever;
 import com.belrorix.mediaplayer.youtube.PlayerWrapper;
 import com.belrorix.mediaplayer.youtube.VideoData;
+import com.belrorix.mediaplayer.youtube.mediaType.BaseMediaItem;
 import com.belrorix.mediaplayer.youtube.mediaType.SoundboardPlaylist;
 import com.belrorix.mediaplayer.youtube.mediaType.YouTubeMediaItem;
 import com.belrorix.mediaplayer.youtube.mediaType.YouTubePlaylist;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,7 @@ public class YouTubeListProviderTest {
 
     @Test
     public void playlistsAreStoredAndFoundById() {
+        assertNull(new ContentRetriever(mResolver).getSoundBoardPlaylist("42"));
         mResolver.insert(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, PlaylistProvider.insertPlaylist(mSoundboard));
         Cursor aCursor = mResolver.query(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, null, null, new String[] {"42"}, null);
         List<MediaList.ISoundboardPlaylist> aLists = YouTubePlaylistHelper.getSoundboardPlaylists(aCursor);
@@ -83,8 +90,30 @@ public class YouTubeListProviderTest {
         assertEquals(0, YouTubeListProvider.getUpdateTime(mSoundboard, mResolver));
         YouTubeListProvider.insertTime(mSoundboard, 1000L, mResolver);
         assertEquals(1000L, YouTubeListProvider.getUpdateTime(mSoundboard, mResolver));
+        // A cursor not yet on its row falls back to 0.
+        assertEquals(0, new YouTubePlaylistHelper.YouTubeUpdateTable().getLastUpdate(YouTubeListProvider.getUpdate(mSoundboard, mResolver)));
         YouTubeListProvider.updateTime(mSoundboard, 2000L, mResolver);
         assertEquals(2000L, YouTubeListProvider.getUpdateTime(mSoundboard, mResolver));
+    }
+
+    @Test
+    public void playlistsAndItemsComeBackFromAParcelWhole() throws Exception {
+        Parcel aParcel = Parcel.obtain();
+        aParcel.writeParcelable(mSoundboard, 0);
+        aParcel.writeParcelable(new BaseMediaItem(90), 0);
+        aParcel.setDataPosition(0);
+        assertEquals("Road Songs", ((SoundboardPlaylist) aParcel.readParcelable(getClass().getClassLoader())).getName());
+        assertEquals(90, ((BaseMediaItem) aParcel.readParcelable(getClass().getClassLoader())).getDuration());
+
+        // A YouTube playlist comes back without its videos, and differs from one with them.
+        aParcel = Parcel.obtain();
+        new YouTubePlaylist("PLyt", Arrays.asList("v1")).writeToParcel(aParcel, 0);
+        aParcel.setDataPosition(0);
+        aParcel.readString();
+        assertFalse(new YouTubePlaylist("PLyt", Arrays.asList("v1")).equals(new YouTubePlaylist(aParcel)));
+
+        // A Soundboard playlist without a YouTube URL has no YouTube id.
+        assertNull(new SoundboardPlaylist(new JSONObject("{\"id\": \"43\", \"name\": \"Unlisted\"}")).getYouTubePlaylistID());
     }
 
     @Test
