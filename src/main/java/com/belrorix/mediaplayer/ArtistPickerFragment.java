@@ -170,6 +170,9 @@ public class ArtistPickerFragment extends Fragment implements CenterFragment, Ar
 	 * cleared and input restarted first, so requestFocus is a fresh focus change on the edit box.
 	 */
 	protected void reFocus() {
+		// The posted runnable may run after the fragment has detached.
+		if (getActivity() == null)
+			return;
 		Configuration config = getResources().getConfiguration();
 		if (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
 			mArtistNameEditBox.clearFocus();

@@ -151,21 +151,30 @@ public class CaptionFragment extends Fragment implements CenterFragment {
 			try {
 				InputStream aStream = getActivity().getContentResolver().openInputStream(aUri);
 				File aFile = getTempFile(getActivity());
-				BitmapFactory.decodeStream(aStream).compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(aFile));
+				FileOutputStream aOut = new FileOutputStream(aFile);
+				BitmapFactory.decodeStream(aStream).compress(Bitmap.CompressFormat.JPEG, 80, aOut);
+				aOut.close();
+				aStream.close();
 				mFileName = aFile.getAbsolutePath();
 				mOrientation = getOrientation(mFileName);
 			} catch (FileNotFoundException ex) {
 				Log.e("CaptionFragment", "File Not Found", ex);
+			} catch (IOException ex) {
+				Log.e("CaptionFragment", "IOException", ex);
 			}
 		}
 		
 		// Any other URI is looked up in the media store for its file path and stored orientation.
 		if (mFileName == null) {
 			Cursor aCursor = getActivity().getContentResolver().query(aUri, null, null, null, null);
-			aCursor.moveToFirst();
-			mFileName = aCursor.getString(aCursor.getColumnIndexOrThrow(Images.Media.DATA));
-			mOrientation = aCursor.getInt(aCursor.getColumnIndexOrThrow(Images.Media.ORIENTATION));
-			aCursor.close();
+			try {
+				aCursor.moveToFirst();
+				mFileName = aCursor.getString(aCursor.getColumnIndexOrThrow(Images.Media.DATA));
+				int aOrientation = aCursor.getColumnIndex(Images.Media.ORIENTATION);
+				mOrientation = (aOrientation < 0) ? 0 : aCursor.getInt(aOrientation);
+			} finally {
+				aCursor.close();
+			}
 		}
 		mPhoto.setImageBitmap(getScaledRotated(mFileName, mOrientation));
 		
@@ -221,14 +230,14 @@ public class CaptionFragment extends Fragment implements CenterFragment {
 	}
 	
 	/**
-	 * Height is used for 90 and 180, width otherwise. The choice follows mOrientation, not a
+	 * Height is used for 90 and 270, width otherwise. The choice follows mOrientation, not a
 	 * parameter.
 	 */
 	protected float getScaleFactor(BitmapFactory.Options pOptions, float pTarget) { 
 		float scaleFactor = 0;
 		switch (mOrientation) {
 		case 90:
-		case 180:
+		case 270:
 			scaleFactor = (float) pOptions.outHeight / pTarget;
 			break;
 		default:
@@ -305,9 +314,12 @@ public class CaptionFragment extends Fragment implements CenterFragment {
 					mDelegate.getBundle().clear();
 					// The dialog and the move are handed to the UI thread because they touch views.
 					// On success the bundle is cleared so stale artist and photo keys do not carry
-					// over.
-					getActivity().runOnUiThread(mHideDialog);
-					getActivity().runOnUiThread(new Runnable() {
+					// over. A screen already left has no views to update.
+					Activity aActivity = getActivity();
+					if (aActivity == null)
+						return;
+					aActivity.runOnUiThread(mHideDialog);
+					aActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mDelegate.moveToScreen(Songbird.SCREENS.UGC_SELECTION);
@@ -318,6 +330,8 @@ public class CaptionFragment extends Fragment implements CenterFragment {
 				@Override
 				public void onFailure(String message, StreamException exception) {
 					final Activity aActivity = getActivity();
+					if (aActivity == null)
+						return;
 					aActivity.runOnUiThread(mHideDialog);
 					aActivity.runOnUiThread(new Runnable() {
 						@Override

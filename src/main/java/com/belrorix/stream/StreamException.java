@@ -1,7 +1,8 @@
 package com.belrorix.stream;
 
 /**
- * A request that failed: no connection, or an HTTP error status from the server.
+ * A request that failed: no connection, an HTTP error status from the server, or an answer that
+ * could not be read.
  */
 public class StreamException extends Exception {
 
@@ -15,7 +16,7 @@ public class StreamException extends Exception {
     }
 
     /**
-     * The HTTP status of the answer, or 0 when none came.
+     * The HTTP status of the answer, or 0 when none came or it could not be read.
      */
     public int getStatus() {
         return mStatus;

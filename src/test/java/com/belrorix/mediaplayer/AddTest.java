@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(SongbirdRunner.class)
@@ -123,6 +124,30 @@ public class AddTest extends ServerTest {
         assertTrue(String.valueOf(aShown), aShown instanceof BitmapDrawable);
         Bitmap aShownPhoto = ((BitmapDrawable) aShown).getBitmap();
         assertEquals(aSentPhoto.getWidth() + "x" + aSentPhoto.getHeight(), aShownPhoto.getWidth() + "x" + aShownPhoto.getHeight());
+    }
+
+    @Test
+    public void theSearchAndTheCaptionLeftAtOnceLeaveQuietly() throws Exception {
+        List<Throwable> aCrashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler aHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((pThread, pCrash) -> aCrashes.add(pCrash));
+        try {
+            start().tap("Explore").tap("Top fans").tap("Connect").back().back().tap("Add");
+            // Back to the search and, before it asks for the keyboard 200 ms later, back again.
+            toCaption("lark", "The Larks").activity.onBackPressed();
+            assertEquals("[Songbird, Library]", mDriver.back().texts().toString());
+
+            // Upload (the terms taken before), and back before the server answers.
+            mDriver.activity.getSharedPreferences("caption", 0).edit().putBoolean("check_shown", true).commit();
+            toCaption("lark", "The Larks").type("Front row");
+            ((Songbird) mDriver.activity).onRight();
+            mDriver.activity.onBackPressed();
+            mDriver.settle();
+            assertEquals("Front row", lastUpdate().getString("description"));
+            assertTrue(aCrashes.toString(), aCrashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(aHandler);
+        }
     }
 
     @Test

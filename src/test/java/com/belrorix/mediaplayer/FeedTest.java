@@ -114,8 +114,8 @@ public class FeedTest extends ServerTest {
         mDriver.settle();
         assertEquals(2, serverCount("comments", "p1"));
 
-        aTexts = mDriver.type("See you next tour").tap("Post").texts();
-        assertTrue(aTexts.toString(), aTexts.containsAll(List.of("Ann Lee", "See you next tour")));
+        aTexts = mDriver.type("See you next tour ♪ café").tap("Post").texts();
+        assertTrue(aTexts.toString(), aTexts.containsAll(List.of("Ann Lee", "See you next tour ♪ café")));
         assertEquals(3, serverCount("comments", "p1"));
 
         mDriver.back();

@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 import com.belrorix.soundboard.data.ArtistInfo;
 import com.belrorix.soundboard.data.CollectionImage;
 import com.belrorix.soundboard.data.Comment;
+import com.belrorix.data.ISoundboard;
+import com.belrorix.soundboard.task.RetrieveArtists;
 import com.belrorix.soundboard.task.RetrieveCollection;
 import com.belrorix.soundboard.task.RetrieveComments;
+import com.belrorix.soundboard.task.RetrieveTopFans;
+import com.belrorix.soundboard.task.UGCMediaUpload;
+import com.belrorix.soundboard.task.UnFollowArtist;
 import com.belrorix.run.SongbirdRunner;
+import com.belrorix.stream.RequestParameter;
 import com.belrorix.stream.StreamException;
 import com.belrorix.stubs.SoundboardStubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +90,45 @@ public class SoundboardAnswersTest {
         new RetrieveComments(SoundboardServer.get(), "nope", aComments).run();
         assertTrue(aComments.failed);
         assertEquals(404, aComments.failure.getStatus());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonIsAFailure() throws Exception {
+        mServer.stop();
+        // The server answers these requests, and the upload that u2's target names, with a page.
+        mServer = new SoundboardStubServer(SoundboardStubServer.DATA) {
+            {
+                listen();
+            }
+
+            @Override
+            protected void routes() {
+                for (String aPath : new String[] {"/users/trending", "/search", "/updates/p1/comments", "/users/u1/s3config"}) {
+                    route("GET", aPath, r -> "<html>Busy</html>");
+                }
+                route("DELETE", "/users/u1/artists/a1", r -> "<html>Busy</html>");
+                route("GET", "/users/u2/s3config", r -> new JSONObject().put("url", "https://" + host() + "/busy").put("data", new JSONObject()));
+                route("POST", "/busy", r -> "<html>Busy</html>");
+                super.routes();
+            }
+        };
+        System.setProperty(SoundboardServer.HOST_SETTING, mServer.host());
+        SoundboardServer aServer = SoundboardServer.get();
+        Outcome<List<ISoundboard.FanData>> aFans = new Outcome<List<ISoundboard.FanData>>();
+        new RetrieveTopFans(aServer, aFans).run();
+        Outcome<List<ArtistInfo>> aArtists = new Outcome<List<ArtistInfo>>();
+        new RetrieveArtists(aServer, aArtists, "lark", 20).run();
+        Outcome<List<Comment>> aComments = new Outcome<List<Comment>>();
+        new RetrieveComments(aServer, "p1", aComments).run();
+        Outcome<String> aUnfollow = new Outcome<String>();
+        new UnFollowArtist(aServer, "u1", "a1", aUnfollow).run();
+        String aPhoto = SoundboardStubServer.DATA.getPath();
+        Outcome<List<RequestParameter>> aTarget = new Outcome<List<RequestParameter>>();
+        new UGCMediaUpload(aServer, "u1", "a1", "Front row", aPhoto, aTarget).run();
+        Outcome<List<RequestParameter>> aUpload = new Outcome<List<RequestParameter>>();
+        new UGCMediaUpload(aServer, "u2", "a1", "Front row", aPhoto, aUpload).run();
+        for (Outcome<?> aOutcome : List.of(aFans, aArtists, aComments, aUnfollow, aTarget, aUpload)) {
+            assertTrue(aOutcome.failed);
+        }
     }
 }

@@ -56,9 +56,8 @@ public class PostComment extends SoundboardRunnable<Comment> {
 		try {
 			JSONObject aObject = new JSONObject();
 			aObject.put("comment", mComment);
-			// The body is the JSON text, for example {"comment":"nice"}, sent in the entity's
-			// default character encoding.
-			StringEntity aEntity = new StringEntity(aObject.toString());
+			// The body is the JSON text, for example {"comment":"nice"}, sent as UTF-8.
+			StringEntity aEntity = new StringEntity(aObject.toString(), "application/json", "UTF-8");
 			aEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
 			
 			// The content type is set both on the entity and as a request header on the processor.

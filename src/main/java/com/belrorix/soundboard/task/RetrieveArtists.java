@@ -50,7 +50,7 @@ public class RetrieveArtists extends SoundboardRunnable<List<ArtistInfo>> {
 			StreamProcessor<List<ArtistInfo>> processor = new StreamProcessor<List<ArtistInfo>>(mUrl, new ArtistIdHandler());
 			setupHeader(processor);
 			
-			// aInfo can be null when parsing fails, and it is still reported through onSuccess.
+			// A body that fails to parse throws, so it is reported through onFailure.
 			List<ArtistInfo> aInfo = processor.processInputStream();
 			listener.onSuccess(aInfo);
 		}
@@ -64,8 +64,7 @@ public class RetrieveArtists extends SoundboardRunnable<List<ArtistInfo>> {
 		@Override
 		public List<ArtistInfo> processInputStream(InputStream is, long contentLength)
 				throws StreamException {
-			// The list starts as null so any parse or read error returns null instead of a partial
-			// list.
+			// Any parse or read error throws instead of returning a partial list.
 			List<ArtistInfo> list = null;
 
 			try {
@@ -86,10 +85,10 @@ public class RetrieveArtists extends SoundboardRunnable<List<ArtistInfo>> {
 				}
 			} catch (JSONException e) {
 				Log.e(TAG, "JSON Parse Error", e);
-				list = null;
+				throw new StreamException("JSON Parse Error", 0, e);
 			} catch (IOException e) {
 				Log.e(getClass().getSimpleName(), "Problems getting Artist Info", e);
-				list = null;
+				throw new StreamException("Problems getting Artist Info", 0, e);
 			}
 			
 			return list;

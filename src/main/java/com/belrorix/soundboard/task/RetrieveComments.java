@@ -52,7 +52,7 @@ public class RetrieveComments extends SoundboardRunnable<List<Comment>> {
 		setupHeader(aProcessor);
 		
 		try {
-			// A null list from the handler is passed to onSuccess, not to onFailure.
+			// A body that fails to read or parse throws, so it reaches onFailure.
 			listener.onSuccess(aProcessor.processInputStream());
 		} catch (StreamException e) {
 			listener.onFailure("Stream Exception", e);
@@ -69,13 +69,11 @@ public class RetrieveComments extends SoundboardRunnable<List<Comment>> {
 			try {
 					String aJSONString = readInputStream(is);
 					JSONArray aArray = new JSONArray(aJSONString);
-					// An empty JSON array gives an empty list; only read or parse errors give
-					// null.
+					// An empty JSON array gives an empty list; read or parse errors throw.
 					ArrayList<Comment> list = new ArrayList<Comment>();
 					
 					for(int x = 0; x < aArray.length(); x++) {
-						// A non-object element throws JSONException, and the whole result becomes
-						// null.
+						// A non-object element throws JSONException, and the whole request fails.
 						JSONObject aJson = aArray.getJSONObject(x);
 						Comment aComment = new Comment(aJson);
 						list.add(aComment);
@@ -84,11 +82,11 @@ public class RetrieveComments extends SoundboardRunnable<List<Comment>> {
 			
 				} catch (JSONException e) {
 					Log.e("Read Comments", "JSON Error", e);
+					throw new StreamException("JSON Error", 0, e);
 				} catch (IOException e) {
 					Log.e("Read Comments", "IO Error", e);
+					throw new StreamException("IO Error", 0, e);
 				}
-			
-			return null;
 		}
 
 		

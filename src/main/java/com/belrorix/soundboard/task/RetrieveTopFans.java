@@ -76,13 +76,11 @@ public class RetrieveTopFans extends SoundboardRunnable<List<ISoundboard.FanData
 
 			} catch (JSONException ex) {
 				Log.e(getClass().getSimpleName(), "Failed to parse JSON", ex);
+				throw new StreamException("Failed to parse JSON", 0, ex);
 			} catch (IOException ex) {
 				Log.e(getClass().getSimpleName(), "Failed to Read", ex);
+				throw new StreamException("Failed to Read", 0, ex);
 			}
-
-			// Reached only after a parse or read error, so the caller gets null instead of an
-			// exception.
-			return null;
 		}
 
 	}

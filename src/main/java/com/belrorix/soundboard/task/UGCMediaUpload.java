@@ -190,7 +190,10 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 			
 			// Rotation reads whichever file was chosen above, so a scaled copy gets rotated rather
 			// than the original.
-			aFile = getRotatedFile(aFile, mOrientation, server.getContext());
+			File aRotated = getRotatedFile(aFile, mOrientation, server.getContext());
+			if (aTemp)
+				aFile.delete();
+			aFile = aRotated;
 			aTemp = true;
 			
 		}
@@ -359,9 +362,6 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 		// decode the pixels this time, not only the bounds
 		pOptions.inJustDecodeBounds = false;
 
-		// divide the bitmap by 4 in each dimension
-		pOptions.inSampleSize = 4;
-
 		// create the bitmap
 		Bitmap aBitmap = BitmapFactory.decodeFile(pFileName, pOptions);
 		File aRet = writeBitmapToCache(aBitmap, pContext);
@@ -391,6 +391,11 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 		// set the options based off the scale
 		pOptions.outHeight /= aScale;
 		pOptions.outWidth /= aScale;
+
+		// decoding divides each dimension by the smallest power of two that fits the scale
+		pOptions.inSampleSize = 1;
+		while (pOptions.inSampleSize < aScale)
+			pOptions.inSampleSize *= 2;
 
 	}
 
@@ -431,11 +436,11 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 
 			} catch (IOException e) {
 				Log.e("Read Target", "IO Error", e);
+				throw new StreamException("IO Error", 0, e);
 			} catch (JSONException e) {
 				Log.e("Read Target", "JSON Error", e);
+				throw new StreamException("JSON Error", 0, e);
 			}
-
-			return null;
 		}
 
 	}
@@ -474,11 +479,11 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new StreamException("IO Error", 0, e);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw new StreamException("JSON Error", 0, e);
 			}
-
-			return null;
 
 		}
 

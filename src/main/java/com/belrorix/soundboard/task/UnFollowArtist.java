@@ -115,11 +115,11 @@ public class UnFollowArtist extends SoundboardRunnable<String> {
                 return data;
             } catch (IOException e) {
                 Logger.error(this, "Problems unfollowing artist", e);
+                throw new StreamException("Problems unfollowing artist", 0, e);
             } catch (JSONException e) {
                 Logger.error(this, "Problems unfollowing artist", e);
+                throw new StreamException("Problems unfollowing artist", 0, e);
             }
-
-            return null;
         }
     }
 
