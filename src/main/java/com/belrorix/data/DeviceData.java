@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 
 import com.belrorix.mediaplayer.Utils;
+import com.belrorix.stream.StreamUtils;
 
 import java.util.List;
 
@@ -37,8 +38,8 @@ public class DeviceData implements IDeviceData{
 	 * @return true, if connection is secure, else false.
 	 */
 	public void isHttpSecure( Response<Boolean> pCallback ) {
-		// Reports the same value as podcast support rather than checking any connection.
-		pCallback.onSuccess(Utils.isPodcastSupported());
+		// The Soundboard requests are built on StreamUtils' scheme.
+		pCallback.onSuccess("https".equals(StreamUtils.HTTPS));
 	}
 	
 	@Override

@@ -14,12 +14,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.aviary.android.feather.FeatherActivity;
 import com.belrorix.run.Driver;
+import com.belrorix.mediaplayer.view.adapter.BitmapCache;
+import com.belrorix.mediaplayer.view.adapter.FileStore;
 import com.belrorix.run.ServerTest;
 
 import org.json.JSONArray;
@@ -33,8 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(SongbirdRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,5 +176,41 @@ public class AddTest extends ServerTest {
         assertEquals(aError, ShadowToast.getTextOfLatestToast());
         assertTrue(aAgain.toString(), aAgain.containsAll(List.of("Upload", "The Larks", "Front row")));
         assertEquals(aUpdates, mDriver.soundboard.data().getJSONArray("updates").length());
+    }
+
+    /** A loader that fetches a small picture and counts the fetch. */
+    private static BitmapCache.ImageLoader fetcher(final Semaphore pFetched) {
+        return new BitmapCache.ImageLoader() {
+            @Override
+            public void run() {
+                cacheBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+                pFetched.release();
+            }
+        };
+    }
+
+    /** The artist step's picture cache: a saved picture that can't be read again is fetched anew. */
+    @Test
+    public void anAgedOutPictureWhoseSavedFileIsUnreadableIsFetchedAgain() throws Exception {
+        Activity aActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        File aFolder = new File(aActivity.getCacheDir(), "artists");
+        BitmapCache aCache = new BitmapCache(new FileStore(aFolder), 1, new Handler(Looper.getMainLooper()));
+        aCache.setImageLayout(new RelativeLayout.LayoutParams(1, 1));
+        final Semaphore aFetched = new Semaphore(0);
+        // 31 pictures, one over what stays in memory; the last load waits for the aging.
+        for (int i = 0; i <= 31; i++) {
+            if (i == 31) {
+                aCache.ageCache();
+            }
+            aCache.loadImage("a" + i, "http://x/a" + i, new ArrayAdapter<String>(aActivity, 0), new ImageView(aActivity), fetcher(aFetched));
+        }
+        assertTrue(aFetched.tryAcquire(32, 5, TimeUnit.SECONDS));
+        for (File aFile : aFolder.listFiles()) {
+            Files.write(aFile.toPath(), new byte[]{1, 2, 3});
+        }
+        for (int i = 0; i < 31; i++) {
+            aCache.loadImage("a" + i, "http://x/a" + i, new ArrayAdapter<String>(aActivity, 0), new ImageView(aActivity), fetcher(aFetched));
+        }
+        assertTrue(aFetched.tryAcquire(1, 5, TimeUnit.SECONDS));
     }
 }

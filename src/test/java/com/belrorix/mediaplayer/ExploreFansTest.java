@@ -2,17 +2,26 @@ package com.belrorix.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.belrorix.mediaplayer.view.RequestCache;
+import com.belrorix.mediaplayer.view.RequestCacheClean;
 import com.belrorix.run.Driver;
 import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
+import com.facebook.android.Facebook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Explore screen's fan views, signed in through MosaicLoginView, against the Soundboard
@@ -51,5 +60,36 @@ public class ExploreFansTest extends ServerTest {
         List<String> aTexts = mDriver.tap("Similar fans").texts();
         assertEquals(mDriver.activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals("[Similar fans]", aTexts.toString());
+    }
+
+    @Test
+    public void aSignInThatFailsOffersConnectAgainTheNextTime() throws Exception {
+        // Facebook knows no profile for 9999, so its "me" request fails after the sign-in.
+        System.setProperty(Facebook.USER_SETTING, "9999");
+        try {
+            start().tap("Explore").tap("Top fans").tap("Connect");
+        } finally {
+            System.setProperty(Facebook.USER_SETTING, Driver.USER);
+        }
+        Driver.assertInOrder(mDriver.tap("Top fans").tap("Connect").texts(), "Top fans", "Ben Ortiz", "Cleo Park");
+    }
+
+    @Test
+    public void aPictureThatCouldNotBeFetchedIsFetchedWhenAskedAgain() throws Exception {
+        final AtomicInteger aFetches = new AtomicInteger();
+        ExecutorService aExecutor = Executors.newSingleThreadExecutor();
+        RequestCacheClean aCache = new RequestCacheClean(new RequestCache.Delegate<Bitmap>() {
+            public Bitmap getItem(String pKey) {
+                // The first fetch gets nothing, as when the network is down.
+                return (aFetches.incrementAndGet() == 1) ? null : Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+            }
+            public int getSize(Bitmap pItem) { return 16; }
+            public void onUpdate() { }
+        }, 1024, aExecutor);
+        aCache.request("1002");
+        aExecutor.submit(() -> { }).get();
+        aCache.request("1002");
+        aExecutor.submit(() -> { }).get();
+        assertNotNull(aCache.getItem("1002"));
     }
 }

@@ -136,17 +136,20 @@ public class CommentsActivity extends FragmentActivity implements ICommentList {
                 aBitmap = BitmapFactory.decodeFile(aTarget.getAbsolutePath());
             } else {
                 // The downloaded bitmap is written out as JPEG at quality 100; a failed write is
-                // logged and the bitmap is still returned for this request.
+                // logged, its file removed, and the bitmap is still returned for this request.
                 aBitmap = FacebookUtils.downloadBitmap(getApplicationContext(), pKey, 50);
                 try {
                     FileOutputStream aStream = new FileOutputStream(aTarget);
                     try {
-                        aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream);
+                        if (!aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream)) {
+                            throw new IOException("Failed writing " + aTarget);
+                        }
                     } finally {
                         aStream.close();
                     }
                 } catch(IOException ex) {
                     Log.e("BitmapWrite", "Failed writing bitmap", ex);
+                    aTarget.delete();
                 }
             }
             return aBitmap;

@@ -321,15 +321,21 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
       	  // Every download goes through the single file named "cycle", which is overwritten each
       	  // time. This only works because the shared cache executor runs one load at a time.
       	  File aCycle = new File(mActivity.getFilesDir(), "cycle");
-      	  DataOutputStream fos = new DataOutputStream(new FileOutputStream(aCycle));
-      	  byte [] buffer=new byte [1024];
-          int aRead;  
-          while((aRead = stream.read(buffer, 0, buffer.length)) != -1) {
-            fos.write(buffer, 0, aRead);
+      	  DataOutputStream fos = null;
+          try {
+            fos = new DataOutputStream(new FileOutputStream(aCycle));
+            byte [] buffer=new byte [1024];
+            int aRead;  
+            while((aRead = stream.read(buffer, 0, buffer.length)) != -1) {
+              fos.write(buffer, 0, aRead);
+            }
+            fos.flush();
+          } finally {
+            stream.close();
+            if (fos != null) {
+              fos.close();
+            }
           }
-          stream.close();
-          fos.flush();
-          fos.close();
         
           Options o = new Options();
           // The first decode reads only the dimensions. The sample size is then chosen from them
@@ -529,16 +535,22 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
   }
   
   /**
-   * Saves as JPEG at quality 100. I/O errors are ignored, which may leave a partial file or no
-   * file at all.
+   * Saves as JPEG at quality 100. A write that fails removes the file, so no partial file is
+   * taken for a saved one.
    */
   static protected void writeFile(File aTarget, Bitmap aBitmap) {
     try {
       FileOutputStream aStream = new FileOutputStream(aTarget);
-      aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream);
-      aStream.close();
+      try {
+        if (!aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream)) {
+          throw new IOException("Failed writing " + aTarget);
+        }
+      } finally {
+        aStream.close();
+      }
       
     } catch (IOException ex) {
+      aTarget.delete();
     }
   }
   

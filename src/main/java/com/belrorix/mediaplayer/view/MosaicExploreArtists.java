@@ -253,11 +253,17 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 	protected static void writeFile(File pTarget, Bitmap pBitmap) {
 		try {
 			FileOutputStream aStream = new FileOutputStream(pTarget);
-			// JPEG at quality 100; write failures are ignored and leave no usable file.
-			pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream);
-			aStream.close();
+			// JPEG at quality 100; a write that fails removes the file, so it is not taken for a
+			// saved one.
+			try {
+				if (!pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream)) {
+					throw new IOException("Failed writing " + pTarget);
+				}
+			} finally {
+				aStream.close();
+			}
 		} catch (IOException aIO) {
-			
+			pTarget.delete();
 		}
 	}
 	
@@ -281,20 +287,26 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 					// the single-threaded executor to keep two downloads from overwriting each
 					// other.
 					File aCycle = new File(mActivity.getFilesDir(), "cycle");
-					DataOutputStream fos = new DataOutputStream(new FileOutputStream(aCycle));
-					
-					byte[] buffer = new byte[1024];
-		        	int aRead;
-		        	
-		        	while (true) {
-		        		aRead = stream.read(buffer, 0, buffer.length);
-		        		if (aRead == -1) break;
-					   	fos.write(buffer, 0, aRead);
-				   	}
-	        	
-		        	stream.close();
-		        	fos.flush();
-		        	fos.close();
+					DataOutputStream fos = null;
+					try {
+						fos = new DataOutputStream(new FileOutputStream(aCycle));
+						
+						byte[] buffer = new byte[1024];
+						int aRead;
+						
+						while (true) {
+							aRead = stream.read(buffer, 0, buffer.length);
+							if (aRead == -1) break;
+							fos.write(buffer, 0, aRead);
+						}
+						
+						fos.flush();
+					} finally {
+						stream.close();
+						if (fos != null) {
+							fos.close();
+						}
+					}
 		        
 		        	BitmapFactory.Options aOptions = new BitmapFactory.Options();
 					// First pass reads only the dimensions so the sample size can be chosen before

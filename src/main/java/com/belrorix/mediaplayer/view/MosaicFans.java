@@ -79,12 +79,19 @@ public class MosaicFans implements IFanBadgeView {
 				aBitmap = FacebookUtils.downloadNormalBitmap(pKey, mTargetSize);
 				if (aBitmap != null) {
 					try {
-						// The disk copy is only a shortcut; when writing fails the downloaded
-						// bitmap is still returned.
+						// The disk copy is only a shortcut; when writing fails the file is removed
+						// and the downloaded bitmap is still returned.
 						FileOutputStream aStream = new FileOutputStream(aTarget);
-						aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream);
+						try {
+							if (!aBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aStream)) {
+								throw new IOException("Failed writing " + aTarget);
+							}
+						} finally {
+							aStream.close();
+						}
 					} catch (IOException ex) {
 						Log.e("BitmapWrite", "Failed writing bitmap", ex);
+						aTarget.delete();
 					}
 				}
 			}

@@ -84,6 +84,9 @@ public class MosaicLoginView extends BaseContentBrowserView {
 				}
 	    	} else if (msg.what == 2) { // We have a problem
 	    		Logger.error(this, "Problems Authenticating. Message: " + msg.obj);
+	    		// No login is pending any more, so the next visit offers Connect again
+				mActivity.getSharedPreferences(mPref, 0)
+				.edit().putBoolean(mKey, false).commit();
 	    		mActivity.finish();
 	    	}
 	    }
@@ -105,9 +108,9 @@ public class MosaicLoginView extends BaseContentBrowserView {
 			for (int i = 0, count=0; i < size; i++) {
 				ArtistMap artistMap = iterator.next();
 				// The set sorts ascending by track count, so only the last TOP_ARTISTS entries
-				// pass: with 40 artists, counts 16 to 39, i.e. 24 names. With 25 or fewer artists,
+				// pass: with 40 artists, counts 15 to 39, i.e. 25 names. With 25 or fewer artists,
 				// every one passes.
-				if (count > size - TOP_ARTISTS) {
+				if (count >= size - TOP_ARTISTS) {
 					// Skip the blacklisted artist
 					if (artistMap.artist.equalsIgnoreCase("Dr. Mad")) continue;
 					artistIds.add(artistMap.artist);

@@ -184,7 +184,7 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 						// Restore the saved row only once the feed holds more than one entry, so
 						// the position is not consumed by an early partial load; -1 marks that
 						// nothing is pending.
-						if (mLandTarget != -1 && mRetriever.getFeedCount() != 1) {
+						if (mLandTarget != -1 && mRetriever.getFeedCount() > 1) {
 							mList.setSelection(mLandTarget);
 							mLandTarget = -1;
 						}
@@ -220,5 +220,11 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 			aIntent.putExtra("feed_id", pFeedID);
 			mActivity.startActivity(aIntent);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mExecutor.shutdown();
 	}
 }

@@ -372,7 +372,9 @@ public class PlayerViewCommon
 		}
 		catch (RemoteException aEx)
 		{
+			// Without the item and its names there is nothing to share.
 			Log.e("PlayerViewCommon", "SongbirdMediaService", aEx);
+			return;
 		}
 		// The link lookup runs off the UI thread; onPostExecute then resumes the share on the UI
 		// thread.

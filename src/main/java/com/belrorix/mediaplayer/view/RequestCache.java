@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 
  * Clients of this class can request an item to be fetched, the request
  * will be made if one for the same key isn't already pending, and an
- * update is posted after the request has completed.
+ * update is posted after the request has fetched the item.
  */
 public class RequestCache<T>
 {
@@ -103,7 +103,8 @@ public class RequestCache<T>
 	}
 	
 	/**
-	 * Sets an item in the cache; null items are ignored.
+	 * Sets an item in the cache; null items are not stored, and either way the key is no longer
+	 * pending.
 	 * @param pKey key of the item to set
 	 */
 	public void setItem(final String pKey, final T pItem)
@@ -117,10 +118,10 @@ public class RequestCache<T>
 	{
 		if(pItem != null){
 			mCache.put(pKey, pItem);
-			// Clearing the pending flag only on a non-null item means a null fetch leaves the key
-			// marked pending, and later requests for it start nothing.
-			mRequestMap.remove(pKey);
 		}
+		// The fetch is over either way, so a later request for a key that got nothing fetches
+		// it again.
+		mRequestMap.remove(pKey);
 	}
 	
 	/**
@@ -145,7 +146,11 @@ public class RequestCache<T>
 				// Runs on the UI thread, so the cache is filled before the delegate is told to
 				// refresh.
 				setItem(pKey, result);
-				mDelegate.onUpdate();
+				// Nothing new to show when the fetch got nothing; the views ask again when they
+				// next draw the item.
+				if (result != null) {
+					mDelegate.onUpdate();
+				}
 			}
 		}.execute((Void)null);
 	}

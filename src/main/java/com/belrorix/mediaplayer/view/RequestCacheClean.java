@@ -34,7 +34,10 @@ public class RequestCacheClean extends RequestCache<Bitmap>
 					final Bitmap bitmap = mDelegate.getItem(pKey);
 					
 					setItem(pKey, bitmap);
-					mDelegate.onUpdate();
+					if (bitmap != null)
+					{
+						mDelegate.onUpdate();
+					}
 				}
 			});
 		}

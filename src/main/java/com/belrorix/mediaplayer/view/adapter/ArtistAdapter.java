@@ -76,8 +76,8 @@ public class ArtistAdapter extends BaseAdapter {
 
         File aCacheDir = new File(pActivity.getCacheDir(), "artists");
         try {
-            // If the cache directory cannot be opened, mBitmapCache stays null and getView fails
-            // once a completed image must be loaded.
+            // If the cache directory cannot be opened, mBitmapCache stays null and getView shows
+            // the generic artist image.
             mBitmapCache = new BitmapCache(new FileStore(aCacheDir), 2, new Handler());
             mBitmapCache.setTargetDimensions((int)mItemSize, (int)mItemSize);
             mBitmapCache.setLoadingAnimation(mDrawable);
@@ -133,9 +133,9 @@ public class ArtistAdapter extends BaseAdapter {
             aTextView.setText(aArtist.getArtistName());
 
             CollectionImage aArtistImage = aArtist.getImage();
-            // Only images the server marks completed are fetched; any other status shows the
-            // generic artist image at once.
-            if (aArtistImage.getStatus() == CollectionImage.STATUS.COMPLETED) {
+            // Only images the server marks completed are fetched, with a cache to hold them; any
+            // other status shows the generic artist image at once.
+            if (mBitmapCache != null && aArtistImage.getStatus() == CollectionImage.STATUS.COMPLETED) {
                 mBitmapCache.loadImage(aArtist.getArtistId(), aArtistImage.getUrl(), this, aImage, new ImageURLLoader());
             }
             else {

@@ -338,9 +338,9 @@ public class BitmapCache {
 				aCacheEntriesByLastAccess = new ArrayList<CacheEntry>(mCache
 						.size());
 				for (CacheEntry aEntry : mCache.values()) {
-					// Note getBitmap() updates the access time, so all counted entries get nearly
-					// the same time here.
-					if (aEntry.getBitmap() != null) {
+					// The field is read, not getBitmap(), so the last access times stay as the
+					// views left them.
+					if (aEntry.mBitmap != null) {
 						aMemoryOverage++;
 						aCacheEntriesByLastAccess.add(aEntry);
 					}
@@ -390,9 +390,10 @@ public class BitmapCache {
 				mCacheEntry.setBitmap(aBitmap);
 			} else {
 				mCacheEntry.setLocation(null);
-				// If the file cannot be decoded the location was cleared, so this call refetches
-				// from the network; the null image view means no view is updated here.
-				mCache.loadImage(mCacheEntry.getKey(), mCacheEntry.getSource(), mCacheEntry.getAdapter(), null, mLoader);
+				// If the file cannot be decoded the location was cleared and the entry marked
+				// loading, so the loader fetches it again from its source; no view is updated here.
+				mLoader.init(mCache.mMissingBitmap, mCache.mStore, mCacheEntry, mCache.mTargetWidth, mCache.mTargetHeight);
+				mCache.mExecService.submit(mLoader);
 			}
 		}
     	
