@@ -12,12 +12,17 @@ import com.belrorix.mediaplayer.view.RequestCacheClean;
 import com.belrorix.run.Driver;
 import com.belrorix.run.ServerTest;
 import com.belrorix.run.SongbirdRunner;
+import com.belrorix.stubs.SoundboardStubServer;
 import com.facebook.android.Facebook;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,6 +56,17 @@ public class ExploreFansTest extends ServerTest {
         Driver.assertInOrder(aTexts, "Similar fans", "Ben Ortiz", "Cleo Park", "Eve Stone");
         assertFalse(aTexts.contains("Dan Moss"));
         assertFalse(aTexts.contains("Ann Lee"));
+    }
+
+    @Test
+    public void noSimilarFansEndTheLoading() throws Exception {
+        JSONObject aData = new JSONObject(new String(Files.readAllBytes(SoundboardStubServer.DATA.toPath()), "UTF-8"));
+        aData.put("follows", new JSONArray());
+        File aFile = File.createTempFile("soundboard", ".json");
+        aFile.deleteOnExit();
+        Files.write(aFile.toPath(), aData.toString().getBytes("UTF-8"));
+        mDriver = new Driver(Driver.MEDIA).soundboard(aFile).start();
+        assertEquals("[Similar fans]", mDriver.tap("Explore").tap("Similar fans").tap("Connect").texts().toString());
     }
 
     @Test

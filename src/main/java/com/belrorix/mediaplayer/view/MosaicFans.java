@@ -167,9 +167,12 @@ public class MosaicFans implements IFanBadgeView {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Only Error and LoadingFans are handled; any other state leaves the empty view
-				// unchanged.
 				switch (pEmptyState) {
+				case None:
+					// No fans: the loading text and spinner go, and the list stays empty.
+					mEmptyView.setText("");
+					mEmptyView.setCompoundDrawables(null, null, null, null);
+					break;
 				case Error:
 					mEmptyView.setVisibility(View.INVISIBLE);
 					Utils.showLongToast(mActivity, mActivity.getString(R.string.network_error));
