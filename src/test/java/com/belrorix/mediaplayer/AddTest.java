@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.aviary.android.feather.FeatherActivity;
-import com.belrorix.run.Driver;
 import com.belrorix.mediaplayer.view.adapter.BitmapCache;
 import com.belrorix.mediaplayer.view.adapter.FileStore;
+import com.belrorix.run.Driver;
 import com.belrorix.run.ServerTest;
 
 import org.json.JSONArray;

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belrorix.data.ISoundboard;
 import com.belrorix.soundboard.data.ArtistInfo;
 import com.belrorix.soundboard.data.CollectionImage;
 import com.belrorix.soundboard.data.Comment;
-import com.belrorix.data.ISoundboard;
 import com.belrorix.soundboard.task.RetrieveArtists;
 import com.belrorix.soundboard.task.RetrieveCollection;
 import com.belrorix.soundboard.task.RetrieveComments;
