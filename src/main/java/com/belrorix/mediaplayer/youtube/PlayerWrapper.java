@@ -437,25 +437,22 @@ public class PlayerWrapper {
      * first step, then calls the callback. No fade and no callback when the volume is already
      * there.
      */
-    public void changeVolume(AudioManager pManager, int pNewVolume, VolumeChangeComplete aCallback) {
-        int aOriginalVolume = pManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    public void changeVolume(final AudioManager pManager, int pNewVolume, final VolumeChangeComplete pCallback) {
+        final int aOriginalVolume = pManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (pNewVolume != aOriginalVolume) {
             final int aDelta = aOriginalVolume - pNewVolume;
-            final int aOriginalVolume1 = aOriginalVolume;
-            final AudioManager pManager1 = pManager;
-            final VolumeChangeComplete aCallback1 = aCallback;
             this.mPlaybackExecutor.schedule(new Runnable() {
                                                 protected static final int STEPS = 10;
                                                 protected static final int STEP_DELAY = 200;
                                                 protected int mCurrentStep = 0;
-                                                protected int mCurrentVolume = aOriginalVolume1;
+                                                protected int mCurrentVolume = aOriginalVolume;
 
                                                 @Override
                                                 public void run() {
                                                     stepVolume();
                                                     if (mCurrentStep == STEPS) {
-                                                        if (aCallback1 != null) {
-                                                            aCallback1.onComplete();
+                                                        if (pCallback != null) {
+                                                            pCallback.onComplete();
                                                         }
                                                     } else {
                                                         mPlaybackExecutor.schedule(this, STEP_DELAY,
@@ -469,12 +466,12 @@ public class PlayerWrapper {
                                                     // on a level for several steps. Example: 10 to 5
                                                     // gives delta 5; step 3 yields 10 - 15/10 = 9. Step
                                                     // 10 always lands exactly on the target.
-                                                    int aVolume = aOriginalVolume1 - (aDelta * mCurrentStep / STEPS);
+                                                    int aVolume = aOriginalVolume - (aDelta * mCurrentStep / STEPS);
                                                     // The volume is only set when the level changes, to
                                                     // skip redundant system calls.
                                                     if (aVolume != mCurrentVolume) {
                                                         mCurrentVolume = aVolume;
-                                                        pManager1.setStreamVolume(AudioManager.STREAM_MUSIC,
+                                                        pManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                                                 aVolume, 0);
                                                     }
                                                 }

@@ -155,8 +155,7 @@ public class YouTubeMediaButton
 			{
 				// Near the start this goes negative, for example 1500 - 2000 = -500, and is passed
 				// on as is.
-				int aCalc = mPlayerWrapper.getState().getPosition() - SEEK_INCRIMENT;
-				mPlayerWrapper.seekTo(aCalc);
+				mPlayerWrapper.seekTo(mPlayerWrapper.getState().getPosition() - SEEK_INCRIMENT);
 				break;
 			}
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:

@@ -67,9 +67,8 @@ public class YouTubePlaybackObject implements IPlayer
 		mPlayer.resetHelp();
 	}
 	
-	protected void setupUpdate(String pID)
+	protected void setupUpdate(final String pID)
 	{
-		final String pid = pID;
 
 		// Re-registers itself on each watch firing until the retriever has the item, then runs
 		// itemReady once and drops the reference.
@@ -83,7 +82,7 @@ public class YouTubePlaybackObject implements IPlayer
 					return;
 				}
 				//-- check for our item
-				mMediaItem = mRetriever.getYouTubeItem(pid);
+				mMediaItem = mRetriever.getYouTubeItem(pID);
 				if (mMediaItem == null) {
 					//-- add this monitor watch again
 					mMonitor.addWatch(this, ServiceContentMonitor.Watch.YouTubeVideo);

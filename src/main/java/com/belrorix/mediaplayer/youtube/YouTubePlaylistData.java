@@ -111,8 +111,7 @@ public class YouTubePlaylistData {
 	 */
 	protected static String getYouTubeID(String pSrc) {
 		Uri aUri = Uri.parse(pSrc);
-		String aRet = aUri.getQueryParameter("v");
-		return aRet;
+		return aUri.getQueryParameter("v");
 	}
 	
 }

@@ -94,7 +94,6 @@ public class YouTubeVideoData {
 	 * @throws IOException On error.
 	 */
 	protected static String readFromStream(InputStream pStream) throws IOException {
-		String aStringResponse;
 		// The bytes are gathered first and turned into text once, with the platform charset, so a
 		// multibyte character that spans two 512-byte reads stays whole.
 		byte[] aBuffer = new byte[512];
@@ -103,8 +102,7 @@ public class YouTubeVideoData {
 		while ((aCount = pStream.read(aBuffer, 0, aBuffer.length)) != -1) {
 			aBytes.write(aBuffer, 0, aCount);
 		}
-		aStringResponse = aBytes.toString();
-		return aStringResponse;
+		return aBytes.toString();
 	}
 	
 	/**

@@ -117,9 +117,8 @@ public class SoundboardPlaylist extends BasePlaylist implements MediaList.ISound
 	 * yields a partly filled object rather than a failure.
 	 */
 	public SoundboardPlaylist(ObjectInput pInput) {
-		final ObjectInput in = pInput;
 		try {
-			this.readExternal(in);
+			this.readExternal(pInput);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -187,9 +186,7 @@ public class SoundboardPlaylist extends BasePlaylist implements MediaList.ISound
 	 */
 	protected static String getPlaylistIDFromURL(String pURL) {
 		Uri aURI = Uri.parse(pURL);
-		String playlistID = aURI.getQueryParameter(LIST);
-		
-		return playlistID;
+		return aURI.getQueryParameter(LIST);
 	}
 	
 	/**

@@ -43,9 +43,8 @@ public class YouTubeMediaItem extends BaseMediaItem implements MediaItem.IYoutub
 	 * Stream errors are printed and swallowed, so fields not yet read keep their defaults.
 	 */
 	public YouTubeMediaItem(ObjectInput pInput) {
-		final ObjectInput in = pInput;
 		try {
-			this.readExternal(in);
+			this.readExternal(pInput);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

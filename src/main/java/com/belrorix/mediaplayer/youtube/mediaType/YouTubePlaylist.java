@@ -26,9 +26,8 @@ public class YouTubePlaylist extends BasePlaylist implements MediaList.IYouTubeP
 	 * Stream errors are printed and swallowed, leaving the object partly filled.
 	 */
 	public YouTubePlaylist(ObjectInput pInput) {
-		final ObjectInput in = pInput;
 		try {
-			this.readExternal(in);
+			this.readExternal(pInput);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

@@ -111,8 +111,7 @@ public class CurrentMediaInfo {
 			return new ZeroCursor(new String[0]);
 		}
 		
-		Cursor aCursor = VideoDataWrapper.createVideoData(encoded);
-		return aCursor;
+		return VideoDataWrapper.createVideoData(encoded);
 	}	
 	
 	/**

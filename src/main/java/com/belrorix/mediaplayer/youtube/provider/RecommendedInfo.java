@@ -20,7 +20,6 @@ public class RecommendedInfo
 		// Returns "" when nothing was stored, giving a one-row cursor with an empty value.
 		String aValues = mPreferences.getString(RECOMMENDED_PLAYLISTS, "");
 		String[] aData = new String[] {aValues};
-		ProviderCursor aCursor = new ProviderCursor(TypeWrapper.CursorType.YouTube, aData);
-		return aCursor;
+		return new ProviderCursor(TypeWrapper.CursorType.YouTube, aData);
 	}
 }

@@ -82,9 +82,7 @@ public class YouTubePlaylistHelper extends SQLiteOpenHelper
 
             // Duration is stored as text and parsed back here; a stored value that is not a whole
             // number throws NumberFormatException.
-            IYoutubeMediaItem aItem = new YouTubeMediaItem(aYouTubeId, aTitle, Integer.valueOf(aDuration));
-
-            return aItem;
+            return new YouTubeMediaItem(aYouTubeId, aTitle, Integer.valueOf(aDuration));
         }
 
         protected static List<IYoutubeMediaItem> getItems(Cursor pCursor){
@@ -257,14 +255,12 @@ public class YouTubePlaylistHelper extends SQLiteOpenHelper
             // The key combines list class, interface and id, e.g.
             // "MediaList:ISoundboardPlaylist:42", so soundboard and YouTube playlists with the
             // same id get different keys.
-            String aKey = String.format("%s:%s:%s", MediaList.class.getSimpleName(), ISoundboardPlaylist.class.getSimpleName(), pPlaylist.getSoundboardID());
-            return aKey;
+            return String.format("%s:%s:%s", MediaList.class.getSimpleName(), ISoundboardPlaylist.class.getSimpleName(), pPlaylist.getSoundboardID());
         }
 
         public static String getKey(IYouTubePlaylist pPlaylist)
         {
-            String aKey = String.format("%s:%s:%s", MediaList.class.getSimpleName(), IYouTubePlaylist.class.getSimpleName(), pPlaylist.getYouTubePlaylistID());
-            return aKey;
+            return String.format("%s:%s:%s", MediaList.class.getSimpleName(), IYouTubePlaylist.class.getSimpleName(), pPlaylist.getYouTubePlaylistID());
         }
 
         /**
@@ -324,8 +320,6 @@ public class YouTubePlaylistHelper extends SQLiteOpenHelper
         }
 
         public static final ISoundboardPlaylist getPlaylist(Cursor pCursor) {
-            SoundboardPlaylist aRet;
-
             String aSoundboardID = pCursor.getString(getColIndex(pCursor, COLS.SoundBoardID));
 
             String aSoundboardURI = pCursor.getString(getColIndex(pCursor, COLS.Link));
@@ -343,8 +337,7 @@ public class YouTubePlaylistHelper extends SQLiteOpenHelper
                 aArtistList.add(aScan.next());
             }
 
-            aRet = new SoundboardPlaylist(aSoundboardID, aSoundboardURI, aYouTubeID, aTitle, aDescription, aIconURI, aArtistList);
-            return aRet;
+            return new SoundboardPlaylist(aSoundboardID, aSoundboardURI, aYouTubeID, aTitle, aDescription, aIconURI, aArtistList);
         }
 
         public static final ContentValues insertPlaylist(ISoundboardPlaylist pPlaylist) {

@@ -36,9 +36,7 @@ public class YouTubeWrapper extends TypeWrapper {
         // The column order is item, playlist, event; the YouTubeWrapper constructor reads them
         // back by these indices 0, 1 and 2.
         String[] aValues = {pEncodedItem, pEncodedPlaylist, pMediaEvent.toString()};
-        ProviderCursor aCursor = new ProviderCursor(CursorType.YouTube, aValues);
-
-        return aCursor;
+        return new ProviderCursor(CursorType.YouTube, aValues);
     }
 
     /**
