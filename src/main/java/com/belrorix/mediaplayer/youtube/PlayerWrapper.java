@@ -271,7 +271,7 @@ public class PlayerWrapper {
                 case Error:
                     break;
             }
-            aUpdate = new StateUpdate(mPlayerState == STATE.Started ? true : false, aPosition);
+            aUpdate = new StateUpdate(mPlayerState == STATE.Started, aPosition);
         }
 
         return aUpdate;
@@ -379,7 +379,7 @@ public class PlayerWrapper {
                 mCurrentBuffer = percent;
                 // Resume after a stall once at least 3 more percent has buffered past the stall
                 // point, or the buffer is full. Example: stalled at 40, resumes at 43.
-                if (mBuffering && mBuffering &&
+                if (mBuffering &&
                         (mCurrentBuffer - mStallBuffer > 2 || mCurrentBuffer == 100)) {
                     mBuffering = false;
                     start();

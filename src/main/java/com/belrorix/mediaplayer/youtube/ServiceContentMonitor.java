@@ -39,7 +39,7 @@ public class ServiceContentMonitor {
         this.mHandler = pHandler;
         // Every Watch gets a stack up front, so the get calls in addWatch and the observers never
         // return null.
-        this.mRunnerMap = new HashMap();
+        this.mRunnerMap = new HashMap<Watch, Stack<WeakReference<Runnable>>>();
         for (Watch aWatch : Watch.values()) {
             mRunnerMap.put(aWatch, new Stack<WeakReference<Runnable>>());
         }
@@ -52,7 +52,7 @@ public class ServiceContentMonitor {
      * may be collected and silently skipped.
      */
     public void addWatch(Runnable pRunnable, Watch pWatch) {
-        this.mRunnerMap.get(pWatch).add(new WeakReference(pRunnable));
+        this.mRunnerMap.get(pWatch).add(new WeakReference<Runnable>(pRunnable));
     }
 
     protected void executeRunners(Stack<WeakReference<Runnable>> pRunnerStack) {

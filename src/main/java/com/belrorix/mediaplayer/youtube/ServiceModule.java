@@ -32,7 +32,7 @@ public class ServiceModule {
 
     @Provides
     AudioManager getAudioManager(Context pContext) {
-        return (AudioManager) pContext.getSystemService(android.content.Context.AUDIO_SERVICE);
+        return (AudioManager) pContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Provides

@@ -618,8 +618,6 @@ public class YouTubeInformation extends Service {
 			// retries for a day.
 			aPref.edit().putLong("Update", System.currentTimeMillis()).commit();
 			
-			if (mSoundboardID == null) return;
-			
 			CookieStore aStore = CookieDatabaseHelper.getInstance(mContext).getCookieStore();
 			// Session cookies from the cookie database go along with the request to the soundboard
 			// server.

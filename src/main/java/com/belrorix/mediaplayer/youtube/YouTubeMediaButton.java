@@ -55,7 +55,7 @@ public class YouTubeMediaButton
 	
 	public void processMediaButton(Intent pIntent)
 	{
-		KeyEvent aKeyEvent = (KeyEvent) pIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent aKeyEvent = pIntent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		// Only the key-down half is handled, so each press acts once, not again on release.
 		if (aKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			processKeyCode(aKeyEvent.getKeyCode());

@@ -374,7 +374,7 @@ public class YouTubePlayerService extends Service {
 			}
 		} else if (pIntent.hasExtra(MEDIABUTTON)) {
 			
-			Intent aIntent = (Intent) pIntent.getParcelableExtra(MEDIABUTTON);			
+			Intent aIntent = pIntent.getParcelableExtra(MEDIABUTTON);			
 			mMediaButton.processMediaButton(aIntent);
 			
 		} else if (method.equals("com.belrorix.mediaplayer.METHOD.PLAY")) {
@@ -541,8 +541,6 @@ public class YouTubePlayerService extends Service {
 						sendBroadcast(aShared);
 						mNotificationPresenter.onPlayStateChanged();
 						Analytics.getAnalytics().trackEvent("Notification", "Share", pArtist, 0);
-	               		if(aResponse.contains("#506")) {
-	               		}
 					}
 						
 					@Override

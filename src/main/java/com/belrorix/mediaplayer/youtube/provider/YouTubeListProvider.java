@@ -134,7 +134,7 @@ public class YouTubeListProvider extends ContentProvider
 	{
 		SQLiteDatabase aDatabase = mHelper.getWritableDatabase();
 		Uri aReturnUri = null;
-		boolean aSendChange = true;;
+		boolean aSendChange = true;
 		switch(getUriType(uri))
 		{
 		case MediaContent:
