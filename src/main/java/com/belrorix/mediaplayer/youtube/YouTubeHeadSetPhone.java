@@ -1,5 +1,6 @@
 package com.belrorix.mediaplayer.youtube;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -145,8 +146,8 @@ public class YouTubeHeadSetPhone {
 					BluetoothDevice device = (BluetoothDevice) extras.get("android.bluetooth.device.extra.DEVICE");
 					// Assumes the DEVICE extra is present whenever extras exist.
 					int deviceClass = device.getBluetoothClass().getDeviceClass();
-					// headphones, wearable headset and hands-free audio device classes
-					if(deviceClass == 1048 || deviceClass == 1028 || deviceClass == 1056) {
+					// headphones, wearable headset and car audio device classes
+					if(deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO) {
 						if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) 
 							mHeadsetConnected = true;
 						else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -608,11 +609,11 @@ public class YouTubeInformation extends Service {
 		 * Runs this task.
 		 */
 		public void run() {
-			SharedPreferences aPref = mContext.getSharedPreferences("RECOMMENDED_PLAYLISTS", 0);
+			SharedPreferences aPref = mContext.getSharedPreferences("RECOMMENDED_PLAYLISTS", Context.MODE_PRIVATE);
 			
 			long UpdateTime = aPref.getLong("Update", 0);
 			// only refresh once a day
-			if (System.currentTimeMillis() - UpdateTime < 86400000L) return;
+			if (System.currentTimeMillis() - UpdateTime < DateUtils.DAY_IN_MILLIS) return;
 			if (mSoundboardID == null) return;
 			// The timestamp is committed before the request. A failed request below still blocks
 			// retries for a day.

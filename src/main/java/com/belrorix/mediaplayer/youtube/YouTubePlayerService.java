@@ -294,7 +294,7 @@ public class YouTubePlayerService extends Service {
 		case SetSurface:
 			// Surface handling runs only on API 14 and above; on older levels the command does
 			// nothing.
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Surface aSurface = pIntent.getParcelableExtra(IntentKeys.Surface.toString());
 				// A playing video is paused around the surface swap and then resumed.
 				boolean isPlaying = mPlayerWrapper.getState().isPlaying();

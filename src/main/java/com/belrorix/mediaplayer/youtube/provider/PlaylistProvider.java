@@ -52,7 +52,7 @@ public class PlaylistProvider extends SubProvider
 			mURIMatcher.addURI(AUTHORITY, aTarget.getBase(), aTarget.ordinal());
 		}
 		mHelper = new YouTubePlaylistHelper(mContext);
-		mRecommenedInfo = new RecommendedInfo(mContext.getSharedPreferences(PLAYLIST_SHARED, 0));
+		mRecommenedInfo = new RecommendedInfo(mContext.getSharedPreferences(PLAYLIST_SHARED, Context.MODE_PRIVATE));
 	}
 	protected UriType getUriType(Uri pUri)
 	{

@@ -60,7 +60,7 @@ public class TypeWrapper
 			}
 			// Runs even after an IOException, so a failed write still yields the Base64 of
 			// whatever bytes got through.
-			aEncoded = Base64.encodeToString(aOutputStream.toByteArray(), 0);
+			aEncoded = Base64.encodeToString(aOutputStream.toByteArray(), Base64.DEFAULT);
 		}
 		return aEncoded;
 	}
@@ -70,7 +70,7 @@ public class TypeWrapper
 		// A null or empty string returns null rather than a stream.
 		if ((pEncoded!=null)&& !pEncoded.equals(""))
 		{
-			byte[] aDecodedBytes = Base64.decode(pEncoded, 0);
+			byte[] aDecodedBytes = Base64.decode(pEncoded, Base64.DEFAULT);
 			try 
 			{
 				// The ObjectInputStream constructor reads the stream header right away, so bytes
