@@ -56,18 +56,18 @@ public class ContentRetriever {
      */
     public MediaList.IYouTubePlaylist getYouTubePlaylist(final String pYouTubePlaylistID) {
 
-        Cursor pCursor = mResolver.query(PlaylistProvider.YOUTUBE_PLAYLIST_URI, null, null, new String[] {pYouTubePlaylistID}, null);
+        Cursor aCursor = mResolver.query(PlaylistProvider.YOUTUBE_PLAYLIST_URI, null, null, new String[] {pYouTubePlaylistID}, null);
         try {
-            if ( (pCursor != null) && (pCursor.getCount() != 0) ) {
-                pCursor.moveToFirst();
+            if ( (aCursor != null) && (aCursor.getCount() != 0) ) {
+                aCursor.moveToFirst();
 
-                return YouTubePlaylistHelper.getYouTubePlaylist(pCursor);
+                return YouTubePlaylistHelper.getYouTubePlaylist(aCursor);
             }
 
             return null;
         } finally {
-            if (pCursor != null) {
-                pCursor.close();
+            if (aCursor != null) {
+                aCursor.close();
             }
         }
     }
@@ -79,18 +79,18 @@ public class ContentRetriever {
      */
     public MediaList.ISoundboardPlaylist getSoundBoardPlaylist(final String pSoundboardPlaylistID) {
 
-        Cursor pCursor = mResolver.query(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, null, null, new String[] {pSoundboardPlaylistID}, null);
+        Cursor aCursor = mResolver.query(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, null, null, new String[] {pSoundboardPlaylistID}, null);
         try {
-            if ( (pCursor != null) && (pCursor.getCount() != 0) ) {
-                pCursor.moveToFirst();
+            if ( (aCursor != null) && (aCursor.getCount() != 0) ) {
+                aCursor.moveToFirst();
 
-                return YouTubePlaylistHelper.getSoundboardPlaylist(pCursor);
+                return YouTubePlaylistHelper.getSoundboardPlaylist(aCursor);
             }
 
             return null;
         } finally {
-            if (pCursor != null) {
-                pCursor.close();
+            if (aCursor != null) {
+                aCursor.close();
             }
         }
     }

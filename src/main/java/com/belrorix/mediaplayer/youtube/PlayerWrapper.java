@@ -67,10 +67,10 @@ public class PlayerWrapper {
 
     @Inject
     public PlayerWrapper(@Named("Playback") ScheduledExecutorService pPlaybackExecutor,
-                         Publisher pPublisher, MediaAnalytics pMediaAnalytics, PowerManager pPowerManger,
+                         Publisher pPublisher, MediaAnalytics pMediaAnalytics, PowerManager pPowerManager,
                          ScreenStateReceiver.LockUpdate pLockUpdate) {
         this.mPublisher = pPublisher;
-        this.mPowerManager = pPowerManger;
+        this.mPowerManager = pPowerManager;
         this.mLockUpdate = pLockUpdate;
         this.mMediaAnalytics = pMediaAnalytics;
         this.mPlaybackExecutor = pPlaybackExecutor;

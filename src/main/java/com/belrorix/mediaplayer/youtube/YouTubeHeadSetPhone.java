@@ -57,8 +57,8 @@ public class YouTubeHeadSetPhone {
 		aBluetoothFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
 		mBroadcast.registerBroadcast(mBluetoothReceiver, aBluetoothFilter);
 		
-		IntentFilter mHeadsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		mBroadcast.registerBroadcast(mHeadsetReceiver, mHeadsetFilter);
+		IntentFilter aHeadsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+		mBroadcast.registerBroadcast(mHeadsetReceiver, aHeadsetFilter);
 		pTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	

@@ -476,10 +476,10 @@ public class YouTubeInformation extends Service {
 				// "null" that a JSON null can turn into.
 				if (aItem.getSoundboardID() == null || aItem.getSoundboardID().equals("null"))
 					continue;
-				// hasPlaylist returns true when the playlist is absent from the database, so a
+				// isPlaylistMissing returns true when the playlist is absent from the database, so a
 				// true value here leads to an insert, not an update.
-				boolean aExists = hasPlaylist(aItem); 
-				if (aExists) {
+				boolean aMissing = isPlaylistMissing(aItem); 
+				if (aMissing) {
 					ContentValues aValues = PlaylistProvider.insertPlaylist(aItem);
 					mResolver.insert(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, aValues);
 					YouTubeListProvider.insertTime(aItem, System.currentTimeMillis(), mResolver);
@@ -518,7 +518,7 @@ public class YouTubeInformation extends Service {
 		 * @param aItem the playlist item.
 		 * @return true if the playlist is not in the database yet.
 		 */
-		protected boolean hasPlaylist(MediaList.ISoundboardPlaylist aItem) {
+		protected boolean isPlaylistMissing(MediaList.ISoundboardPlaylist aItem) {
 			Cursor aCursor = mResolver.query(PlaylistProvider.SOUNDBOARD_PLAYLIST_URI, null, null, null, null);
 			try {
 				aCursor.moveToFirst();
@@ -611,9 +611,9 @@ public class YouTubeInformation extends Service {
 		public void run() {
 			SharedPreferences aPref = mContext.getSharedPreferences("RECOMMENDED_PLAYLISTS", Context.MODE_PRIVATE);
 			
-			long UpdateTime = aPref.getLong("Update", 0);
+			long aUpdateTime = aPref.getLong("Update", 0);
 			// only refresh once a day
-			if (System.currentTimeMillis() - UpdateTime < DateUtils.DAY_IN_MILLIS) return;
+			if (System.currentTimeMillis() - aUpdateTime < DateUtils.DAY_IN_MILLIS) return;
 			if (mSoundboardID == null) return;
 			// The timestamp is committed before the request. A failed request below still blocks
 			// retries for a day.

@@ -24,7 +24,7 @@ import javax.inject.Provider;
  */
 public class YouTubeMediaButton
 {
-	protected static final int SEEK_INCRIMENT = 2000;
+	protected static final int SEEK_INCREMENT = 2000;
 	protected boolean            mPlayersLoaded;
 	
 	protected ScheduledExecutorService            mPlaybackExecutor;
@@ -148,14 +148,14 @@ public class YouTubeMediaButton
 			{
 				// Moves by 2000 ms per press, for example from 10000 to 12000. The wrapper
 				// receives the sum unclamped.
-				mPlayerWrapper.seekTo(mPlayerWrapper.getState().getPosition() + SEEK_INCRIMENT);
+				mPlayerWrapper.seekTo(mPlayerWrapper.getState().getPosition() + SEEK_INCREMENT);
 				break;
 			} 
 			case KeyEvent.KEYCODE_MEDIA_REWIND:
 			{
 				// Near the start this goes negative, for example 1500 - 2000 = -500, and is passed
 				// on as is.
-				mPlayerWrapper.seekTo(mPlayerWrapper.getState().getPosition() - SEEK_INCRIMENT);
+				mPlayerWrapper.seekTo(mPlayerWrapper.getState().getPosition() - SEEK_INCREMENT);
 				break;
 			}
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:

@@ -134,16 +134,16 @@ public class YouTubePlayerControl implements IPlayerControl
 
 					@Override
 					public boolean equals(Object o) {
-						boolean z = false;
+						boolean aEquals = false;
 						if (o instanceof TrackData) {
 							TrackData aCast = (TrackData) o;
 							// Equality uses only the source and getArtist, so two YouTube tracks
 							// with the same item title compare equal.
 							if (aCast.getSource() == getSource() && aCast.getArtist().equals(getArtist())) {
-								z = true;
+								aEquals = true;
 							}
 						}
-						return z;
+						return aEquals;
 					}
 					
 				};

@@ -570,7 +570,7 @@ public class YouTubePlayerService extends Service {
 	 * startService.
 	 */
 	protected IPlayerControl getControls() {
-		YouTubePlayerControl.Delegate mPlayerDelegate = 
+		YouTubePlayerControl.Delegate aPlayerDelegate = 
 				new YouTubePlayerControl.Delegate() {
 					
 					@Override
@@ -605,7 +605,7 @@ public class YouTubePlayerService extends Service {
 				};
 		return new YouTubePlayerControl(
 				getApplicationContext(),
-				mPlayerDelegate);
+				aPlayerDelegate);
 	}
 
 	protected enum IntentKeys {

@@ -24,7 +24,7 @@ public class PlaylistProvider extends SubProvider
 	public static final Uri SOUNDBOARD_PLAYLIST_URI = getUri(SoundboardPath);
 	public static final Uri RECOMMENDED_SOUNDBOARD_URI = getUri(RecommendedPath);
 	
-	protected RecommendedInfo mRecommenedInfo;
+	protected RecommendedInfo mRecommendedInfo;
 	protected SQLiteOpenHelper mHelper;
 	protected UriMatcher mURIMatcher = new UriMatcher(0);
 	protected enum UriType
@@ -52,7 +52,7 @@ public class PlaylistProvider extends SubProvider
 			mURIMatcher.addURI(AUTHORITY, aTarget.getBase(), aTarget.ordinal());
 		}
 		mHelper = new YouTubePlaylistHelper(mContext);
-		mRecommenedInfo = new RecommendedInfo(mContext.getSharedPreferences(PLAYLIST_SHARED, Context.MODE_PRIVATE));
+		mRecommendedInfo = new RecommendedInfo(mContext.getSharedPreferences(PLAYLIST_SHARED, Context.MODE_PRIVATE));
 	}
 	protected UriType getUriType(Uri pUri)
 	{
@@ -91,7 +91,7 @@ public class PlaylistProvider extends SubProvider
 		}
 		case RecommendedPlaylists:
 			// Served from shared preferences, not SQLite, as a one-row cursor.
-			aCursor = mRecommenedInfo.getRecommended();
+			aCursor = mRecommendedInfo.getRecommended();
 			aNotificationUri = RECOMMENDED_SOUNDBOARD_URI;
 			break;
 		}
@@ -114,7 +114,7 @@ public class PlaylistProvider extends SubProvider
 		case RecommendedPlaylists:
 		{
 			// Only the "Recommended" value is stored; any other keys in values are ignored.
-			mRecommenedInfo.setRecommended(values.getAsString("Recommended"));
+			mRecommendedInfo.setRecommended(values.getAsString("Recommended"));
 			break;
 		}
 		case SoundboardPlaylists:

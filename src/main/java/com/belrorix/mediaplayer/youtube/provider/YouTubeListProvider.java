@@ -32,7 +32,7 @@ public class YouTubeListProvider extends ContentProvider
 
 	protected CurrentMediaProvider mCurrentMedia;
 	protected PlaylistProvider mPlaylistProvider;
-	protected RecommendedInfo mRecommenedInfo;
+	protected RecommendedInfo mRecommendedInfo;
 	protected SQLiteOpenHelper mHelper;
 	protected UriMatcher mURIMatcher;	
 	public static final Uri YOUTUBE_VIDEO_URI = getUri(YOUTUBE_VIDEO_PATH);
