@@ -1,6 +1,7 @@
 package com.belrorix.mediaplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,7 @@ public class AddCheckFragment extends Fragment implements CenterFragment {
 		// Setting check_shown makes CaptionFragment.onRightAction upload directly from now on, and
 		// just_accepted makes CaptionFragment.onResume start that upload once after the back press
 		// returns there.
-		SharedPreferences aPref = getActivity().getSharedPreferences("caption", 0);
+		SharedPreferences aPref = getActivity().getSharedPreferences("caption", Context.MODE_PRIVATE);
 		aPref.edit().putBoolean("check_shown", true).commit();
 		mDelegate.getBundle().putBoolean("just_accepted", true);
 		getActivity().onBackPressed();

@@ -298,7 +298,7 @@ public class CaptionFragment extends Fragment implements CenterFragment {
 
 	@Override
 	public void onRightAction() {
-		SharedPreferences aPref = getActivity().getSharedPreferences("caption", 0);
+		SharedPreferences aPref = getActivity().getSharedPreferences("caption", Context.MODE_PRIVATE);
 		mInputManager.hideSoftInputFromWindow(mCaption.getWindowToken(), 0);
 		// Until the terms screen is accepted, the caption and share choice are kept in the
 		// delegate bundle and the user is sent to UGC_ABOUT.

@@ -1,6 +1,7 @@
 package com.belrorix.mediaplayer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class HomeFragment extends Fragment implements CenterFragment {
         
         // Counts saved by onPause are loaded here so the tiles show the last known totals before
         // the presenter reports fresh ones; "0" is the value used on first run.
-        SharedPreferences aPref = getActivity().getSharedPreferences("homefragment", 0);
+        SharedPreferences aPref = getActivity().getSharedPreferences("homefragment", Context.MODE_PRIVATE);
         mAdapter.setMusicCount(aPref.getString("music", "0"));
         mAdapter.setPodcastCount(aPref.getString("podcast", "0"));
         mAdapter.setVideoCount(aPref.getString("video", "0"));
@@ -234,7 +235,7 @@ public class HomeFragment extends Fragment implements CenterFragment {
         cleanupListeners();
         // Counts are persisted on every pause so onCreateView can show them right away next time;
         // commit writes synchronously.
-        SharedPreferences.Editor aEdit = getActivity().getSharedPreferences("homefragment", 0).edit();
+        SharedPreferences.Editor aEdit = getActivity().getSharedPreferences("homefragment", Context.MODE_PRIVATE).edit();
         aEdit.putString("music", mAdapter.mMusicCount)
             .putString("podcast", mAdapter.mPodcastCount)
             .putString("video", mAdapter.mVideoCount)

@@ -38,7 +38,7 @@ public class PresenterFactory implements IPresenterFactory {
         mSongs = new SongData(aContext, pActivity.getSupportLoaderManager(), pBus);
         mVideos = new VideoData(aContext, pActivity.getSupportLoaderManager(), pBus);
         mPodcasts = new PodcastData(aContext, pActivity.getSupportLoaderManager(), pBus);
-        mSelection = new ExternalSelection(pActivity.getSharedPreferences("externalSelection", 0),
+        mSelection = new ExternalSelection(pActivity.getSharedPreferences("externalSelection", Context.MODE_PRIVATE),
             pActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), (ExternalSelection.Delegate) pActivity);
         mDevice = new DeviceData(pActivity.getPackageManager(), mSelection);
     }
