@@ -339,9 +339,9 @@ public class HomeFragment extends Fragment implements CenterFragment {
          * {@inheritDoc}
          */
         @Override
-        public View getView(int pPosition, View mConvert, ViewGroup pParent) {
-            View aRet = mConvert;
-            if (mConvert == null) {
+        public View getView(int pPosition, View pConvert, ViewGroup pParent) {
+            View aRet = pConvert;
+            if (pConvert == null) {
                 aRet = mInflator.inflate(R.layout.home_item, pParent, false);
             }
             HomeScreenItems aItem = (HomeScreenItems) getItem(pPosition);

@@ -371,7 +371,7 @@ public class MusicFragment extends Fragment implements CenterFragment {
 		 * Nothing to do by default
 		 */
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int pPosition) {
 			return null;
 		}
 
@@ -379,7 +379,7 @@ public class MusicFragment extends Fragment implements CenterFragment {
 		 * Nothing to do by default
 		 */
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int pPosition) {
 			return 0;
 		}
 

@@ -186,9 +186,9 @@ public class CommentsActivity extends FragmentActivity implements ICommentList {
         super.onCreate(pBundle);
         setContentView(R.layout.comments_list);
 
-        ActivityManager aActivity = (ActivityManager)
+        ActivityManager aManager = (ActivityManager)
                 getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        int memClass = aActivity.getMemoryClass();
+        int memClass = aManager.getMemoryClass();
         // The cache budget is one eighth of the app's memory class in bytes; a memory class of 64
         // gives 64 * 1024 * 1024 / 8 = 8388608 bytes.
         int aCacheSize = 1024*1024*memClass / 8;
@@ -221,7 +221,7 @@ public class CommentsActivity extends FragmentActivity implements ICommentList {
             public void beforeTextChanged(CharSequence pSequence, int pStart, int pCount, int pAfter) {}
 
             @Override
-            public void onTextChanged(CharSequence pBefore, int pStart, int pMiddle, int pEnd) {
+            public void onTextChanged(CharSequence pText, int pStart, int pBefore, int pCount) {
                 // Any change re-evaluates the button, so clearing the text through setComment
                 // disables it again.
                 mPost.setEnabled(mCommentInput.getText().length() != 0);
@@ -289,7 +289,7 @@ public class CommentsActivity extends FragmentActivity implements ICommentList {
         mView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> pAdapter, View pView, int pPosition,
-                    long pIt) {
+                    long pID) {
                 mPresenter.onSelect(pPosition);
             }
         });

@@ -48,7 +48,7 @@ public class TopFanNotificationActivity
         // clicks are handled on the UI thread after setup returns, so it is never null here.
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View pView)
             {
                 mPresenter.onPost();
             }
@@ -57,7 +57,7 @@ public class TopFanNotificationActivity
         Button cancel = (Button)findViewById(R.id.top_fans_notification_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View pView)
             {
                 mPresenter.onCancel();
             }
