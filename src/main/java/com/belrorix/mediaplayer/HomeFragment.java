@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment implements CenterFragment {
             mPodcastListener = new PodcastEventListener(new AbstractEventListener.Delegate<IPodcastData.EventUpdate>() {
 
                 @Override
-                public com.belrorix.data.IPodcastData.EventUpdate getPresenter() {
+                public IPodcastData.EventUpdate getPresenter() {
                     return mPresenter;
                 }
 

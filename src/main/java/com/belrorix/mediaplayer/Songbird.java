@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.belrorix.data.ExternalSelection;
 import com.belrorix.logic.view.IAppController;
+import com.belrorix.mediaplayer.activities.ContentBrowser;
 import com.squareup.otto.Bus;
 
 /**
@@ -163,7 +164,7 @@ public class Songbird extends FragmentActivity implements IAppDelegate, IAppCont
      * Opens the ContentBrowser on the view that pKey names.
      */
     protected void browse(String pKey) {
-        Intent aIntent = new Intent(this, com.belrorix.mediaplayer.activities.ContentBrowser.class);
+        Intent aIntent = new Intent(this, ContentBrowser.class);
         aIntent.putExtra("ContentAreaViewKey", pKey);
         startActivity(aIntent);
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrorix.mediaplayer.R;
@@ -67,7 +68,7 @@ public class ContentBrowser extends FragmentActivity {
         String aKey = getIntent().getStringExtra("ContentAreaViewKey");
         ViewGroup aRoot = (ViewGroup) findViewById(R.id.content_area);
         aRoot.removeAllViews();
-        findViewById(R.id.header_header_share).setVisibility(android.view.View.GONE);
+        findViewById(R.id.header_header_share).setVisibility(View.GONE);
         mContentView = createView(aKey, aRoot);
         if (mContentView == null) {
             Log.w("ContentBrowser", "No view joined for " + aKey);

@@ -41,7 +41,7 @@ public class NotificationHelper {
 		.setWhen(0)
 		.setOngoing(pOnGoing)
 		.setOnlyAlertOnce(false)
-		.setSmallIcon(com.belrorix.mediaplayer.R.drawable.sb_statusbar_icon);
+		.setSmallIcon(R.drawable.sb_statusbar_icon);
 		aBuilder.setContentIntent(pContentIntent);
 		return aBuilder;
 	}

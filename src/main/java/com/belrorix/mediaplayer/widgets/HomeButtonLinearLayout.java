@@ -24,9 +24,7 @@ public class HomeButtonLinearLayout extends LinearLayout {
         LinearLayout ll = (LinearLayout)this.getChildAt(1);
         TextView tv = (TextView)ll.getChildAt(0);
         // The cast fails if the TextView holds styled text rather than a plain String.
-        String text = (String) tv.getText();
-        
-        return text;
+        return (String) tv.getText();
     }
     
     public String getCount() {
