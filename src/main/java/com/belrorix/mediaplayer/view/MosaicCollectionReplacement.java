@@ -773,10 +773,9 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
   }
   
   /**
-   * The parameter shadows the mSoundboardID field. Inside the wrapper, the parameter value is
-   * used.
+   * Inside the wrapper, artist pages get pSoundboardID rather than the mSoundboardID field.
    */
-  protected void setupFeedAdapter(final String mSoundboardID, DisplayDelegate pDelegate) {
+  protected void setupFeedAdapter(final String pSoundboardID, DisplayDelegate pDelegate) {
     mFeedAdapter = new FeedPresenterAdapter(mActivity.getLayoutInflater(), mItemDelegate);
     
     mListView.setAdapter(mFeedAdapter);
@@ -822,8 +821,8 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
         i.putExtra("ContentAreaViewKey", "Artist Page");
         i.putExtra("ArtistID", pArtistID);
         i.putExtra("ArtistName", pArtistName);
-        i.putExtra("SoundboardID", mSoundboardID);
-        if (mSoundboardID.equals(SoundboardServer.get().getCurrentSoundBoardId())) {
+        i.putExtra("SoundboardID", pSoundboardID);
+        if (pSoundboardID.equals(SoundboardServer.get().getCurrentSoundBoardId())) {
           i.putExtra("Following", true);
         }
         mActivity.startActivity(i);
@@ -861,7 +860,7 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
       
     };
     
-    mFeedPresenter = new LikeFeedPresenter(mSoundboardID, aWrapper, 
+    mFeedPresenter = new LikeFeedPresenter(pSoundboardID, aWrapper, 
         new SoundboardServer.SoundboardWrapper(), mAnalytics, pDelegate);
     
     mFeedAdapter.setPresenter(mFeedPresenter);

@@ -102,7 +102,7 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 				aImage = mArtistCache.getItem(pArtistSrc);
 				
 				if (aImage != null) {
-					Drawable isRet = new BitmapDrawable(aImage);
+					Drawable aDrawable = new BitmapDrawable(aImage);
 					
 					// PersistBlock also drops repeat IDs, so a second hit before the file exists
 					// starts no second write.
@@ -110,8 +110,8 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 						mPersist.persist(aImage, pArtistID);
 					}
 					final int aSize = (int)(150 * mActivity.getResources().getDisplayMetrics().density);
-					isRet.setBounds(0, 0, aSize, aSize);
-					aRet = isRet;
+					aDrawable.setBounds(0, 0, aSize, aSize);
+					aRet = aDrawable;
 				} else {
 					// On a miss only one request is queued: the ID when its file already exists,
 					// otherwise the source URL.
@@ -384,10 +384,10 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 	protected String mName;
 	
 	protected void setupViewVariables() {
-						Intent feed_intent = mActivity.getIntent();
+		Intent aIntent = mActivity.getIntent();
 		    
-	    mSoundboardID = feed_intent.getStringExtra("SoundboardID");
-	    mName = feed_intent.getStringExtra("FullName");
+	    mSoundboardID = aIntent.getStringExtra("SoundboardID");
+	    mName = aIntent.getStringExtra("FullName");
 	    
 	    switch (mExploreType) {
 	    case Trending:
@@ -495,9 +495,9 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 	public void onResume() {
 		super.onResume();
 
-		boolean aFacebook = SoundboardServer.login(mActivity, getViewKey());
+		boolean aLoggedIn = SoundboardServer.login(mActivity, getViewKey());
 		
-		if (aFacebook) {
+		if (aLoggedIn) {
 			setupViewVariables();
 			
 			// A rotation while paused updates the adapter's tile layout and refreshes it once.

@@ -75,8 +75,8 @@ public class MosaicFans implements IFanBadgeView {
 				aBitmap = BitmapFactory.decodeFile(aTarget.getAbsolutePath());
 			} else {
 				// Matches getImageSize: 150 dp, e.g. 300 px at density 2.0.
-				int mTargetSize = (int)(mActivity.getResources().getDisplayMetrics().density * 150);
-				aBitmap = FacebookUtils.downloadNormalBitmap(pKey, mTargetSize);
+				int aTargetSize = (int)(mActivity.getResources().getDisplayMetrics().density * 150);
+				aBitmap = FacebookUtils.downloadNormalBitmap(pKey, aTargetSize);
 				if (aBitmap != null) {
 					try {
 						// The disk copy is only a shortcut; when writing fails the file is removed

@@ -59,7 +59,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 	 * Receives the result of the Facebook id request: 1 means the user id is known, 2 means it
 	 * failed.
 	 */
-	private Handler aHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 	    @Override
 	    public void handleMessage(Message msg) {
 	    	if (msg.what == 1) { // We have a userID, Mosaic endpoint needs to be pinged
@@ -306,7 +306,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 								displayLoading();
 								// The runnable only starts the request; the handler gets the
 								// result later.
-								FacebookInfoRunnable aRunnable = new FacebookInfoRunnable(aHandler, mActivity);
+								FacebookInfoRunnable aRunnable = new FacebookInfoRunnable(mHandler, mActivity);
 								mActivity.runOnUiThread(aRunnable);
 								Analytics.getAnalytics().track("/friend_list_view");
 							}

@@ -33,7 +33,7 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 	protected FeedAdapter mAdapter;
 	protected long mLastFeedAction;
 	protected ListView mList;
-	FeedAdapter.SystemDelegate aSystem = new FeedAdapter.SystemDelegate() {
+	FeedAdapter.SystemDelegate mSystem = new FeedAdapter.SystemDelegate() {
 
 		@Override
 		public void uiPost(Runnable pRunnable) {
@@ -192,7 +192,7 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 				});
 			}
 		}, SoundboardServer.get().getCurrentSoundBoardId(), this);
-		mAdapter = new FeedAdapter(mActivity, aSystem, mRetriever, mRetriever);
+		mAdapter = new FeedAdapter(mActivity, mSystem, mRetriever, mRetriever);
 		mList.setAdapter(mAdapter);
 	}
 	@Override

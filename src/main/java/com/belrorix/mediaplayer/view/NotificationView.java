@@ -105,11 +105,11 @@ public class NotificationView implements INotificationView {
 					// never replaces a newer one.
 					if (!isCancelled()) {
 						Log.d("NotificationView", "onPostExecute");
-						PendingIntent mPendingIntent = mDelegate.getNotificationIntent();
+						PendingIntent aPendingIntent = mDelegate.getNotificationIntent();
 						// A title or artist that was never set appears as "null" in this text.
 						String aNotificationText = String.format("%s - %s", mTitle, mArtist);
 						mNotification = NotificationHelper.getMediaChangeNotification(
-								mContext, getIntentClass(), aNotificationText, mPendingIntent, true);
+								mContext, getIntentClass(), aNotificationText, aPendingIntent, true);
 						// The custom layout's art, buttons and share controls are filled only from
 						// API 11, matching isInteractive; older devices get just the plain text
 						// notification.

@@ -450,17 +450,17 @@ public class PlayerViewCommon
 	 */
 	protected static PlayableItem getCurrentItem(SongbirdMediaService pService)
 	{
-		PlayableItem mTempItem = new PlayableItem("<UNKNOWN>", null, UNKNOWN_TRACK_ID, -1);
+		PlayableItem aItem = new PlayableItem("<UNKNOWN>", null, UNKNOWN_TRACK_ID, -1);
 		try
 		{
-			mTempItem = pService.getCurrentItem();
+			aItem = pService.getCurrentItem();
 		}
 		catch (Exception aEx)
 		{
 			// Keep the placeholder item when the service call fails.
 		}
 		
-		return mTempItem;
+		return aItem;
 	}
 	
 	public static final int UNKNOWN_TRACK_ID = -1;

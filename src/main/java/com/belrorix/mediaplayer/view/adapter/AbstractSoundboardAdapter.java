@@ -9,7 +9,7 @@ public abstract class AbstractSoundboardAdapter extends BaseAdapter {
 
 
     //Error(true/false)
-    public abstract void setServerError(boolean b);
+    public abstract void setServerError(boolean pServerError);
         
 
     public  abstract void refreshDownload();

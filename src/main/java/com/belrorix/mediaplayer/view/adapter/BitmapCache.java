@@ -176,7 +176,7 @@ public class BitmapCache {
     private Bitmap mMissingBitmap;
     private Future<?> mAgingTask;
     private int mMaxBitmaps;
-    private int mCacheAgingInterval = 0;
+    private int mCacheAgingCount = 0;
     private Map<String, CacheEntry> mCache = new HashMap<String, CacheEntry>();
     private ExecutorService mExecService;
     private Store mStore;
@@ -291,9 +291,9 @@ public class BitmapCache {
      * synchronized and is meant for the UI thread.
      */
     public void ageCacheCheck() {
-        mCacheAgingInterval++;
-        if (mCacheAgingInterval >= CACHE_AGING_INTERVAL) {
-            mCacheAgingInterval = 0;
+        mCacheAgingCount++;
+        if (mCacheAgingCount >= CACHE_AGING_INTERVAL) {
+            mCacheAgingCount = 0;
             ageCache();
         }
     }
