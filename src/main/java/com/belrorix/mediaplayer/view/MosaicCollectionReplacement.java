@@ -106,7 +106,7 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
           mArtistCache.request(pSrc);
         }
         // A fresh spinner drawable is loaded from resources on each miss.
-        aFinal = (AnimationDrawable) mActivity.getResources().getDrawable(R.drawable.spinner);
+        aFinal = mActivity.getResources().getDrawable(R.drawable.spinner);
       }
       return aFinal;
     }
@@ -172,7 +172,7 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
         aOptions.outWidth = pWidth;
         mOptionsMap.put(pID, aOptions);
         mRequestCache.request(pID);
-        aFinal = (AnimationDrawable) mActivity.getResources().getDrawable(R.drawable.spinner);
+        aFinal = mActivity.getResources().getDrawable(R.drawable.spinner);
       }
       
       return aFinal;
@@ -412,7 +412,7 @@ public class MosaicCollectionReplacement extends BaseContentBrowserView implemen
     // eighth of that, so a 32 MB class gives 4 MB per cache, and the two caches together may hold
     // up to a quarter.
     int aMemoryConstraint = memClass * 1024 * 1024;
-    int aCacheSize = (int) (aMemoryConstraint / 8);
+    int aCacheSize = aMemoryConstraint / 8;
     
     // Both caches share this single thread, so artist and feed loads run one at a time.
     mExecutor = Executors.newSingleThreadExecutor();

@@ -123,8 +123,7 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 					
 					// A spinner stands in until onUpdate refreshes the adapter and this method is
 					// called again.
-					AnimationDrawable aSpinner = (AnimationDrawable)mActivity.getResources().getDrawable(R.drawable.spinner);
-					aRet = aSpinner;
+					aRet = mActivity.getResources().getDrawable(R.drawable.spinner);
 				}
 			}
 			

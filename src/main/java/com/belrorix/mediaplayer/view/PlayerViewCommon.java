@@ -78,8 +78,7 @@ public class PlayerViewCommon
 		// Presence of the image key alone marks a pending share; the loader fills every missing
 		// field with "" and the source with LOCAL.
 		if (aSettings.contains(ShareData.SHARE_IMAGE))	{
-			ShareData anEntry = new ShareData(aSettings);	
-			return anEntry;
+			return new ShareData(aSettings);
 		}
 		return null;
 	}
@@ -409,14 +408,13 @@ public class PlayerViewCommon
 	{
 		final ShareData aShareData = new ShareData(mPlayerWithDrawerOpened);
 
-		BasePlaylist aPlaylist = pPlaylist;
-		if (aPlaylist != null)
+		if (pPlaylist != null)
 		{
 			// Only Soundboard playlists can be shared; other playlist types do nothing.
-			switch (aPlaylist.getType())
+			switch (pPlaylist.getType())
 			{
 				case SoundboardPlaylist:
-				    MediaList.ISoundboardPlaylist aYouTubePlaylist = (MediaList.ISoundboardPlaylist)aPlaylist;
+				    MediaList.ISoundboardPlaylist aYouTubePlaylist = (MediaList.ISoundboardPlaylist)pPlaylist;
 				    String aTitle = aYouTubePlaylist.getName();
 				    aShareData.mImage = aYouTubePlaylist.getIcon();
 				    aShareData.mCaption = aYouTubePlaylist.getName();

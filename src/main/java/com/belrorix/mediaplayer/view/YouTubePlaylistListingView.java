@@ -634,7 +634,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 					YouTubeInformation.Command.UpdateRecommendedPlaylists.setup(aRequestRecommended, mSoundboardID);
 					mData.mContext.startService(aRequestRecommended);
 				}
-				else if (mData.mPlaylistCursor != null && mData.mPlaylistCursor != null && mData.mRecommenedCursor != null)
+				else if (mData.mPlaylistCursor != null && mData.mRecommenedCursor != null)
 				{
 					List<MediaList.ISoundboardPlaylist> aRecommended = new ArrayList<MediaList.ISoundboardPlaylist>();
 					String aList = mData.mRecommenedCursor.getString(0);
@@ -681,8 +681,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 				aImageCacheFile = downloadBitmap(pKey);
 				if(aImageCacheFile == null)
 				{
-					aSampled = BitmapUtils.getBitmap(pKey, mTargetImageWidth);
-					return aSampled;
+					return BitmapUtils.getBitmap(pKey, mTargetImageWidth);
 				}
 			}
 
