@@ -78,7 +78,7 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 		mActivity.startActivity(i);
 		// overridePendingTransition exists only from API level 5; this guard is stricter and skips
 		// the slide on level 7 and below.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
@@ -137,7 +137,7 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 		i.putExtra("ContentAreaViewKey", "Profile");
 
 		mActivity.startActivity(i);
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
     

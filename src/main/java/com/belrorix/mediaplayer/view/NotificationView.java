@@ -56,7 +56,7 @@ public class NotificationView implements INotificationView {
 
 	@Override
 	public boolean isInteractive() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class NotificationView implements INotificationView {
 						// The custom layout's art, buttons and share controls are filled only from
 						// API 11, matching isInteractive; older devices get just the plain text
 						// notification.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							if (result == null)
 								mNotification.contentView.setImageViewResource(R.id.notif_image, R.drawable.generic_album_small);
 							else

@@ -361,7 +361,7 @@ public class PlayerViewCommon
 			PlayableItem aItem = pService.getCurrentItem();
 			// An item ID of -1 (UNKNOWN_TRACK_ID) means nothing is playing, so there is nothing to
 			// share.
-			if ((null == aItem) || (aItem.mID == -1))  // if nothing is playing, don't want to share
+			if ((null == aItem) || (aItem.mID == UNKNOWN_TRACK_ID))  // if nothing is playing, don't want to share
 			{
 				return;
 			}

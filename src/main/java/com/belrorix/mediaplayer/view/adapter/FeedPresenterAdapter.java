@@ -227,10 +227,10 @@ public class FeedPresenterAdapter extends BaseAdapter {
                             aPresenter.onArtistPress(mPosition);
                         }
                     }
-                }, 0, mArtistText.length(), 33);
-                aSpan.setSpan(new ForegroundColorSpan(mDelegate.getColor(R.color.pink)),0,mArtistText.length(),33);
-                aSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, mArtistText.length(), 33);
-                aSpan.setSpan(new ForegroundColorSpan(mDelegate.getColor(R.color.white)),mArtistText.length() + 1,mArtistText.length()+1+mDescriptionText.length(),33);
+                }, 0, mArtistText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                aSpan.setSpan(new ForegroundColorSpan(mDelegate.getColor(R.color.pink)),0,mArtistText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                aSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, mArtistText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                aSpan.setSpan(new ForegroundColorSpan(mDelegate.getColor(R.color.white)),mArtistText.length() + 1,mArtistText.length()+1+mDescriptionText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mDescription.setText(aSpan);
                 // LinkMovementMethod is required for the ClickableSpan to receive taps.
                 mDescription.setMovementMethod(LinkMovementMethod.getInstance());
