@@ -167,8 +167,8 @@ public class MosaicExploreArtists extends BaseContentBrowserView implements IExp
 		ActivityManager aManager = (ActivityManager)mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// Each cache may hold an eighth of the app memory class; with a 64 MB class that is 8 MB
 		// per cache, 16 MB for both.
-		int aMb = (1024 * 1024) * aManager.getMemoryClass();
-		int aCacheSize = aMb / 8;
+		int aMemoryConstraint = (1024 * 1024) * aManager.getMemoryClass();
+		int aCacheSize = aMemoryConstraint / 8;
 		
 		mRequestCache = new RequestCacheClean(mFeedRequestDelegate, aCacheSize, mExecutor);
 		mArtistCache = new RequestCacheClean(mArtistRequestDelegate, aCacheSize, mExecutor);
