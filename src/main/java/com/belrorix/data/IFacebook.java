@@ -8,8 +8,8 @@ import com.belrorix.data.media.MediaList;
 public interface IFacebook {
 	public void checkFacebookLogin(Response<Boolean> pCallback);
 	/**
-	 * Shares a local item by its id with a user message.
+	 * Shares a local track by its artist and title.
 	 */
-	public void shareLocalMedia(String localMediaId, String message);
+	public void shareLocalMedia(String pArtist, String pTitle);
 	public void sharePlaylist(MediaList pPlaylist);
 }

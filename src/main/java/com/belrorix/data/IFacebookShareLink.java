@@ -3,8 +3,8 @@ package com.belrorix.data;
 public interface IFacebookShareLink {
 	/**
 	 * Share the content via a link.
-	 * pCaption description to put on
-	 * pPlaylistUrl the url of the item, may be null
+	 * pArtistName the artist the link is about
+	 * pLink the url of the item, may be null
 	 */
-	void shareLink( String pTrackName, String pCaption, String pPlaylistUrl, String pImageUrl );
+	void shareLink( String pMessage, String pArtistName, String pLink, String pImageUrl );
 }

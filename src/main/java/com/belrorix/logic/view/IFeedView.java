@@ -33,7 +33,7 @@ public interface IFeedView {
     /**
      * The trailing varargs flag is optional; callers here pass none.
      */
-    public void displayArtistFeed(final String pArtistID, final String pArtistName, boolean...pTop);
+    public void displayArtistFeed(final String pArtistID, final String pArtistName, boolean...pFollowing);
 
     public void refresh();
 

@@ -9,7 +9,7 @@ public interface IFollowingList {
     /**
      * The optional trailing flag may be omitted.
      */
-    public void displayArtistFeed(final String pUserID, final String aArtistID, final String pArtistName, boolean... pTop);
+    public void displayArtistFeed(final String pArtistID, final String pArtistName, final String pSoundboardID, boolean... pFollowing);
 
     public interface Presenter extends IPresenter {
         /**
@@ -21,6 +21,6 @@ public interface IFollowingList {
 
     public interface IFollowItem {
         public void setArtistName(final String pArtistName);
-        public void setArtistPhoto(final String pPhotoUrl, final String pArtistName);
+        public void setArtistPhoto(final String pArtistID, final String pPhotoUrl);
     }
 }
