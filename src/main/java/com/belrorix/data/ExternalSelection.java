@@ -100,8 +100,7 @@ public class ExternalSelection {
 			}
 		}
 		
-		String aFilename = createImageFileName();
-		return new File(aPath,  aFilename );
+		return new File(aPath, createImageFileName());
 	}
 
 	/**
@@ -117,8 +116,7 @@ public class ExternalSelection {
 			mDelegate.launchForResult( processCamera(pIntent), IMAGE_EDIT);
 			 break;
 		case IMAGE_EDIT:
-			Bundle mReturnBundle = processImageEdit(pIntent);
-			mDelegate.setReturn(mReturnBundle);
+			mDelegate.setReturn(processImageEdit(pIntent));
 			break;
 		}
 	}

@@ -51,7 +51,7 @@ public class PodcastData implements IPodcastData, PodcastCountLoader.PodcastCoun
 			}
 			
 		};
-		aTask.execute(new Void[]{(Void) null});
+		aTask.execute((Void) null);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class VideoData implements IVideoData, VideoCountLoader.VideoCountDelegat
 			}
 			
 		};
-		aTask.execute(new Void[]{(Void) null});
+		aTask.execute((Void) null);
 	}
 	@Override
 	public void onVideoExternalTotal(int pTotal) {

@@ -27,9 +27,7 @@ public class BitmapUtils {
     if (width > reqWidth) {
 
         // Sample by the integer ratio of the raw width to the requested width
-        final int widthRatio = width / reqWidth;
-
-        inSampleSize = widthRatio;
+        inSampleSize = width / reqWidth;
     }
     return inSampleSize;
 }
@@ -37,8 +35,7 @@ public class BitmapUtils {
 
 	
 	public static Bitmap getBitmap(File pFile) {
-		Bitmap aBitmap = BitmapFactory.decodeFile(pFile.getAbsolutePath());
-		return aBitmap;
+		return BitmapFactory.decodeFile(pFile.getAbsolutePath());
 	}
 	
 	/**
@@ -63,13 +60,11 @@ public class BitmapUtils {
 		Bitmap aRet = null;
 		
 		try {
-			InputStream aInput = (new URL(pURL).openStream());
+			InputStream aInput = new URL(pURL).openStream();
 			
 			aRet = BitmapFactory.decodeStream(aInput);
 			
-			if (aRet == null) {
-				aRet = null;
-			} else if (aRet.getWidth() > pTargetWidth) {
+			if (aRet != null && aRet.getWidth() > pTargetWidth) {
 				aRet = scaleBitmap(aRet, pTargetWidth);
 			}
 		} catch (IOException aIO) {

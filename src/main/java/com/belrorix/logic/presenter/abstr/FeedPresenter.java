@@ -143,7 +143,7 @@ public abstract class FeedPresenter implements IFeedView.Presenter {
      * other getter delegates, so repeated toggles nest wrappers.
      */
     protected ISoundboard.FeedData updateLike(final int pLikeCount, final ISoundboard.FeedData pTarget) {
-        ISoundboard.FeedData aReplace = new ISoundboard.FeedData() {
+        return new ISoundboard.FeedData() {
             @Override
             public boolean isLiked() {
                 return !pTarget.isLiked();
@@ -194,8 +194,6 @@ public abstract class FeedPresenter implements IFeedView.Presenter {
                 return pTarget.getUrl();
             }
         };
-
-        return aReplace;
     }
 
     @Override
