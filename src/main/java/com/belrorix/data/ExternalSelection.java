@@ -161,16 +161,16 @@ public class ExternalSelection {
 	 * each edit replaces the previous one.
 	 */
 	protected Intent getLaunchEditor( Uri pTargetUri ) {
-		File mOutputFile = new File(mTempDir, "temp.jpg");
+		File aOutputFile = new File(mTempDir, "temp.jpg");
 		
 		try {
 			// The file is recreated empty on every call; failure is only logged and the intent is
 			// still built.
-			if( !mOutputFile.exists() ) {
-				mOutputFile.createNewFile();
+			if( !aOutputFile.exists() ) {
+				aOutputFile.createNewFile();
 			} else {
-				mOutputFile.delete();
-				mOutputFile.createNewFile();
+				aOutputFile.delete();
+				aOutputFile.createNewFile();
 			}
 		} catch (IOException e) {
 			Log.e("CaptionFragment", "Create failed");
@@ -191,7 +191,7 @@ public class ExternalSelection {
 		
 		// output file and format
 
-		newIntent.putExtra( "output", Uri.fromFile(mOutputFile) );
+		newIntent.putExtra( "output", Uri.fromFile(aOutputFile) );
 		newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
 		// JPEG quality on the 0 to 100 scale.
 		newIntent.putExtra("output-quality", 85);

@@ -31,46 +31,46 @@ public abstract class AbstractCountLoader {
 	 */
 	protected LoaderManager.LoaderCallbacks<Cursor> mExternalCountCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
-		public void onLoaderReset(Loader<Cursor> pArg0) {
+		public void onLoaderReset(Loader<Cursor> pLoader) {
 			mDelegate.onExternalTotal(0);
 		}
 		
 		@Override
-		public void onLoadFinished(Loader<Cursor> pArg0, Cursor pArg1) {
-			if(pArg1 == null) {
+		public void onLoadFinished(Loader<Cursor> pLoader, Cursor pCursor) {
+			if(pCursor == null) {
 				mDelegate.onExternalTotal(0);
 			} else {
 				// A COUNT query returns exactly one row, so column 0 of the first row holds the
 				// total.
-				pArg1.moveToFirst();		
-				mDelegate.onExternalTotal(pArg1.getInt(0));
+				pCursor.moveToFirst();		
+				mDelegate.onExternalTotal(pCursor.getInt(0));
 			}
 		}
 		
 		@Override
-		public Loader<Cursor> onCreateLoader(int pArg0, Bundle pArg1) {
+		public Loader<Cursor> onCreateLoader(int pId, Bundle pArgs) {
 			return getExternalCountLoader();
 		}
 	};
 	
 	protected LoaderManager.LoaderCallbacks<Cursor> mPhoneCountCallback = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
-		public void onLoaderReset(Loader<Cursor> pArg0) {
+		public void onLoaderReset(Loader<Cursor> pLoader) {
 			mDelegate.onPhoneTotal(0);
 		}
 		
 		@Override
-		public void onLoadFinished(Loader<Cursor> pArg0, Cursor pArg1) {
-			if(pArg1 == null) {
+		public void onLoadFinished(Loader<Cursor> pLoader, Cursor pCursor) {
+			if(pCursor == null) {
 				mDelegate.onPhoneTotal(0);
 			} else {
-				pArg1.moveToFirst();		
-				mDelegate.onPhoneTotal(pArg1.getInt(0));
+				pCursor.moveToFirst();		
+				mDelegate.onPhoneTotal(pCursor.getInt(0));
 			}
 		}
 		
 		@Override
-		public Loader<Cursor> onCreateLoader(int pArg0, Bundle pArg1) {
+		public Loader<Cursor> onCreateLoader(int pId, Bundle pArgs) {
 			return getPhoneCountLoader();
 		}
 	};
