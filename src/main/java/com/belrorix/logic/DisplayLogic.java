@@ -11,7 +11,7 @@ public class DisplayLogic {
         float aWidthRatio = ((float) pContainer.getWidth() / (float) pSource.getWidth());
         // Only when both are square is the container returned as is. A zero source dimension gives
         // an infinite or NaN ratio.
-        if (!(pContainer.getHeight() == pContainer.getWidth()) || !(pSource.getHeight() == pSource.getWidth())) {
+        if (pContainer.getHeight() != pContainer.getWidth() || pSource.getHeight() != pSource.getWidth()) {
             if (aHeightRatio > aWidthRatio) {
                 // The width limits the fit, so the container width is kept and the height is
                 // scaled by the width ratio.
