@@ -68,8 +68,8 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 	protected static final String TAG = UGCMediaUpload.class.getSimpleName();
 
 	/** How to name the files */
-	protected static final String mFilePrefix = "UGCUpload";
-	protected static final String mFileExtension = "jpg";
+	protected static final String FILE_PREFIX = "UGCUpload";
+	protected static final String FILE_EXTENSION = "jpg";
 
 	/**
 	 * Creates Task that will upload user generated content to s3 bucket
@@ -232,9 +232,7 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 					aUrl, new UploadTarget());
 			setupHeader(aProcessor);
 
-			List<RequestParameter> aRet1 = aProcessor
-					.processInputStream(aEntity);
-			listener.onSuccess(aRet1);
+			listener.onSuccess(aProcessor.processInputStream(aEntity));
 
 		} catch (StreamException ex) {
 			listener.onFailure("Failed upload", ex);
@@ -297,14 +295,12 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 	protected static File getCacheTempFile(Context pContext) {
 
 		File aCacheDir = pContext.getCacheDir();
-		File aRet;
 		try {
 			// The timestamp prefix groups the files, and createTempFile adds its own unique part
 			// to the name.
-			aRet = File.createTempFile(mFilePrefix
-					+ System.currentTimeMillis(), mFileExtension,
+			return File.createTempFile(FILE_PREFIX
+					+ System.currentTimeMillis(), FILE_EXTENSION,
 					aCacheDir);
-			return aRet;
 		} catch (IOException ex) {
 			Log.e(TAG, "IO Exception", ex);
 		}
@@ -380,8 +376,8 @@ public class UGCMediaUpload extends SoundboardRunnable<List<RequestParameter>> {
 	 */
 	protected static void resize(BitmapFactory.Options pOptions) {
 		// assume height/width
-		final float aHeightScale = (float) pOptions.outHeight / 1024f;
-		final float aWidthScale = (float) pOptions.outWidth / 1024f;
+		final float aHeightScale = pOptions.outHeight / 1024f;
+		final float aWidthScale = pOptions.outWidth / 1024f;
 		float aScale;
 
 		// get the scale to use based on which image dimension is longer
