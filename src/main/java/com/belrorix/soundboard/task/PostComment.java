@@ -98,8 +98,7 @@ public class PostComment extends SoundboardRunnable<Comment> {
 			try {
 				String aJSONString = readInputStream(is);
 				JSONObject aObject = new JSONObject(aJSONString);
-				Comment aComment = new Comment(aObject);
-				return aComment;
+				return new Comment(aObject);
 			} catch (JSONException e) {
 				Log.e("PostComment", "JSON Error", e);
 			} catch (IOException e) {

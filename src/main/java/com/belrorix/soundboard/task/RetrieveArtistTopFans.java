@@ -18,11 +18,11 @@ public class RetrieveArtistTopFans extends RetrieveTopFans {
 	public RetrieveArtistTopFans(SoundboardServer server, String pArtistID, SoundboardListener<List<ISoundboard.FanData>> listener) {
 		super(server, listener);
 		
-		ArrayList<RequestParameter> mParamList = new ArrayList<RequestParameter>();
+		ArrayList<RequestParameter> aParamList = new ArrayList<RequestParameter>();
 		// Parameter values are fixed: "d" is 3 and at most 20 fans are requested.
-		mParamList.add(new RequestParameter("d", "3"));
-		mParamList.add(new RequestParameter("limit", "20"));
+		aParamList.add(new RequestParameter("d", "3"));
+		aParamList.add(new RequestParameter("limit", "20"));
 
-		mUrl = StreamUtils.buildURLRequestString(server.getServer(), String.format(PATH, pArtistID), mParamList);
+		mUrl = StreamUtils.buildURLRequestString(server.getServer(), String.format(PATH, pArtistID), aParamList);
 	}
 }

@@ -51,8 +51,7 @@ public class RetrieveArtists extends SoundboardRunnable<List<ArtistInfo>> {
 			setupHeader(processor);
 			
 			// A body that fails to parse throws, so it is reported through onFailure.
-			List<ArtistInfo> aInfo = processor.processInputStream();
-			listener.onSuccess(aInfo);
+			listener.onSuccess(processor.processInputStream());
 		}
 		catch (StreamException e) {
 			listener.onFailure("Failed getting Artist Info", e);

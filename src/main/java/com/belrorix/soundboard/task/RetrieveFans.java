@@ -36,8 +36,7 @@ public class RetrieveFans extends SoundboardRunnable<List<ISoundboard.FanData>> 
 			StreamProcessor<List<ISoundboard.FanData>> processor = new StreamProcessor<List<ISoundboard.FanData>>(mUrl, new FansHandler());
 			setupHeader(processor);
 			
-			List<ISoundboard.FanData> aRetList = processor.processInputStream();
-			listener.onSuccess(aRetList);
+			listener.onSuccess(processor.processInputStream());
 		}
 		catch (StreamException e) {
 			listener.onFailure("Failed getting fans", e);

@@ -31,11 +31,11 @@ public class RetrieveTopFans extends SoundboardRunnable<List<ISoundboard.FanData
 
 	public RetrieveTopFans(SoundboardServer server, SoundboardListener<List<ISoundboard.FanData>> listener) {
 		super(server, listener);
-		ArrayList<RequestParameter> mParamList = new ArrayList<RequestParameter>();
+		ArrayList<RequestParameter> aParamList = new ArrayList<RequestParameter>();
 		// Fixed query: d=3, and limit=20 asks for at most 20 entries.
-		mParamList.add(new RequestParameter("d", "3"));
-		mParamList.add(new RequestParameter("limit", "20"));
-		mUrl = StreamUtils.buildURLRequestString(server.getServer(), PATH, mParamList);
+		aParamList.add(new RequestParameter("d", "3"));
+		aParamList.add(new RequestParameter("limit", "20"));
+		mUrl = StreamUtils.buildURLRequestString(server.getServer(), PATH, aParamList);
 	}
 
 	public void run() {
