@@ -6,6 +6,7 @@
 package com.belrorix.notification;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.UUID;
 
@@ -18,7 +19,7 @@ public class GCMManager {
     }
 
     public void start() {
-        android.content.SharedPreferences aPrefs = mContext.getSharedPreferences("gcm", 0);
+        SharedPreferences aPrefs = mContext.getSharedPreferences("gcm", Context.MODE_PRIVATE);
         if (!aPrefs.contains("registration_id")) {
             aPrefs.edit().putString("registration_id", UUID.randomUUID().toString()).commit();
         }

@@ -65,7 +65,7 @@ public class FacebookAPI {
     }
 
     protected SharedPreferences prefs() {
-        return mContext.getSharedPreferences(PREFS, 0);
+        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     protected static String getAppId() {

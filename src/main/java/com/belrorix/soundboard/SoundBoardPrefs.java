@@ -18,7 +18,7 @@ public class SoundBoardPrefs {
     protected SharedPreferences mPrefs;
 
     public SoundBoardPrefs(Context pContext) {
-        mPrefs = pContext.getSharedPreferences(PREFS, 0);
+        mPrefs = pContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public boolean hasUserInfo() {
