@@ -76,7 +76,7 @@ public class FacebookAPI {
     /**
      * The permissions that the server asks for, comma separated there.
      */
-    public static String[] getsPermissions() {
+    public static String[] getPermissions() {
         AppDetails aDetails = SoundboardServer.get().getAppDetails();
         return (aDetails == null || aDetails.permissions == null) ? DEFAULT_PERMISSIONS : aDetails.permissions.split(",");
     }
@@ -135,7 +135,7 @@ public class FacebookAPI {
             pRequest.run();
             return;
         }
-        authorize(new FacebookAuthorizeListener(pActivity, getsPermissions()) {
+        authorize(new FacebookAuthorizeListener(pActivity, getPermissions()) {
             @Override
             public void onComplete(Bundle pValues) {
                 pRequest.run();

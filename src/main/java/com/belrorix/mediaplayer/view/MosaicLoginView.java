@@ -285,7 +285,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						FacebookAPI.get().authorize(new FacebookAuthorizeListener(mActivity, FacebookAPI.getsPermissions()) {
+						FacebookAPI.get().authorize(new FacebookAuthorizeListener(mActivity, FacebookAPI.getPermissions()) {
 							@Override
 							public void onCancel() {
 								connectButton.setEnabled(true);
