@@ -2,6 +2,7 @@ package com.belrorix.mediaplayer.view;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -68,11 +69,11 @@ public class MosaicLoginView extends BaseContentBrowserView {
 	    		gcm.start();
 	    		
 	    		// Clear the pending login flag
-				mActivity.getSharedPreferences(mPref, 0)
+				mActivity.getSharedPreferences(mPref, Context.MODE_PRIVATE)
 				.edit().putBoolean(mKey, false).commit();
 				
 				// Check on the first run
-				SharedPreferences aSharedPrefs = mActivity.getSharedPreferences("mediaPlayerPrefs", 0);
+				SharedPreferences aSharedPrefs = mActivity.getSharedPreferences("mediaPlayerPrefs", Context.MODE_PRIVATE);
 				boolean aFirstRun = aSharedPrefs.getBoolean("friends.firstRun", true);
 				
 				if (aFirstRun) {
@@ -85,7 +86,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 	    	} else if (msg.what == 2) { // We have a problem
 	    		Logger.error(this, "Problems Authenticating. Message: " + msg.obj);
 	    		// No login is pending any more, so the next visit offers Connect again
-				mActivity.getSharedPreferences(mPref, 0)
+				mActivity.getSharedPreferences(mPref, Context.MODE_PRIVATE)
 				.edit().putBoolean(mKey, false).commit();
 	    		mActivity.finish();
 	    	}
@@ -130,7 +131,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 					prefs.edit().putBoolean("friends.firstRun", false).commit();
 					// Only success sets displayTop25; failure still clears firstRun so the follow
 					// is never retried.
-					mActivity.getSharedPreferences("mediaPlayerPrefs", 0)
+					mActivity.getSharedPreferences("mediaPlayerPrefs", Context.MODE_PRIVATE)
 					.edit().putBoolean("displayTop25", true).commit();
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -301,7 +302,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 								Analytics.getAnalytics().trackEvent("user", "login_successful");
 								// Marks a login in progress until the handler receives the user
 								// id.
-								mActivity.getSharedPreferences(mPref, 0)
+								mActivity.getSharedPreferences(mPref, Context.MODE_PRIVATE)
 									.edit().putBoolean(mKey, true).commit();
 								displayLoading();
 								// The runnable only starts the request; the handler gets the
@@ -364,7 +365,7 @@ public class MosaicLoginView extends BaseContentBrowserView {
 		if (FacebookAPI.getFacebookAPI().isSessionValid() && aPref.hasUserInfo()) {
 			executeAction();
 		} else if (FacebookAPI.get().isSessionValid()
-				&& mActivity.getSharedPreferences(mPref, 0).getBoolean(mKey, false)) {
+				&& mActivity.getSharedPreferences(mPref, Context.MODE_PRIVATE).getBoolean(mKey, false)) {
 			displayLoading();
 		} else { // Register for events
 			final Button connectButton = (Button)mView.findViewById(R.id.facebook_connect);

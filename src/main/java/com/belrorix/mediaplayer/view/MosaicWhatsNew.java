@@ -1,6 +1,7 @@
 package com.belrorix.mediaplayer.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -144,7 +145,7 @@ public class MosaicWhatsNew extends BaseContentBrowserView implements FeedRetrie
 	@Override
 	public void onResume() {
 		super.onResume();
-		SharedPreferences aPrefs = mActivity.getSharedPreferences("mediaPlayerPrefs", 0);
+		SharedPreferences aPrefs = mActivity.getSharedPreferences("mediaPlayerPrefs", Context.MODE_PRIVATE);
 		// The notice shows once per flag set: the flag is cleared before the notice is built, so
 		// later resumes skip it.
 		if (aPrefs.getBoolean("displayTop25", false)) {

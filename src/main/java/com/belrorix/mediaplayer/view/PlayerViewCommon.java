@@ -2,6 +2,7 @@ package com.belrorix.mediaplayer.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -44,7 +45,7 @@ public class PlayerViewCommon
 		
 		// Mode 0 is Context.MODE_PRIVATE; commit writes synchronously so the data survives leaving
 		// the activity for login.
-		SharedPreferences aSettings = pActivity.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences aSettings = pActivity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor aEditor = aSettings.edit();
         pShareData.store(aEditor);
         aEditor.commit();
@@ -56,7 +57,7 @@ public class PlayerViewCommon
 	 */
 	public void deleteFacebookShareData(Activity pActivity)
 	{
-		SharedPreferences aSettings = pActivity.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences aSettings = pActivity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor aEditor = aSettings.edit();
 		aEditor.remove(ShareData.SHARE_IMAGE);
 		aEditor.remove(ShareData.SHARE_MESSAGE);
@@ -74,7 +75,7 @@ public class PlayerViewCommon
 	
 	protected ShareData getFacebookShareData(Activity pActivity)
 	{
-		SharedPreferences aSettings = pActivity.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences aSettings = pActivity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		// Presence of the image key alone marks a pending share; the loader fills every missing
 		// field with "" and the source with LOCAL.
 		if (aSettings.contains(ShareData.SHARE_IMAGE))	{

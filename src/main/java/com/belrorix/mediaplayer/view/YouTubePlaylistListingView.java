@@ -245,7 +245,7 @@ public class YouTubePlaylistListingView extends BaseContentBrowserView implement
 
 	protected boolean displayDataUsageAlert()
 	{
-		SharedPreferences aPrefs = mActivity.getSharedPreferences("mediaServicePrefs", 0);
+		SharedPreferences aPrefs = mActivity.getSharedPreferences("mediaServicePrefs", Context.MODE_PRIVATE);
 
 		// The data usage alert is shown at most once per install, and only while on a metered
 		// connection; the flag is saved before the dialog appears.
